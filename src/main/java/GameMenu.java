@@ -204,7 +204,6 @@ public final class GameMenu {
     private static int maxCombo;
     public static MenuData animation;
     public static int animationFrame;
-    private static int itemHeight;
     private static boolean listChanged;
     private static boolean wrapAround;
     private static boolean scrolling;
@@ -659,6 +658,7 @@ public final class GameMenu {
     private static int[] trackIds;
     public static int currentScreen;
     public static Font2 canvasBuffer;
+    public static Font2 menuFont;
     private static int cursorX2;
     private static int cursorY2;
     private static int phaseAngle;
@@ -1018,7 +1018,6 @@ public final class GameMenu {
 	private static byte gameId = 2;
 	private static byte[] dataBuffer = null;
 	private static int[] palette;
-	private static int progressPercent = 0;
 	private static boolean showProgress = false;
 	private static String messageText;
 	private static String promptText;
@@ -1075,6 +1074,7 @@ public final class GameMenu {
 	private static int selCol;
 	public static boolean listActive;
 	private static String[] listItems;
+	private static String listTitle;
 	private static int visibleRows;
 	private static IconSet selectionIcon;
 	private static IconSet selectionFrame;
@@ -1084,7 +1084,7 @@ public final class GameMenu {
 	public static boolean textActive;
 	private static String textBody;
 	private static int scrollPos;
-	private static int textOffset;
+	private static int textY2;
 	private static int scrollTime;
 	private static int ownEntryIndex;
 	private static IconSet emptyStar;
@@ -1146,7 +1146,6 @@ public final class GameMenu {
     static final int[] bounds;
 
 
-    public static Font2 menuFont;
 
 
 
@@ -1355,7 +1354,6 @@ public final class GameMenu {
     public static int rectY;
     public static int rectWidth;
     public static int rectHeight;
-    private static int inputState;
     private static int foundIndex;
     private static String infoTitle;
     private static int[] scores;
@@ -1365,6 +1363,7 @@ public final class GameMenu {
     private static String message;
     private static IconSet selectionIcon2;
     private static IconSet selectionBack;
+    private static int itemHeight;
     private static int padding;
     public static boolean infoVisible;
     private static String[] infoItems;
@@ -1393,7 +1392,6 @@ public final class GameMenu {
     private static int[] storedStates;
     private static int[] resultStates;
     private static Font2 listFont;
-    private static String listTitle;
     private static String lockedText;
     private static int listX;
     private static int listY;
@@ -1433,6 +1431,8 @@ public final class GameMenu {
      */
     private static String pendingText;
     public static boolean progressKnown;
+    private static int progressPercent;
+    private static int textOffset;
     private static int animStep;
     public static int menuPosition;
     private static int listTop;
@@ -1504,6 +1504,7 @@ public final class GameMenu {
 	private static boolean savedAudio;
 	private static int topIndex;
 	private static int bottomIndex;
+	private static int inputState;
 	private static int errorType;
 	private static int sequenceIndex;
 	private static String[] optionBh;
@@ -1550,6 +1551,7 @@ public final class GameMenu {
     private static int highlightedItem;
     private static int firstVisibleItem;
     private static int visibleItemCount;
+    private static int itemHeight2;
     public static boolean menuVisible;
     public static boolean menuDirty;
     private static byte menuMode;
@@ -1593,7 +1595,7 @@ public final class GameMenu {
         playCounted = false;
         nextScreen = 0;
         timeExpired = false;
-        altMode = false;
+        resultShown = false;
         upgradeAvailable = false;
         backgroundImage = null;
         bufferGraphics = null;
@@ -1614,11 +1616,11 @@ public final class GameMenu {
         historyIndex = 0;
         headerE = 0;
         downIndex = 0;
-        leftPending = true;
+        clipEnabled = true;
         keyRemap = null;
         emptyLabel = new char[]{' '};
         bufferHeight = 0;
-        rightPending = false;
+        lockInput = false;
         fadeOut = false;
         fadeDone = false;
         int[] powersOfTwo = {1, 2, 4, 8, 16, 32, 64, 128, 256, 512, 1024, 2048, 4096, 8192, 16384, 32768, 65536, 131072, 262144,
@@ -1643,10 +1645,10 @@ public final class GameMenu {
         counterJ = -1;
         unlockCount = 0;
         selectedSlot = 0;
-        itemHeight = 60;
+        itemHeight2 = 60;
         hasData = false;
         canRemove = false;
-        loadingImage = true;
+        redirect = true;
         promptShown = false;
         lagAccumulated = 0;
         lastStep = 0;
@@ -1712,7 +1714,7 @@ public final class GameMenu {
         menuItems3 = new String[7];
         leftLabelId = -1;
         labelId = -1;
-        animFrames = 0;
+        mainMenuSelection = 0;
         connectionState = 255;
         isRetry = false;
         isEncore = false;
@@ -2151,7 +2153,7 @@ public final class GameMenu {
                     ex.printStackTrace();
                 }
             }
-            rightPending = parseBoolean(getProperty("Glu-Release-All-Keys", null));
+            lockInput = parseBoolean(getProperty("Glu-Release-All-Keys", null));
             if (flags[2]) {
                 loadDemoProperties();
             }
@@ -2168,7 +2170,7 @@ public final class GameMenu {
             }
             loaded = parseBoolean(getProperty("Glu-Use-Double-Buffer", null));
             backPressed = parseBoolean(getProperty("Glu-Cheats-Enable", null));
-            canRemove = parseBoolean(getProperty("Glu-Test-Localisation", null));
+            testLocalisation = parseBoolean(getProperty("Glu-Test-Localisation", null));
             frameCounter = Integer.parseInt(getProperty("Glu-Idle-Threshold", "0"));
             minimumDelay = Integer.parseInt(getProperty(
                     "Glu-Minimum-Delay",
@@ -2200,7 +2202,7 @@ public final class GameMenu {
                     decay = 2;
                 }
             } else {
-                RecordStore2.storeActive = false;
+                RecordStore2.enabled = false;
             }
             String audioControl;
             if ((audioControl = getProperty("Glu-Audio-Control", null)) != null) {
@@ -2226,28 +2228,28 @@ public final class GameMenu {
                             } else if (s.equals("ch")) {
                                 cpetHq = true;
                             } else if (s.equals("ss")) {
-                                GameData.sceneSwitch = true;
+                                GameData.stateSync = true;
                             } else if (s.equals("ts")) {
-                                GameData.trackSwitch = true;
+                                GameData.timeSync = true;
                             } else if (s.equals("ppm")) {
-                                GameData.pauseMidi = true;
+                                GameData.prepareMidi = true;
                             } else if (s.equals("pph")) {
-                                GameData.pauseHq = true;
+                                GameData.prepareHq = true;
                             } else if (s.equals("br")) {
-                                GameData.bonusRepeat = true;
+                                GameData.bpmRounding = true;
                             } else if (s.equals("bh")) {
-                                GameData.bonusHold = true;
+                                GameData.bpmRoundingHalf = true;
                             } else if (s.startsWith("mtd")) {
                                 mediaTimeDivisor =
                                         Integer.parseInt(s.substring("mtd".length()));
                             } else if (s.startsWith("om")) {
-                                GameData.musicOffset = Integer.parseInt(s.substring("om".length()));
+                                GameData.midiOffset = Integer.parseInt(s.substring("om".length()));
                             } else if (s.startsWith("oh")) {
-                                GameData.harmonyOffset = Integer.parseInt(s.substring("oh".length()));
+                                GameData.hqOffset = Integer.parseInt(s.substring("oh".length()));
                             } else if (s.startsWith("mq")) {
-                                GameData.musicQuality = Integer.parseInt(s.substring("mq".length()));
+                                GameData.msqnError = Integer.parseInt(s.substring("mq".length()));
                             } else if (s.startsWith("td")) {
-                                GameData.timeDelay = Integer.parseInt(s.substring("td".length()));
+                                GameData.trackDelay = Integer.parseInt(s.substring("td".length()));
                             } else if (s.startsWith("tso")) {
                                 GameData.timeSyncOffset = Integer.parseInt(s.substring("tso".length()));
                             }
@@ -2759,11 +2761,11 @@ public final class GameMenu {
                                 textAnchorX = remainingTimeWrapper[2];
                                 j = remainingTimeWrapper[1].length;
                                 remainingTimePositionX = canvas.getWidth() / 2;
-                                remainingTimePositionY = (canvas.getHeight() - j * mainFont.getLineHeight()) / 2;
+                                remainingTimePositionY = (canvas.getHeight() - j * mainFont.getHeight()) / 2;
                                 i = 0;
                                 while (i < j) {
                                     mainFont.drawChars(remainingTimeMessageChars, justifiedLineBreaks[i], textAnchorX[i], remainingTimePositionX, remainingTimePositionY, 0, 0, canvas.getWidth(), canvas.getHeight(), 17);
-                                    remainingTimePositionY += mainFont.getLineHeight();
+                                    remainingTimePositionY += mainFont.getHeight();
                                     i++;
                                 }
                             }
@@ -2859,17 +2861,17 @@ public final class GameMenu {
                                 dirty = true;
 
                                 graphics.setColor(0);
-                                menuFont.draw(baseX, baseY);
+                                logo.draw(baseX, baseY);
                                 int rows = 10;
                                 // Each of the 10 bands draws scanLines lines. For example, a
                                 // height of 120 with phaseAngle 500 gives 120*500*4/1000/10/3 + 1
                                 // = 9 lines, and a phaseAngle of 0 still gives 1.
-                                int scanLines = ((menuFont.getHeight() * phaseAngle) << 2) / 1000 / rows / 3 + 1;
+                                int scanLines = ((logo.getHeight() * phaseAngle) << 2) / 1000 / rows / 3 + 1;
                                 int i = 0;
                                 while (i < rows) {
-                                    int startX = confirmTarget;
-                                    int first = menuFont.getWidth2() + startX;
-                                    int startY = messageFallback + (menuFont.getHeight() * i) / rows;
+                                    int startX = cursorX2;
+                                    int first = logo.getWidth2() + startX;
+                                    int startY = cursorY2 + (logo.getHeight() * i) / rows;
                                     int j = 0;
                                     while (j < scanLines) {
                                         drawLine(startX, startY + j, first, startY + j);
@@ -2882,7 +2884,7 @@ public final class GameMenu {
 
                             case 12:
                                 dirty = true;
-                                menuFont.draw(baseX, baseY);
+                                logo.draw(baseX, baseY);
                                 break;
 
                             case 11:
@@ -2890,7 +2892,7 @@ public final class GameMenu {
                             case 9:
                                 dirty = true;
                                 if (activeFrame != null) {
-                                    activeFrame.draw(confirmTarget, messageFallback);
+                                    activeFrame.draw(cursorX2, cursorY2);
                                 }
                                 break;
                         }
@@ -2953,7 +2955,7 @@ public final class GameMenu {
             if (flags[2]) {
                 if (currentScreen == 14) {
                     if (loadMark == 2) {
-                        fontSecond.drawString(getString(570360309), centerX2, screenHeight - (fontSecond.getLineHeight() << 1), 17);
+                        menuFont.drawString(getString(570360309), centerX2, screenHeight - (menuFont.getHeight() << 1), 17);
                     }
                 }
             }
@@ -3093,7 +3095,7 @@ public final class GameMenu {
                         }
                     }
 
-                    labels = new String[inputMode = arquivos.size()];
+                    labels = new String[counterE = arquivos.size()];
                     i = 0;
                     while (i < labels.length) {
                         labels[i] = arquivos.elementAt(i).toString();
@@ -3334,7 +3336,7 @@ public final class GameMenu {
 			dos.writeByte(0x00);
 			dos.writeByte(0x00);
 
-			dos.writeInt(currentEntry.value);
+			dos.writeInt(currentEntry.id);
 
 			dos.writeShort(0x000A);
 			dos.writeByte(mode);
@@ -3578,8 +3580,8 @@ public final class GameMenu {
 			for (int i = 0; i < entries2.length; i++) {
 				// With altIds set, every id is sent 20000 higher, and so is the version record
 				// below.
-				dos.writeInt(Settings.altIds ? entries2[i].value + 20000
-						: entries2[i].value);
+				dos.writeInt(GameData.onlyTwoDifficulties ? entries2[i].id + 20000
+						: entries2[i].id);
 				int size = entries2[i].dataSize();
 				dos.writeInt(size);
 				totalSize += size;
@@ -3587,7 +3589,7 @@ public final class GameMenu {
 			// Example: client version 2 gives id 10002, or 30002 with altIds. Its size is the sum
 			// of the entry sizes.
 			dos.writeInt(10000 + decay
-					+ (Settings.altIds ? 20000 : 0));
+					+ (GameData.onlyTwoDifficulties ? 20000 : 0));
 			dos.writeInt(totalSize);
 
 			// Encode the data into a crypted output
@@ -3642,7 +3644,7 @@ public final class GameMenu {
 		int result = 0;
 		switch (action) {
 		case 32: {
-			altMode = true;
+			resultShown = true;
 			// "|" in the info text marks a line break. The two placeholders take "plays
 			// left/limit" and the time limit in seconds.
 			String text = replaceArgs(replace(infoText, "|", "\n"),
@@ -3688,10 +3690,10 @@ public final class GameMenu {
 					messageFallback = 18;
 				} else {
 					messageFallback = 40;
-					stackSize = 0;
+					dialogSelection = 0;
 				}
-				stackSize = 0;
-				errorMessage = demoUrl;
+				dialogSelection = 0;
+				pendingUrl = demoUrl;
 				result = 31;
 			}
 			break;
@@ -3730,7 +3732,7 @@ public final class GameMenu {
 				if (playsExpired) {
 					demoMessage = playExpiredText;
 					result = handleDemoAction(34);
-				} else if (!altMode) {
+				} else if (!resultShown) {
 					result = handleDemoAction(32);
 				}
 			}
@@ -4682,7 +4684,7 @@ public final class GameMenu {
             return true;
         // keyRemap holds (from, to) pairs. The loop goes on after a match, so a later pair can
         // remap the result of an earlier one.
-        if (leftPending && keyRemap != null) {
+        if (clipEnabled && keyRemap != null) {
             for (int i = 0; i < keyRemap.length; i += 2)
                 if (keyRemap[i] == code)
                     code = keyRemap[i + 1];
@@ -4835,7 +4837,7 @@ public final class GameMenu {
 
     private static void clearInput(int mask) {
         // With lockInput set, releasing any key clears every held key.
-        if (!rightPending)
+        if (!lockInput)
             heldKeys &= ~mask;
         else
             heldKeys = 0;
@@ -4998,7 +5000,7 @@ public final class GameMenu {
         counterB = 1;
         counterC = 2;
         navState = 0;
-        layout.start(0);
+        layout.setAnimation(0);
         if (id == 50331913) {
             cursorId = 15;
         } else if (id == 50331914) {
@@ -5064,7 +5066,7 @@ public final class GameMenu {
         if (out != null && out.length >= layoutSize) {
 
             LayoutRect rect;
-            if ((rect = layout.findRect(id)) != null && rect.visible) {
+            if ((rect = layout.getRect(id)) != null && rect.visible) {
                 out[0] = rect.getX();
                 out[accuracyIndex] = rect.getY();
                 out[rectWidth] = rect.getWidth();
@@ -5101,8 +5103,8 @@ public final class GameMenu {
 
     private static void updateLayout() {
         // Halving by shift, so a 240-pixel width centres at 120.
-        layout.centerX = screenWidth >> 1;
-        layout.centerY = screenHeight >> 1;
+        layout.x = screenWidth >> 1;
+        layout.y = screenHeight >> 1;
         layout.update();
     }
 
@@ -5221,9 +5223,9 @@ public final class GameMenu {
                     busy2 = false;
                     Cursor.reset();
                     String prefix = "";
-                    if (inputMode > 0) {
+                    if (counterE > 0) {
                         // counterE is 1-based. The notice is shown only when it is positive.
-                        String text = new StringBuffer().append(prefix).append(labels[randomInt(inputMode - 1)]).toString();
+                        String text = new StringBuffer().append(prefix).append(labels[randomInt(counterE - 1)]).toString();
                         openPanel(getString(570360306), text, true);
                     }
                     startThread(5);
@@ -5273,7 +5275,7 @@ public final class GameMenu {
                     if (highestLevel < GameData.stats.maxStreak) {
                         highestLevel = GameData.stats.maxStreak;
                     }
-                    currentEntry.recordResult(lastAction, GameData.scoreData, GameData.resultData);
+                    currentEntry.recordResult(lastAction, GameData.score, GameData.stars);
                     // gameType 0 sets bit 1 and any other value sets bit 2. Unlock slot 20 needs
                     // both bits.
                     currentEntry.modeMask |= gameType == 0 ? 1 : 2;
@@ -5362,8 +5364,8 @@ public final class GameMenu {
                             // present but not a decimal integer.
                             maxTick = Integer.parseInt(getProperty("Antilag-max-tick", "500"));
                             maxBackStep = Integer.parseInt(getProperty("Antilag-max-back-step", "200"));
-                            if (loadingImage) {
-                                loadingImage = false;
+                            if (redirect) {
+                                redirect = false;
                                 pushCommand(104);
                                 next = 26;
                                 labelId = 570360220;
@@ -5420,7 +5422,7 @@ public final class GameMenu {
                     break;
                 }
                 if (flags[2]) {
-                    if (playLimit > 0 && playLimit <= 0) {
+                    if (playLimit > 0 && playsLeft <= 0) {
                         demoMessage = backText;
                         next = 34;
                         break;
@@ -5497,7 +5499,7 @@ public final class GameMenu {
                     break;
                 }
                 if (flags[2]) {
-                    if (playLimit > 0 && playLimit <= 0) {
+                    if (playLimit > 0 && playsLeft <= 0) {
                         demoMessage = backText;
                         next = 34;
                         break;
@@ -5550,7 +5552,7 @@ public final class GameMenu {
                 }
                 // The icon is drawn centred on (iconX, iconY). With width 40 at iconX 120, the hit
                 // box starts at x 100. Tapping it counts as pressing the accept key 16.
-                if (pointerDown && Cursor.hitTest(pointerX, pointerY, itemX - normalIcon.getWidth2() / 2, itemY - normalIcon.getHeight() / 2, normalIcon.getWidth2(), normalIcon.getHeight())) {
+                if (pointerDown && Cursor.contains(pointerX, pointerY, itemX - normalIcon.getWidth2() / 2, itemY - normalIcon.getHeight() / 2, normalIcon.getWidth2(), normalIcon.getHeight())) {
                     setFlag(16);
                 }
                 break;
@@ -5715,7 +5717,7 @@ public final class GameMenu {
                     case 18: {
                         // Slot 18 needs every considered column fully at 5 stars. Simple mode
                         // ignores column 1.
-                        if (GameData.simpleMode) {
+                        if (GameData.onlyTwoDifficulties) {
                             if (counts[0] >= entryCount && counts[2] >= entryCount) {
                                 result = true;
                             }
@@ -5727,7 +5729,7 @@ public final class GameMenu {
                     // Slot 16 needs at least one difficulty column where every song has 5 stars.
                     // Simple mode ignores column 1.
                     case 16: {
-                        if (GameData.simpleMode) {
+                        if (GameData.onlyTwoDifficulties) {
                             if (counts[0] < entryCount && counts[2] < entryCount) {
                                 break;
                             }
@@ -5752,7 +5754,7 @@ public final class GameMenu {
                     case 21:
                         // Needs a positive score in every column. Column 1 is skipped in simple
                         // mode.
-                        if (entry.scores[0] > 0 && (GameData.simpleMode || entry.scores[1] > 0) && entry.scores[2] > 0) {
+                        if (entry.scores[0] > 0 && (GameData.onlyTwoDifficulties || entry.scores[1] > 0) && entry.scores[2] > 0) {
                             result = true;
                         }
                         break;
@@ -5779,7 +5781,7 @@ public final class GameMenu {
         totalHits = 0;
         highestLevel = 0;
         completedMask = 0;
-        dirty3 = false;
+        hasAlpha = false;
         hasReplay = false;
         stringCount = 1;
         // Ends at 0x101, with bits 0 and 8 set.
@@ -5810,7 +5812,7 @@ public final class GameMenu {
             out.writeInt(totalHits);
             out.writeInt(highestLevel);
             out.writeInt(completedMask);
-            out.writeBoolean(dirty3);
+            out.writeBoolean(hasAlpha);
             out.writeBoolean(hasReplay);
             out.writeInt(stringCount);
             writeEntries(out);
@@ -5852,7 +5854,7 @@ public final class GameMenu {
                 totalHits = in.readInt();
                 highestLevel = in.readInt();
                 completedMask = in.readInt();
-                dirty3 = in.readBoolean();
+                hasAlpha = in.readBoolean();
                 hasReplay = in.readBoolean();
                 // availableLength is shared with the stream code, and every openRawStream call
                 // overwrites it.
@@ -6227,7 +6229,7 @@ public final class GameMenu {
             // The list holds the table stream, the base id for per-archetype streams (tempFrame +
             // archetype) and a third id.
             tempId = ids[0];
-            entryCount = ids[1];
+            tempFrame = ids[1];
             footerTextId = ids[2];
             DataInputStream in = openStream(tempId);
             uncache(tempId);
@@ -6252,7 +6254,7 @@ public final class GameMenu {
             new StringBuffer().append("init() tintCount == ").append(tintCount).toString();
             tintImageIds = new short[tintCount];
             tintPalettes = new byte[tintCount];
-            tracks = new GameMenu[tintCount];
+            sprites = new GameMenu[tintCount];
             for (int i = 0; i < tintCount; i++) {
                 tintImageIds[i] = in.readShort();
                 tintPalettes[i] = in.readByte();
@@ -6332,8 +6334,8 @@ public final class GameMenu {
                 // The flag is set before reading, so a failed read is not retried for this
                 // archetype.
                 archetypeLoaded[archetype] = true;
-                DataInputStream in = openStream(entryCount + archetype);
-                uncache(entryCount + archetype);
+                DataInputStream in = openStream(tempFrame + archetype);
+                uncache(tempFrame + archetype);
                 short layerCount = in.readShort();
                 layerCounts[archetype] = layerCount;
                 layerSizes[archetype] = new byte[layerCount];
@@ -6639,11 +6641,11 @@ public final class GameMenu {
 
 	private static void setSprite(int id, GameMenu sprite) {
 		// Ids go through spriteSlots, so several ids can share one sprite slot.
-		tracks[imageSpriteTints[id]] = sprite;
+		sprites[imageSpriteTints[id]] = sprite;
 	}
 
 	static GameMenu getSprite(int id, boolean create) {
-		GameMenu sprite = tracks[imageSpriteTints[id]];
+		GameMenu sprite = sprites[imageSpriteTints[id]];
 		if (create && sprite == null) {
 			sprite = new GameMenu();
 			setSprite(id, sprite);
@@ -6693,7 +6695,7 @@ public final class GameMenu {
 			for (int i = 0; i < entryCount; i++) {
 				MenuEntry entry;
 				(entry = new MenuEntry()).id = stream.readInt();
-				if (Settings.variantMode) {
+				if (GameData.onlyTwoDifficulties) {
 					// In variant mode, ids above 20000 lose that offset, so 20007 becomes 7. All
 					// other ids become 0.
 					if (entry.id > 20000) {
@@ -6709,7 +6711,7 @@ public final class GameMenu {
 				} else {
 					MenuData item;
 					if ((item = getSongEntry(entry.id)) != null) {
-						entry.title = item.texts[0];
+						entry.title = item.titles[0];
 					} else {
 						entry.title = null;
 					}
@@ -6724,7 +6726,7 @@ public final class GameMenu {
 					int score = stream.readInt();
 					// The user's rank and score are taken from any row, even beyond the top ten or
 					// with a zero score.
-					if (playerId == currentIndex) {
+					if (playerId == userId) {
 						entry.rank = rank;
 						entry.score = score;
 					}
@@ -6755,7 +6757,7 @@ public final class GameMenu {
 					if (entries[i].id == 10000 + decay) {
 						// ownEntryIndex is only written when this game's entry is present, so it
 						// otherwise keeps its earlier value.
-						headerY = i;
+						ownEntryIndex = i;
 					}
 				}
 				return true;
@@ -6803,7 +6805,7 @@ public final class GameMenu {
 			int x = pointerX;
 			int y = pointerY;
 			int px = x;
-			if (Cursor.inRect(x, y, panelX, panelY, panelWidth, panelHeight)) {
+			if (Cursor.contains(x, y, panelX, panelY, panelWidth, panelHeight)) {
 				// This reduces to (px - panelX) / cellWidth. With panelX 20, cellWidth 40 and px
 				// 105 it gives column 2.
 				int col = (panelWidth - (panelX + panelWidth - px)) / cellWidth;
@@ -6862,7 +6864,7 @@ public final class GameMenu {
 			int x = pointerX;
 			int y = pointerY;
 			int px = x;
-			if (Cursor.inRect(x, y, panelX, panelY, panelWidth, panelHeight)) {
+			if (Cursor.contains(x, y, panelX, panelY, panelWidth, panelHeight)) {
 				// While the pointer is held, the cell under it is highlighted. paintKeypad only
 				// compares against these values.
 				selCol = (panelWidth - (panelX + panelWidth - px)) / cellWidth;
@@ -6908,12 +6910,12 @@ public final class GameMenu {
 	}
 
 	private static void initList(String[] items, String titleText, int x, int y, int width, int height) {
-		Cursor.clearInput();
+		Cursor.reset();
 		listActive = true;
 		listItems = items;
-		message = titleText;
+		listTitle = titleText;
 		popupText = largeFont;
-		exitTimer = x;
+		popupX = x;
 		popupY = y;
 		popupWidth = width;
 		popupHeight = height;
@@ -6936,14 +6938,14 @@ public final class GameMenu {
 			(selectionFrame = new IconSet(10)).setAnimation(20);
 			selectionFrame.setPosition(0, 0);
 			selectionFrame.reset();
-			rowIconHeight = IconSet.metrics[5];
+			rowIconHeight = IconSet.sizes[5];
 			(selectionGlow = new IconSet(10)).setAnimation(19);
 			selectionGlow.setPosition(0, 0);
 		}
 		// The arrows are switched on for more than one item but are not switched off here.
 		if (listItems.length > 1) {
-			Cursor.upArrowEnabled = true;
-			Cursor.downArrowEnabled = true;
+			Cursor.upVisible = true;
+			Cursor.downVisible = true;
 		}
 	}
 
@@ -6976,12 +6978,12 @@ public final class GameMenu {
 		int totalHeight;
 		// When all rows fit, the list is centred vertically in its area.
 		int y = (totalHeight = visibleRows * (rowHeight + 10) + 10) < popupHeight ? popupY + (popupHeight - totalHeight >> 1) : popupY;
-		int middleX = exitTimer + (popupWidth >> 1);
+		int middleX = popupX + (popupWidth >> 1);
 		int iconHeight = rowIconHeight;
 		setColor2(1516846);
 		updateSprite();
 		String heading;
-		if ((heading = message) != null) {
+		if ((heading = listTitle) != null) {
 			int headerHeight = getTrackEntry(10).getHeight();
 			int headingWidth = largeFont.stringWidth(heading);
 			Math.max(centerX2, headingWidth);
@@ -6992,7 +6994,7 @@ public final class GameMenu {
 		if (dragEnabled || autoPlay) {
 			int rowY = y;
 			for (int row = popupScroll; row < popupScroll + visibleRows; row++) {
-				if (Cursor.inRect(pointerX, pointerY, exitTimer, rowY, popupWidth, rowHeight)) {
+				if (Cursor.contains(pointerX, pointerY, popupX, rowY, popupWidth, rowHeight)) {
 					int index;
 					// The row number wraps through the item count.
 					boolean changed = (index = (row + listItems.length) % listItems.length) != popupResult;
@@ -7011,7 +7013,7 @@ public final class GameMenu {
 		}
 		// The clip is only needed when the list scrolls.
 		if (visibleRows != popupTimer) {
-			setClip(exitTimer, y, popupWidth, totalHeight);
+			setClip(popupX, y, popupWidth, totalHeight);
 		}
 		int row = popupScroll;
 		int end = popupScroll + visibleRows;
@@ -7028,15 +7030,15 @@ public final class GameMenu {
 				int iconY = boxY + rowIconHeight / 2;
 				graphics.setColor(13639367);
 				fillRect(boxX, boxY, boxWidth, rowIconHeight);
-				selectionFrame.paintAt(boxX, iconY);
-				selectionIcon.paintAt(boxX, iconY);
+				selectionFrame.drawAt(boxX, iconY);
+				selectionIcon.drawAt(boxX, iconY);
 			}
 			popupText.drawString(listItems[index], middleX, y, 17);
 			int scoreY = y + iconHeight;
 			int dataIndex = row;
 			// In variant mode the second row shows data slot 2. The data is indexed by row, not by
 			// the wrapped item index.
-			if (Settings.variantMode && row == 1) {
+			if (GameData.onlyTwoDifficulties && row == 1) {
 				dataIndex = 2;
 			}
 			int score = currentEntry.scores[dataIndex];
@@ -7045,17 +7047,17 @@ public final class GameMenu {
 			int starsTop = scoreY + iconHeight;
 			// Drawing starts at the rightmost star, two spacings right of the middle. With spacing
 			// 16 this is 40 - 8 = 32.
-			int starX = exitTimer + (popupWidth >> 1) + (5 * starSpacing >> 1) - (starSpacing >> 1);
+			int starX = popupX + (popupWidth >> 1) + (5 * starSpacing >> 1) - (starSpacing >> 1);
 			int starY = starsTop + (popupText.getHeight() >> 1);
 			// stars are drawn right to left, the filled ones on the right
 			for (int star = 0; star < 5; star++) {
 				// A star value of 5 or more fills all five stars, and 0 or less fills none.
 				if (star >= 5 - stars) {
 					fullStar.setPosition(starX, starY);
-					fullStar.paint();
+					fullStar.draw();
 				} else {
 					emptyStar.setPosition(starX, starY);
-					emptyStar.paint();
+					emptyStar.draw();
 				}
 				starX -= starSpacing;
 			}
@@ -7132,12 +7134,12 @@ public final class GameMenu {
 		// initList resets the selection to 0, so the selection is saved first and applied again
 		// afterwards.
 		int selected = popupResult;
-		initList(listItems, message, area[0], area[accuracyIndex], area[rectWidth], area[rectHeight]);
+		initList(listItems, listTitle, area[0], area[accuracyIndex], area[rectWidth], area[rectHeight]);
 		selectListItem(selected);
 	}
 
 	private static void openPanel(String titleText, String bodyText, boolean reset) {
-		Cursor.clearInput();
+		Cursor.reset();
 		textActive = true;
 		bannerText = titleText;
 		panelSubtitle = bodyText;
@@ -7185,14 +7187,14 @@ public final class GameMenu {
 		}
 		if (navState == 1) {
 			LayoutRect region;
-			choiceMode = (region = layout.getRegion(16)).getY() + (region.height >> 1) - choiceMode;
+			textY2 = (region = layout.getRect(16)).getY() + (region.height >> 1) - anchorOffset;
 		} else {
 			// This keeps the text off-screen until the layout is ready.
-			choiceMode = -1000;
+			textY2 = -1000;
 		}
 		if (lines != null) {
 			for (int line = 0; line < lines.length; line++) {
-				panelFont.drawString(lines[line], centerX2, choiceMode + panelFont.getHeight() * line, 17);
+				panelFont.drawString(lines[line], centerX2, textY2 + panelFont.getHeight() * line, 17);
 			}
 		}
 		if (footer != null) {
@@ -7230,7 +7232,7 @@ public final class GameMenu {
             GameMenu.lines = lines;
             // The anchor is one line height per two wrapped lines, never less than one line. For
             // example, 5 lines at height 12 give 24, and 0 or 1 line gives 12.
-            GameMenu.choiceMode = GameMenu.panelFont.getHeight() * Math.max(1, GameMenu.lines.length >> 1);
+            GameMenu.anchorOffset = GameMenu.panelFont.getHeight() * Math.max(1, GameMenu.lines.length >> 1);
         }
         GameMenu.footer = footer;
     }
@@ -7242,7 +7244,7 @@ public final class GameMenu {
 
     public static void reload() {
         // This does nothing unless a panel is active.
-        if (!GameMenu.hasReplay) {
+        if (!GameMenu.active3) {
             return;
         }
         updateLayout();
@@ -7301,7 +7303,7 @@ public final class GameMenu {
         // pendingMove applied to selectedIndex and cleared. Until then the index still names the
         // item being left.
         if (GameMenu.navState == 5) {
-            if (GameMenu.layout.updateTransition(keyCode)) {
+            if (GameMenu.layout.update(keyCode)) {
                 switchState(1);
                 if (GameMenu.pendingMove == 2) {
                     GameMenu.lastSel = nextIndex(GameMenu.lastSel);
@@ -7395,10 +7397,10 @@ public final class GameMenu {
             if ((arrowRect = GameMenu.layout.getRect(8)).visible) {
                 // The arrows are pulled one eighth of the screen width inward from their rects'
                 // centres, the left one rightward and the right one leftward.
-                Cursor.leftArrow.paint(arrowRect.getX() + (GameMenu.screenWidth >> 3) + arrowRect.getWidth() / 2, arrowRect.getY() + arrowRect.getHeight());
+                Cursor.leftArrow.drawAt(arrowRect.getX() + (GameMenu.screenWidth >> 3) + arrowRect.getWidth() / 2, arrowRect.getY() + arrowRect.getHeight());
             }
             if ((arrowRect = GameMenu.layout.getRect(9)).visible) {
-                Cursor.rightArrow.paint(arrowRect.getX() - (GameMenu.screenWidth >> 3) + arrowRect.getWidth() / 2, arrowRect.getY() + arrowRect.getHeight());
+                Cursor.rightArrow.drawAt(arrowRect.getX() - (GameMenu.screenWidth >> 3) + arrowRect.getWidth() / 2, arrowRect.getY() + arrowRect.getHeight());
             }
         }
     }
@@ -7473,14 +7475,14 @@ public final class GameMenu {
             GameMenu.currentRecord = GameMenu.entries2[i];
             // hits feed total B, points feed total A and clears feed total C. The progress
             // suffixes pair A with 5000, C with 50 and B with 200.
-            GameMenu.statTotalB += GameMenu.currentRecord.hits;
-            GameMenu.statTotalA += GameMenu.currentRecord.points;
-            GameMenu.statTotalC += GameMenu.currentRecord.clears;
+            GameMenu.statTotalB += GameMenu.currentRecord.bonusTotal;
+            GameMenu.statTotalA += GameMenu.currentRecord.pointsTotal;
+            GameMenu.statTotalC += GameMenu.currentRecord.clearCount;
             // Each slot whose grade is 5 adds one to statTotals[slot]. statTotals has three cells,
             // so slots may hold at most three entries, and grades must be at least as long as
             // slots.
-            for (int j = 0; j < GameMenu.currentRecord.slots.length; ++j) {
-                if (GameMenu.currentRecord.grades[j] == 5) {
+            for (int j = 0; j < GameMenu.currentRecord.scores.length; ++j) {
+                if (GameMenu.currentRecord.stars[j] == 5) {
                     final int[] statTotals = GameMenu.statTotals;
                     final int slot = j;
                     ++statTotals[slot];
@@ -7499,7 +7501,7 @@ public final class GameMenu {
             return;
         }
         if (GameMenu.navState == 5) {
-            if (GameMenu.layout.updateTransition(keyCode)) {
+            if (GameMenu.layout.update(keyCode)) {
                 switchState(1);
                 if (GameMenu.statMove == 2) {
                     GameMenu.statIndex = nextStat(GameMenu.statIndex);
@@ -7654,12 +7656,12 @@ public final class GameMenu {
             final LayoutRect layoutRect6 = rect = GameMenu.layout.getRect(13);
             final Object o6 = null;
             if (rect.visible) {
-                Cursor.leftArrow.paint(rect.getX() + rect.getWidth() / 2, rect.getY() + rect.getHeight() / 2);
+                Cursor.leftArrow.drawAt(rect.getX() + rect.getWidth() / 2, rect.getY() + rect.getHeight() / 2);
             }
             final LayoutRect layoutRect7 = rect = GameMenu.layout.getRect(14);
             final Object o7 = null;
             if (rect.visible) {
-                Cursor.rightArrow.paint(rect.getX() + rect.getWidth() / 2, rect.getY() + rect.getHeight() / 2);
+                Cursor.rightArrow.drawAt(rect.getX() + rect.getWidth() / 2, rect.getY() + rect.getHeight() / 2);
             }
         }
         else if (GameMenu.currentScreen == 106) {
@@ -7813,16 +7815,16 @@ public final class GameMenu {
             GameMenu.labelFourth = getString(570360305);
             GameMenu.labelFifth = getString(570360221);
         }
-        GameMenu.labelFirst = GameMenu.currentEntry.texts[0];
-        GameMenu.labelSecond = GameMenu.currentEntry.texts[1];
+        GameMenu.labelFirst = GameMenu.currentEntry.titles[0];
+        GameMenu.labelSecond = GameMenu.currentEntry.titles[1];
         // The star icons are built once and reused by later opens. Only the filled star's
         // animation restarts each time.
         if (GameMenu.profileBackButton == null) {
-            (GameMenu.profileBackButton = new IconSet(10)).setFrame(32);
-            (GameMenu.filledStar = new IconSet(10)).setFrame(33);
+            (GameMenu.profileBackButton = new IconSet(10)).setAnimation(32);
+            (GameMenu.filledStar = new IconSet(10)).setAnimation(33);
         }
-        GameMenu.filledStar.restart();
-        GameMenu.starSize = IconSet.frameSizes[4];
+        GameMenu.filledStar.reset();
+        GameMenu.starSize = IconSet.sizes[4];
         // All of the left side is shifted by one, because subtraction binds tighter than >>. For
         // example, width 240 and star size 16 give (240 - 80 - 8 + 8) >> 1 = 80.
         GameMenu.starStartX = GameMenu.screenWidth - 5 * GameMenu.starSize - 8 + (GameMenu.starSize >> 1) >> 1;
@@ -7857,8 +7859,8 @@ public final class GameMenu {
             // Half the space left after one menu-font line and one body line centres that pair
             // vertically. For example, 60 - (12 + 14) >> 1 gives 17.
             final int textOffset = bounds[GameMenu.rectHeight] - (GameMenu.mainFont.getHeight() + GameMenu.menuFont.getHeight()) >> 1;
-            Cursor.titleText.drawWrapped(GameMenu.labelFirst, 20, bounds[GameMenu.accuracyIndex] + textOffset, GameMenu.screenWidth - 40, GameMenu.menuFont, 1);
-            Cursor.bodyText.drawWrapped(GameMenu.labelSecond, 20, bounds[GameMenu.accuracyIndex] + GameMenu.menuFont.getHeight() + textOffset, GameMenu.screenWidth - 40, GameMenu.mainFont, 1);
+            Cursor.titleText.draw(GameMenu.labelFirst, 20, bounds[GameMenu.accuracyIndex] + textOffset, GameMenu.screenWidth - 40, GameMenu.menuFont, 1);
+            Cursor.bodyText.draw(GameMenu.labelSecond, 20, bounds[GameMenu.accuracyIndex] + GameMenu.menuFont.getHeight() + textOffset, GameMenu.screenWidth - 40, GameMenu.mainFont, 1);
         }
         if (!readTrackInfo(GameMenu.cursorId, bounds)) {
             return;
@@ -7875,10 +7877,10 @@ public final class GameMenu {
         // Four fixed rows, each barHeight + 2 apart: action, score, total and percent. Any i above
         // 2 falls to the percent row.
         for (int i = 0; i < 4; ++i) {
-            GameMenu.barIcon.paint(labelX, rowY + GameMenu.barHeight / 2);
+            GameMenu.barIcon.drawAt(labelX, rowY + GameMenu.barHeight / 2);
             GameMenu.graphics.setColor(5323370);
             fillRect(labelX, rowY, labelWidth, GameMenu.barHeight);
-            GameMenu.barIcon.paint(valueX, rowY + GameMenu.barHeight / 2);
+            GameMenu.barIcon.drawAt(valueX, rowY + GameMenu.barHeight / 2);
             GameMenu.graphics.setColor(5323370);
             fillRect(valueX, rowY, valueWidth, GameMenu.barHeight);
             switch (i) {
@@ -7894,12 +7896,12 @@ public final class GameMenu {
                 }
                 case 2: {
                     GameMenu.renderFont.drawString(GameMenu.labelFourth, labelX, rowY + halfBar, 2);
-                    GameMenu.renderFont.drawString(Integer.toString(GameData.results.total), valueX, rowY + halfBar, 2);
+                    GameMenu.renderFont.drawString(Integer.toString(GameData.stats.total), valueX, rowY + halfBar, 2);
                     break;
                 }
                 default: {
                     GameMenu.renderFont.drawString(GameMenu.labelFifth, labelX, rowY + halfBar, 2);
-                    GameMenu.renderFont.drawString(GameData.results.percent + "%", valueX, rowY + halfBar, 2);
+                    GameMenu.renderFont.drawString(GameData.stats.percent + "%", valueX, rowY + halfBar, 2);
                     break;
                 }
             }
@@ -7911,10 +7913,10 @@ public final class GameMenu {
         // 5 or more fills all of them, and 0 or less fills none.
         for (int j = 0; j < 5; ++j) {
             if (j < GameData.stars) {
-                GameMenu.filledStar.paint(starX, starY);
+                GameMenu.filledStar.drawAt(starX, starY);
             }
             else {
-                GameMenu.profileBackButton.paint(starX, starY);
+                GameMenu.profileBackButton.drawAt(starX, starY);
             }
             starX += GameMenu.starSize + 2;
         }
@@ -7955,11 +7957,11 @@ public final class GameMenu {
         hasMenu = true;
         currentMenuKey = new Integer(1);
         currentMenu = new TouchArea();
-        currentMenu.left = left;
-        currentMenu.top = top;
+        currentMenu.x = left;
+        currentMenu.y = top;
         currentMenu.width = width;
         currentMenu.height = height;
-        currentMenu.kind = 6;
+        currentMenu.type = 6;
         TouchArea[] _timg = {currentMenu};
         {
             // replace any cached frame stored under this key
@@ -8000,15 +8002,15 @@ public final class GameMenu {
         int availableHeight = menuHeight;
         if (confirmTarget == 18) {
             if (menuTitle != null) {
-                availableHeight -= menuFont3.lineHeight();
+                availableHeight -= menuFont3.getHeight();
             }
-            availableHeight -= menuFont3.lineHeight() * 2
-                    + (screenHeight <= 160 ? menuFont3.lineHeight() : 0);
+            availableHeight -= menuFont3.getHeight() * 2
+                    + (screenHeight <= 160 ? menuFont3.getHeight() : 0);
         }
         // Each row takes one line plus 10 px. Example: menuStyle 18, lineHeight 12, a title,
         // height 200 on a 160 px screen: 200 - 12 - 24 - 12 = 152, and 152 / 22 gives 6 rows,
         // capped by the number of titles.
-        visibleCount = availableHeight / (menuFont3.lineHeight() + 10);
+        visibleCount = availableHeight / (menuFont3.getHeight() + 10);
         visibleCount = Math.min(visibleCount, resultsHits);
         scrollOffset = 0;
         lastIndex = 0;
@@ -8016,21 +8018,21 @@ public final class GameMenu {
         // set only then.
         if (focusSprite == null) {
             focusSprite = new IconSet(10);
-            focusSprite.setFrame(11);
-            focusSprite.setOffset(0, 0);
-            focusSprite.build();
+            focusSprite.setAnimation(11);
+            focusSprite.setPosition(0, 0);
+            focusSprite.reset();
             cursorSize = IconSet.sizes[4];
         }
         if (rightCursor == null) {
             rightCursor = new IconSet(10);
-            rightCursor.setFrame(20);
-            rightCursor.setOffset(0, 0);
-            rightCursor.build();
+            rightCursor.setAnimation(20);
+            rightCursor.setPosition(0, 0);
+            rightCursor.reset();
             barHeight = IconSet.sizes[5];
             barGap = IconSet.sizes[4];
             barIcon = new IconSet(10);
-            barIcon.setFrame(19);
-            barIcon.setOffset(0, 0);
+            barIcon.setAnimation(19);
+            barIcon.setPosition(0, 0);
         }
         if (songTitles.length > 1) {
             Cursor.upVisible = true;
@@ -8094,14 +8096,14 @@ public final class GameMenu {
             char[] textLengths = textLayout[1];
             char[] textOffsets = textLayout[2];
             for (int wi = 0; wi < textLayout[1].length; wi++) {
-                mainFont.drawGlyph(textChars, textLengths[wi],
+                mainFont.drawChars(textChars, textLengths[wi],
                         textOffsets[wi], cx, y, menuX, menuY, screenWidth,
                         screenHeight, 17);
                 y += barH;
             }
             y += barH;
         }
-        Cursor.upArrow.setOffset(cx, y - (barH >> 1) + menuUpArrowYOffset);
+        Cursor.upArrow.setPosition(cx, y - (barH >> 1) + menuUpArrowYOffset);
         if (autoPlay) {
             int y3 = y;
             for (int i = scrollOffset; i < scrollOffset + visibleCount; i++) {
@@ -8192,7 +8194,7 @@ public final class GameMenu {
             }
         }
         setClip(0, 0, screenWidth, screenHeight);
-        Cursor.downArrow.setOffset(cx, bottomY);
+        Cursor.downArrow.setPosition(cx, bottomY);
     }
 
     private static int getSelectedIndex() {
@@ -8262,13 +8264,13 @@ public final class GameMenu {
         if (text == null) {
             return;
         }
-        int topAreaHeight = getTrackEntry(10).getValue();
-        int textW = fontSecond.stringWidth(text);
+        int topAreaHeight = getTrackEntry(10).getHeight();
+        int textW = menuFont.stringWidth(text);
         Math.max(centerX2, textW);
         // The title is centered vertically in the top area: an area of 40 with line height 14
         // gives y 13.
-        int textY = 0 + (topAreaHeight >> 1) - (fontSecond.lineHeight() >> 1);
-        fontSecond.drawString(text, centerX2, textY, 17);
+        int textY = 0 + (topAreaHeight >> 1) - (menuFont.getHeight() >> 1);
+        menuFont.drawString(text, centerX2, textY, 17);
     }
 
     /**
@@ -8287,7 +8289,7 @@ public final class GameMenu {
         yCur[rectHeight] = screenHeight - yCur[accuracyIndex];
         updateLayout();
         int pg;
-        layout.setPage(pg = counterB);
+        layout.setOffset(pg = counterB);
         readTrackInfo(cursorId, (yCur));
         int savedSelection = lastIndex;
         initSongMenu(songTitles, menuTitle, subtitle, menuFont3,
@@ -8431,13 +8433,13 @@ public final class GameMenu {
             nameFont.drawString(String.valueOf(nameChars[i]), x, nameY, 33);
             x += charWidth + charGap;
         }
-        Cursor.upArrow.setOffset(cursorX, nameY - nameFont.lineHeight() - 6 - 5);
-        Cursor.downArrow.setOffset(cursorX, nameY + 6 + 5);
+        Cursor.upArrow.setPosition(cursorX, nameY - nameFont.getHeight() - 6 - 5);
+        Cursor.downArrow.setPosition(cursorX, nameY + 6 + 5);
         Cursor.upVisible = true;
         Cursor.downVisible = true;
-        Cursor.leftArrow.setOffset(nameX - charWidth - 5,
-                nameY - nameFont.lineHeight() / 2);
-        Cursor.rightArrow.setOffset(x + 5, nameY - nameFont.lineHeight() / 2);
+        Cursor.leftArrow.setPosition(nameX - charWidth - 5,
+                nameY - nameFont.getHeight() / 2);
+        Cursor.rightArrow.setPosition(x + 5, nameY - nameFont.getHeight() / 2);
     }
 
     private static String getEnteredName() {
@@ -8454,12 +8456,12 @@ public final class GameMenu {
         yCur[rectWidth] = screenWidth;
         yCur[rectHeight] = screenHeight - yCur[accuracyIndex];
         updateLayout();
-        layout.setPage(counterB);
+        layout.setOffset(counterB);
         readTrackInfo(cursorId, (yCur));
         // initNameEntry refills nameChars from defaultName, so the typed name is saved and put
         // back. cursorPos is not kept and returns to the first slot.
         char[] savedName = nameChars;
-        initNameEntry(listTitle, lockedText, yCur[0],
+        initNameEntry(nameEntryTitle, nameEntrySubtitle, yCur[0],
                 yCur[accuracyIndex], yCur[rectWidth], yCur[rectHeight],
                 halfHeight, textFont);
         nameChars = savedName;
@@ -8469,12 +8471,12 @@ public final class GameMenu {
     private static void showListScreen(String title, Font2 listFont) {
         loadScreen(50331916);
         int pg;
-        layout.setPage(pg = counterB);
+        layout.setOffset(pg = counterB);
         LayoutRect rect = layout.getRect(12);
-        initList(title, listFont, rect.x(), rect.y(), rect.width(),
-                rect.height());
+        initList(title, listFont, rect.getX(), rect.getY(), rect.getWidth(),
+                rect.getHeight());
         // The rect is read on page counterB, then the layout goes back to page 0.
-        layout.setPage(0);
+        layout.setOffset(0);
     }
 
     private static void initList(String label, Font2 listFont, int left,
@@ -8488,7 +8490,7 @@ public final class GameMenu {
         listY2 = top;
         listWidth2 = width - 20;
         infoCount = height;
-        openListMenu(entries[entryIndex].items, entries[entryIndex].caption);
+        openListMenu(entries[entryIndex].names, entries[entryIndex].scores);
         if (listRowLabels == null) {
             listRowLabels = new String[10];
             for (int i = 0; i < listRowLabels.length; i++) {
@@ -8526,13 +8528,13 @@ public final class GameMenu {
             if (entryIndex < 0) {
                 entryIndex = entryCount - 1;
             }
-            openListMenu(entries[entryIndex].items, entries[entryIndex].caption);
+            openListMenu(entries[entryIndex].names, entries[entryIndex].scores);
         } else if (hasFlag(32)) {
             entryIndex++;
             if (entryIndex >= entryCount) {
                 entryIndex = 0;
             }
-            openListMenu(entries[entryIndex].items, entries[entryIndex].caption);
+            openListMenu(entries[entryIndex].names, entries[entryIndex].scores);
         }
         // A press inside the list only records the start point. Scrolling is worked out on later
         // calls where pointerDown is false, if dragEnabled.
@@ -8548,7 +8550,7 @@ public final class GameMenu {
             // dragging scrolls one row per line height moved
             if (dragging && labelCount != visibleRows2) {
                 int dragY = pointerY - dragStartY2;
-                if (Math.abs(dragY) > font.lineHeight()) {
+                if (Math.abs(dragY) > font.getHeight()) {
                     // Moving the pointer down shows earlier rows.
                     if (dragY > 0) {
                         firstRow--;
@@ -8560,7 +8562,7 @@ public final class GameMenu {
                     // The start point moves one line height toward the pointer per row scrolled,
                     // so the remaining distance carries over. Example: lineHeight 12, dragY -30:
                     // one row now, with 18 px left for the next call.
-                    dragStartY2 += dragY / Math.abs(dragY) * font.lineHeight();
+                    dragStartY2 += dragY / Math.abs(dragY) * font.getHeight();
                 }
             }
         }
@@ -8576,30 +8578,30 @@ public final class GameMenu {
         updateSprite();
         String title;
         if ((title = currentLabel) != null) {
-            int topAreaHeight = getTrackEntry(7).getValue();
-            int textW = fontSecond.stringWidth(title);
+            int topAreaHeight = getTrackEntry(7).getHeight();
+            int textW = menuFont.stringWidth(title);
             Math.max(centerX2, textW);
             int textY = 0 + (topAreaHeight >> 1)
-                    - (fontSecond.lineHeight() >> 1);
-            fontSecond.drawString(title, centerX2, textY, 17);
+                    - (menuFont.getHeight() >> 1);
+            menuFont.drawString(title, centerX2, textY, 17);
         }
         x = 0;
         y = 0;
         LayoutRect r2;
         if ((r2 = layout.getRect(21)).visible) {
-            y = r2.y() + fontSecond.lineHeight() / 2;
-            Cursor.labelRenderer.drawLabel(infoName, r2.x(), y, r2.width(),
-                    fontSecond, 3);
-            Cursor.leftArrow.setOffset(r2.x() - 6, y);
-            Cursor.rightArrow.setOffset(r2.x() + r2.width() + 6, y);
+            y = r2.getY() + menuFont.getHeight() / 2;
+            Cursor.titleText.draw(infoName, r2.getX(), y, r2.getWidth(),
+                    menuFont, 3);
+            Cursor.leftArrow.setPosition(r2.getX() - 6, y);
+            Cursor.rightArrow.setPosition(r2.getX() + r2.getWidth() + 6, y);
         }
         LayoutRect r1;
         // The name column is six 'W's wide, matching the six-character name entry.
         int wLeft = font.stringWidth("WWWWWW");
         if ((r1 = layout.getRect(19)).visible) {
-            int yEntry = r1.y();
+            int yEntry = r1.getY();
             int yCur = yEntry + (barHeight >> 1);
-            x = r1.x() + barGap;
+            x = r1.getX() + barGap;
             // In the bar, the count column gets a quarter of totalWidth less the gap, the name
             // column gets wLeft, and the third column takes what is left up to the rect's right
             // edge.
@@ -8613,7 +8615,7 @@ public final class GameMenu {
             barIcon.drawAt(x, yEntry + barHeight / 2);
             font.drawString(infoCaption, x, yCur, 2);
             x += wLeft + barGap;
-            GameMenu.fillRect(x, yEntry, r1.x() + r1.width() - x, barHeight);
+            GameMenu.fillRect(x, yEntry, r1.getX() + r1.getWidth() - x, barHeight);
             barIcon.drawAt(x, yEntry + barHeight / 2);
             font.drawString(infoCountText, x, yCur, 2);
         }
@@ -8621,10 +8623,10 @@ public final class GameMenu {
         if (!(r = layout.getRect(12)).visible) {
             return;
         }
-        listX2 = r.x() + barGap;
-        int top = r.y();
+        listX2 = r.getX() + barGap;
+        int top = r.getY();
         y = top + (barHeight >> 1);
-        listWidth2 = r.width();
+        listWidth2 = r.getWidth();
         int wRow0 = bankTable.stringWidth(listRowLabels[0]);
         // labels2 and listNumbers must hold at least firstRow + visibleRows2 entries. When labels2
         // is null or empty, only emptyMessage is drawn.
@@ -8642,7 +8644,7 @@ public final class GameMenu {
                 font.drawString(labels2[i], x, y, 2);
                 x += wLeft + barGap;
                 GameMenu.fillRect(x, top,
-                        r.x() + r.width() - x, barHeight);
+                        r.getX() + r.getWidth() - x, barHeight);
                 barIcon.drawAt(x, top + barHeight / 2);
                 bankTable.drawString(infoValues[i] + "", x, y, 2);
                 // Rows are barHeight tall with 2 px between them and none after the last.
@@ -8667,19 +8669,19 @@ public final class GameMenu {
         infoCount = listRowLabels.length;
         // Each info row takes itemHeight + 2 pixels, and the count never exceeds the number of
         // items.
-        listY2 = Math.min(listY2 = listX2 / (statIndex + 2), infoCount);
+        listY2 = Math.min(listY2 = listX2 / (itemHeight + 2), infoCount);
         listWidth2 = 0;
         infoCaption = defaultName;
         // A track count of 0 shows the placeholder string in place of both count and label.
-        if (tracks[visibleRows2].count == 0) {
+        if (entries[visibleRows2].rank == 0) {
             infoCountText = getString(570360183);
             infoLabel = getString(570360183) + " ";
         } else {
-            infoLabel = tracks[visibleRows2].label + " ";
-            infoCountText = tracks[visibleRows2].count + "";
+            infoLabel = entries[visibleRows2].score + " ";
+            infoCountText = entries[visibleRows2].rank + "";
         }
         infoName = null;
-        int trackId = tracks[visibleRows2].songId;
+        int trackId = entries[visibleRows2].id;
         // A locked matching song hides the track name. A track whose song id matches no song keeps
         // its own name.
         for (int i = 0; i < entries2.length; ++i) {
@@ -8692,18 +8694,18 @@ public final class GameMenu {
             break;
         }
         if (infoName == null) {
-            infoName = tracks[visibleRows2].name;
+            infoName = entries[visibleRows2].title;
         }
         Cursor.resetMarquee();
     }
 
     public static void relayoutInfoList() {
-        if (!headerActive) {
+        if (!infoVisible) {
             return;
         }
         updateLayout();
         int id = counterB;
-        layout.setLayout(id);
+        layout.setOffset(id);
         LayoutRect area = layout.getRect(12);
         initList(currentLabel, font, area.getX(), area.getY(), area.getWidth(), area.getHeight());
     }
@@ -8714,10 +8716,10 @@ public final class GameMenu {
             emptyStar = new IconSet(10);
             emptyStar.setAnimation(34);
             emptyStar.setPosition(0, 0);
-            emptyStar.updateFrame();
+            emptyStar.reset();
             // Read straight after updateFrame, so it comes from this icon's current frame. The
             // stars are spaced 2 pixels apart.
-            starSpacing = IconSet.frameData[4] + 2;
+            starSpacing = IconSet.sizes[4] + 2;
             fullStar = new IconSet(10);
             fullStar.setAnimation(35);
             fullStar.setPosition(0, 0);
@@ -8729,8 +8731,8 @@ public final class GameMenu {
         if (unlockedIcon == null) {
             unlockedIcon = new IconSet(10);
             unlockedIcon.setAnimation(13);
-            unlockedIcon.updateFrame();
-            iconWidth = IconSet.frameData[4];
+            unlockedIcon.reset();
+            iconWidth = IconSet.sizes[4];
         }
         if (lockIcon == null) {
             lockIcon = new IconSet(10);
@@ -8745,14 +8747,14 @@ public final class GameMenu {
     private static void openSongList(String title, Font2 itemFont) {
         // rect is a shared buffer indexed by rectY, rectWidth and rectHeight. These defaults are
         // replaced by the layout area once it is read.
-        int[] bounds = bounds;
+        int[] bounds = GameMenu.bounds;
         bounds[0] = 0;
         bounds[accuracyIndex] = screenHeight / 5;
         bounds[rectWidth] = screenWidth - 10;
-        bounds[rectHeight] = (screenHeight << 2) / 5 - mediaTimeDivisor;
+        bounds[rectHeight] = (screenHeight << 2) / 5 - bottomMargin;
         loadScreen(50331914);
         int id = counterB;
-        layout.setLayout(id);
+        layout.setOffset(id);
         int areaId = cursorId;
         LayoutRect area = layout.getRect(areaId);
         bounds[0] = area.getX();
@@ -8760,7 +8762,7 @@ public final class GameMenu {
         bounds[rectWidth] = area.getWidth();
         bounds[rectHeight] = area.getHeight();
         // Resets the active layout to 0 after the area has been read.
-        layout.setLayout(0);
+        layout.setOffset(0);
         initSongList(null, title, itemFont, bounds[0], bounds[accuracyIndex], bounds[rectWidth], bounds[rectHeight]);
     }
 
@@ -8771,9 +8773,9 @@ public final class GameMenu {
             combinedStates = new int[entries2.length];
             resultStates = new int[entries2.length];
             storedStates = new int[entries2.length];
-            if (RecordStore2.available) {
+            if (RecordStore2.enabled) {
                 for (int i = 0; i < storedStates.length; ++i) {
-                    if (RecordStore2.findRecord(entries2[i].id) != -1) {
+                    if (RecordStore2.indexOf(entries2[i].id) != -1) {
                         // Play modes 0 and 2 mark a stored record as state 2, all other modes as
                         // state 1. No record gives 0, and arrays stay all zero when the record
                         // store is unavailable.
@@ -8812,7 +8814,7 @@ public final class GameMenu {
             }
         }
         listData = data;
-        listTitle = title;
+        optionsTitle = title;
         listFont = itemFont;
         listX = x;
         listY = y;
@@ -8892,14 +8894,14 @@ public final class GameMenu {
         } else {
             setSoftKeys(2);
         }
-        Cursor.showUpArrow = true;
-        Cursor.showDownArrow = true;
+        Cursor.upVisible = true;
+        Cursor.downVisible = true;
         // The arrows are hidden at the ends of the list.
         if (selectedIndex == 0) {
-            Cursor.showUpArrow = false;
+            Cursor.upVisible = false;
         }
         if (selectedIndex == itemCount - 1) {
-            Cursor.showDownArrow = false;
+            Cursor.downVisible = false;
         }
         // Stops growing once at least 200, so it can exceed 200 by at most one tick.
         if (selectionTime < 200) {
@@ -8918,12 +8920,12 @@ public final class GameMenu {
         if (!listVisible) {
             return;
         }
-        int[] bounds = bounds;
+        int[] bounds = GameMenu.bounds;
         resetClip();
         setColor(1516846);
         fillScreen();
         String title;
-        if ((title = listTitle) != null) {
+        if ((title = optionsTitle) != null) {
             int panelHeight = getTrackEntry(7).getHeight();
             int titleWidth = mainFont.stringWidth(title);
             Math.max(centerX2, titleWidth);
@@ -8947,7 +8949,7 @@ public final class GameMenu {
                 int left = listX;
                 int width = listWidth;
                 int top = rowY;
-                int iconY = top + statIndex / 2;
+                int iconY = top + itemHeight / 2;
                 int boxX = left - barGap;
                 graphics.setColor(13639367);
                 fillRect(boxX, top - 1, width, mainFont.getHeight() + 2 + 1);
@@ -8959,7 +8961,7 @@ public final class GameMenu {
             }
             if (song.unlocked) {
                 if (selected) {
-                    Cursor.titleMarquee.draw(song.texts[0], listX, rowY, listWidth - iconWidth - barGap, mainFont, 20);
+                    Cursor.titleText.draw(song.titles[0], listX, rowY, listWidth - iconWidth - barGap, mainFont, 20);
                     unlockedIcon.drawAt(listX + listWidth - barGap, rowY - 1);
                     // storedStates is only allocated when showRecords is set, so this order of
                     // tests avoids touching a null array.
@@ -8969,7 +8971,7 @@ public final class GameMenu {
                 } else {
                     pushClip();
                     setClip(listX, rowY, listWidth - iconWidth, mainFont.getHeight());
-                    mainFont.drawString(song.texts[0], listX, rowY, 20);
+                    mainFont.drawString(song.titles[0], listX, rowY, 20);
                     popClip();
                 }
             } else {
@@ -8988,7 +8990,7 @@ public final class GameMenu {
             int lineY = rowY + (mainFont.getHeight() + 2);
             if (selected) {
                 if (song.unlocked) {
-                    Cursor.detailMarquee.draw(song.texts[1], listX, lineY, listWidth - iconWidth - barGap, listFont, 20);
+                    Cursor.bodyText.draw(song.titles[1], listX, lineY, listWidth - iconWidth - barGap, listFont, 20);
                 }
                 int infoY = lineY + (listFont.getHeight() + 2);
                 int[] entryScores = entries2[index].scores;
@@ -9001,7 +9003,7 @@ public final class GameMenu {
                     }
                 }
                 int bestScore = best;
-                byte stars = countStars(entries2[index].ratings);
+                byte stars = countStars(entries2[index].stars);
                 if (song.unlocked) {
                     String line = "";
                     if (screenWidth > 150) {
@@ -9068,34 +9070,34 @@ public final class GameMenu {
         if (!listVisible) {
             return;
         }
-        int[] bounds = bounds;
+        int[] bounds = GameMenu.bounds;
         bounds[0] = 0;
         bounds[accuracyIndex] = screenHeight / 5;
         bounds[rectWidth] = screenWidth - 10;
-        bounds[rectHeight] = (screenHeight << 2) / 5 - mediaTimeDivisor;
+        bounds[rectHeight] = (screenHeight << 2) / 5 - bottomMargin;
         updateLayout();
         int id = counterB;
-        layout.setLayout(id);
+        layout.setOffset(id);
         int areaId = cursorId;
         LayoutRect area = layout.getRect(areaId);
         bounds[0] = area.getX();
         bounds[accuracyIndex] = area.getY();
         bounds[rectWidth] = area.getWidth();
         bounds[rectHeight] = area.getHeight();
-        initSongList(listData, listTitle, listFont, bounds[0], bounds[accuracyIndex], bounds[rectWidth], bounds[rectHeight]);
+        initSongList(listData, optionsTitle, listFont, bounds[0], bounds[accuracyIndex], bounds[rectWidth], bounds[rectHeight]);
     }
 
     private static void showMessage(String content, String title, Font2 boxFont, int align) {
-        int[] bounds = bounds;
+        int[] bounds = GameMenu.bounds;
         bounds[0] = screenWidth / 8;
         bounds[accuracyIndex] = halfHeight >> 1;
         bounds[rectWidth] = (screenWidth << 2) / 5;
         bounds[rectHeight] = screenHeight * 5 / 8;
         loadScreen(50331913);
         int id = counterB;
-        layout.setLayout(id);
+        layout.setOffset(id);
         readTrackInfo(cursorId, bounds);
-        layout.setLayout(0);
+        layout.setOffset(0);
         // Clamps width to 4/5 of the screen and centres the excess. Example: screen 240 wide, area
         // 220 wide: width becomes 192 and x moves right by 14.
         if (bounds[rectWidth] > (screenWidth << 2) / 5) {
@@ -9134,15 +9136,15 @@ public final class GameMenu {
         textLineCount = (textLines = textFont.wrapText(content, textWidth))[1].length;
         textVisibleLines = Math.min(textVisibleLines = textHeight / textFont.getHeight(), textLineCount);
         textScroll = 0;
-        Cursor.showUpArrow = true;
-        Cursor.showDownArrow = true;
+        Cursor.upVisible = true;
+        Cursor.downVisible = true;
     }
 
     public static void updateTextBox(int ticks) {
         if (!textVisible) {
             return;
         }
-        if (isInputBlocked()) {
+        if (isBusy()) {
             return;
         }
         updateScreen(ticks);
@@ -9158,17 +9160,17 @@ public final class GameMenu {
         if (pointerDown) {
             if (Cursor.contains(pointerX, pointerY, textX, textY, textWidth, textHeight)) {
                 dragY = pointerY;
-                showSoundExtra = true;
+                tutorialActive = true;
                 return;
             }
-            showSoundExtra = false;
+            tutorialActive = false;
             return;
         }
         int delta;
         // Each drag of more than one line height scrolls one line, dragging down scrolls up, and
         // dragY moves by one line so the remainder carries over. Nothing scrolls when the whole
         // text already fits.
-        if (dragEnabled && showSoundExtra && textVisibleLines != textLineCount && Math.abs(delta = pointerY - dragY) > textFont.getHeight()) {
+        if (dragEnabled && tutorialActive && textVisibleLines != textLineCount && Math.abs(delta = pointerY - dragY) > textFont.getHeight()) {
             if (delta > 0) {
                 --textScroll;
                 textScroll = Math.max(0, textScroll);
@@ -9187,7 +9189,7 @@ public final class GameMenu {
         setColor(1516846);
         fillScreen();
         drawTitle(textTitle);
-        int[] bounds = bounds;
+        int[] bounds = GameMenu.bounds;
         if (!readTrackInfo(cursorId, bounds)) {
             return;
         }
@@ -9197,22 +9199,22 @@ public final class GameMenu {
         char[] chars = textLines[0];
         char[] starts = textLines[1];
         char[] lengths = textLines[2];
-        Cursor.showUpArrow = false;
-        Cursor.showDownArrow = false;
+        Cursor.upVisible = false;
+        Cursor.downVisible = false;
         int middleX = textX + (textWidth >> 1);
         if (textScroll != 0) {
-            Cursor.showUpArrow = true;
+            Cursor.upVisible = true;
             Cursor.upArrow.setPosition(middleX, lineY - (lineHeight >> 1));
         }
         for (int line = textScroll; line < textScroll + textVisibleLines; ++line) {
             // Bit 1 of the alignment centres each line on the box's middle instead of its left
             // edge.
-            textFont.drawLine(chars, starts[line], lengths[line], (textAlign & 1) == 1 ? middleX : textX, lineY, textX, textY, textWidth, textHeight, textAlign);
+            textFont.drawChars(chars, starts[line], lengths[line], (textAlign & 1) == 1 ? middleX : textX, lineY, textX, textY, textWidth, textHeight, textAlign);
             lineY += lineHeight;
         }
         // The down arrow appears only while lines remain below the last visible one.
         if (textVisibleLines < textLineCount && textScroll + textVisibleLines != textLineCount) {
-            Cursor.showDownArrow = true;
+            Cursor.downVisible = true;
             Cursor.downArrow.setPosition(middleX, lineY + (lineHeight >> 1));
         }
     }
@@ -9246,7 +9248,7 @@ public final class GameMenu {
     private static int totalStars() {
         int total = 0;
         for (int i = 0; i < entries2.length; ++i) {
-            total += countStars(entries2[i].ratings);
+            total += countStars(entries2[i].stars);
         }
         return total;
     }
@@ -9376,11 +9378,11 @@ public final class GameMenu {
                         stream.writeInt(entries2[index].scores[level]);
                         stream.writeByte(entries2[index].stars[level]);
                     }
-                    stream.writeByte(entries2[index].difficulty);
-                    stream.writeByte(entries2[index].rating);
-                    stream.writeInt(entries2[index].bestStreak);
-                    stream.writeInt(entries2[index].notesHit);
-                    stream.writeInt(entries2[index].notesTotal);
+                    stream.writeByte(entries2[index].modeMask);
+                    stream.writeByte(entries2[index].difficultyMask);
+                    stream.writeInt(entries2[index].bonusTotal);
+                    stream.writeInt(entries2[index].pointsTotal);
+                    stream.writeInt(entries2[index].clearCount);
                 }
             }
             return;
@@ -9417,11 +9419,11 @@ public final class GameMenu {
                         entry.scores[level] = stream.readInt();
                         entry.stars[level] = stream.readByte();
                     }
-                    entry.difficulty = stream.readByte();
-                    entry.rating = stream.readByte();
-                    entry.bestStreak = stream.readInt();
-                    entry.notesHit = stream.readInt();
-                    entry.notesTotal = stream.readInt();
+                    entry.modeMask = stream.readByte();
+                    entry.difficultyMask = stream.readByte();
+                    entry.bonusTotal = stream.readInt();
+                    entry.pointsTotal = stream.readInt();
+                    entry.clearCount = stream.readInt();
                 } else {
                     // unknown entry: skip its record
                     stream.readBoolean();
@@ -9567,8 +9569,8 @@ public final class GameMenu {
      * Reports 0 until a progress value is known.
      */
     private static int getProgress() {
-        if (playCounted) {
-            return nextScreen;
+        if (progressKnown) {
+            return progressPercent;
         }
         return 0;
     }
@@ -9608,7 +9610,7 @@ public final class GameMenu {
                     // becomes -1.
                     requestedScreen = screenId = (stackEntry = screenStack[--stackSize]) & 0xffff;
                     selection = stackEntry >>> 16;
-                    itemX = 0;
+                    transitionTime = 0;
                     break;
                 }
             case 6:
@@ -9642,8 +9644,8 @@ public final class GameMenu {
             case 36:
                 // Status "2" shows the server's own message here. Any other status moves on to
                 // screen 37, which builds its text from errorMessage.
-                if ("2".equals(currentTrack)) {
-                    errorMessage = selectedName;
+                if ("2".equals(serverStatus)) {
+                    errorMessage = serverMessage;
                     showMessage(getString(570360330), getString(570360240), mainFont, 17);
                     softKeys = 1;
                     break;
@@ -9678,28 +9680,28 @@ public final class GameMenu {
                 switch (screenId) {
                     case 4:
                         mainFont = new Font2(144117382854476177L);
-                        fontSecond = new Font2(144116940472844758L);
+                        menuFont = new Font2(144116940472844758L);
                         bankTable = new Font2(144116785854022092L);
                         largeFont = new Font2(144117172401078646L);
                         loadArchetypeFrame(10, 0);
-                        GameLoop.reset();
+                        GameLoop.init();
                         showDialogWithFooter(menuItems2, null, null, mainFont, 50331913);
                         softKeys = 1;
                         break;
                     case 9:
                         {
                             GameLoop.clear();
-                            int logoHeight = menuFont.getHeight();
-                            (children = new GameMenu[3])[0] = new GameMenu(menuFont, 70, logoHeight);
-                            children[1] = new GameMenu(menuFont, 94, logoHeight);
-                            children[2] = menuFont;
+                            int logoHeight = logo.getHeight();
+                            (children = new GameMenu[3])[0] = new GameMenu(logo, 70, logoHeight);
+                            children[1] = new GameMenu(logo, 94, logoHeight);
+                            children[2] = logo;
                             phaseAngle = 0;
                             // Horizontal values are derived from the screen and logo widths. With
                             // a screen 240 wide and a logo 100 wide, centerX = 340 >> 1 = 170 and
                             // baseX = 70. The logo is vertically centred.
-                            centerX = screenWidth + menuFont.getWidth2() >> 1;
+                            centerX = screenWidth + logo.getWidth2() >> 1;
                             centerY = (screenHeight - logoHeight) / 2;
-                            baseX = (screenWidth - menuFont.getWidth2()) / 2;
+                            baseX = (screenWidth - logo.getWidth2()) / 2;
                             baseY = centerY;
                             prepareSound(184549761);
                             break;
@@ -9711,14 +9713,14 @@ public final class GameMenu {
                         initTimers();
                         break;
                     case 11:
-                        activeFrame = menuFont;
+                        activeFrame = logo;
                         setTimer(1, 800);
                         break;
                     case 12:
                         // Places the panel one line height plus 10 pixels below the bottom of the
                         // logo.
-                        initHeader(getString(570360306), mainFont, baseY + menuFont.getHeight() + mainFont.getLineHeight() + 10);
-                        DJHERO.showPanel(0, null);
+                        initHeader(getString(570360306), mainFont, baseY + logo.getHeight() + mainFont.getHeight() + 10);
+                        DJHERO.dispatch(0, null);
                         break;
                     case 13:
                         phaseAngle = 0;
@@ -9735,7 +9737,7 @@ public final class GameMenu {
                         updateUnlocks();
                         buildMainMenu();
                         showDialogWithFooter(mainMenu, null, null, mainFont, 50331908);
-                        setSelectedIndex(animFrames);
+                        setSelectedIndex(mainMenuSelection);
                         errorMessage = null;
                         softKeys = 3;
                         // The main menu is the root, so going back from here has nowhere to go.
@@ -9748,9 +9750,9 @@ public final class GameMenu {
                             GameLoop.clear();
                             openPanel("", getString(570360126), true);
                             connectionState = 83;
-                            isRetry = true;
+                            uploading = true;
                             stopAllSounds();
-                            DJHERO.showPanel(8, null);
+                            DJHERO.dispatch(8, null);
                         }
                         break;
                     case 20:
@@ -9758,7 +9760,7 @@ public final class GameMenu {
                             // Keeps the previous list position so it can be reused once the list
                             // is rebuilt.
                             lastSel = entryCount;
-                            itemY = entryIndex;
+                            lastPos = entryIndex;
                         }
                         showListScreen(getString(570360184), mainFont);
                         break;
@@ -9771,7 +9773,7 @@ public final class GameMenu {
                         softKeys = 4;
                         break;
                     case 24:
-                        DJHERO.showPanel(10, null);
+                        DJHERO.dispatch(10, null);
                         openPanel(getString(570360124), getString(570360166), true);
                         break;
                     case 25:
@@ -9802,9 +9804,9 @@ public final class GameMenu {
                                         new String[]{getString(570360163), getString(570360234), getString(570360168), getString(570360140)});
                             }
                             showMessage(message, getString(labelId), mainFont, 20);
-                            if (canRemove) {
+                            if (showBack) {
                                 softKeys = 2;
-                                canRemove = false;
+                                showBack = false;
                             }
                             break;
                         }
@@ -9837,7 +9839,7 @@ public final class GameMenu {
                         break;
                     case 29:
                         stackSize = 0;
-                        volumeIncrease = 0;
+                        textOffset = 0;
                         break;
                     case 30:
                         buildExtrasMenu();
@@ -9883,7 +9885,7 @@ public final class GameMenu {
                     case 47:
                         {
                             String[] items;
-                            if (Settings.reducedMenu) {
+                            if (GameData.onlyTwoDifficulties) {
                                 items = new String[]{getString(570360065), getString(570360067)};
                             } else {
                                 items = new String[]{getString(570360065), getString(570360066), getString(570360067)};
@@ -9920,7 +9922,7 @@ public final class GameMenu {
                         }
                         break;
                     case 51:
-                        DJHERO.showPanel(9, null);
+                        DJHERO.dispatch(9, null);
                         openPanel(getString(570360306), null, true);
                         break;
                     case 52:
@@ -9940,7 +9942,7 @@ public final class GameMenu {
                             loadItems(getString(570360106), itemIds, labelIds);
                             choiceMode = 2;
                             softKeys = 3;
-                            lineIndex = gameType;
+                            choiceValue = gameType;
                             break;
                         }
                     case 54:
@@ -9951,7 +9953,7 @@ public final class GameMenu {
                             loadItems(getString(570360099), itemIds, labelIds);
                             choiceMode = 2;
                             softKeys = 3;
-                            lineIndex = bankIndex;
+                            choiceValue = bankIndex;
                             break;
                         }
                     case 55:
@@ -9976,7 +9978,7 @@ public final class GameMenu {
                             lastAction = 0;
                             GameLoop.clear();
                             openPanel(getString(570360306), null, true);
-                            DJHERO.showPanel(6, null);
+                            DJHERO.dispatch(6, null);
                             break;
                         }
                         GameLoop.clear();
@@ -10007,7 +10009,7 @@ public final class GameMenu {
                         openPanel(getString(570360185), "", true);
                         connectionState = 84;
                         stopAllSounds();
-                        DJHERO.showPanel(7, null);
+                        DJHERO.dispatch(7, null);
                         break;
                     case 61:
                         {
@@ -10062,7 +10064,7 @@ public final class GameMenu {
         }
         // The selection comes either from the popped stack entry or from a confirm dialog, and is
         // applied only when restoring is enabled.
-        if (onlyTwoDifficulties && selection != -1) {
+        if (restoreSelection && selection != -1) {
             setSelectedIndex(selection);
         }
     }
@@ -10199,7 +10201,7 @@ public final class GameMenu {
 				// The first matching label wins, so the order of these tests is part of the
 				// behaviour.
 				case 0x12:
-					animFrames = lastIndex;
+					mainMenuSelection = lastIndex;
 					if (itemLabel.equals(getString(570360242))) {
 						next = 0x38;
 					} else if (itemLabel.equals(getString(570360153))) {
@@ -10318,18 +10320,18 @@ public final class GameMenu {
 							int index = -1;
 							// The loop keeps the last match. With no match, index stays -1 and
 							// hasData stays false.
-							for (int i = 0; i < SongList.ids.length; i++) {
-								if (SongList.ids[i] == currentEntry.songId) {
+							for (int i = 0; i < SongList.songIds.length; i++) {
+								if (SongList.songIds[i] == currentEntry.id) {
 									index = i;
 								}
 							}
 
-							if (index >= 0 && SongList.records[index] != 0) {
+							if (index >= 0 && SongList.results[index] != 0) {
 								hasData = true;
 							}
 
 							if (RecordStore2.enabled) {
-								canRemove = RecordStore2.indexOf(currentEntry.songId) >= 0;
+								canRemove = RecordStore2.indexOf(currentEntry.id) >= 0;
 							}
 
 							GameData.reload();
@@ -10346,7 +10348,7 @@ public final class GameMenu {
 						next = 30;
 					} else if (itemLabel.equals(getString(570360134))) {
 						if (flags[2] && playLimit > 0
-								&& (playLimit) <= 0) {
+								&& (playsLeft) <= 0) {
 							demoMessage = (backText);
 							next = 34;
 						} else {
@@ -10602,7 +10604,7 @@ public final class GameMenu {
 
 							// sameSong is true when this song's chart is already held in
 							// chartData[1].
-							boolean sameSong = currentEntry.songId == lastSongId &&
+							boolean sameSong = currentEntry.id == lastSongId &&
 									  chartData != null &&
 									  chartData[1] != null;
 
@@ -10660,7 +10662,7 @@ public final class GameMenu {
 						stopAllSounds();
 						altMode = false;
 					} else {
-						setVolume(lastSongId);
+						setVolume(inputState);
 						if (!altMode) {
 							toggleAltMode();
 						} else {
@@ -10722,7 +10724,7 @@ public final class GameMenu {
 					RecordStore2.finishInit();
 					altMode = false;
 					phase = 0;
-					if (selectedMenu == -1) {
+					if (sequenceIndex == -1) {
 						next = 4;
 					} else {
 						next = 5;
@@ -10794,7 +10796,7 @@ public final class GameMenu {
 				break;
 			case 0xD:
 				if (up || tickTimer(1, anp)) {
-					menuFont = null;
+					logo = null;
 					next = 14;
 				} else {
 					phaseAngle += anp;
@@ -10850,7 +10852,7 @@ public final class GameMenu {
 				next = 100;
 				break;
 			case 0x26:
-				selectedName = errorMessage;
+				selectedName = chosenName;
 				next = 40;
 				break;
 			case 0x33:
@@ -10931,7 +10933,7 @@ public final class GameMenu {
 
     private static void resetTimer() {
         cycleIndex = 0;
-        labelId = 0;
+        animTime = 0;
         animating = true;
     }
 
@@ -10943,8 +10945,8 @@ public final class GameMenu {
     private static void advanceTick(int dt) {
         // Any time past 200 is dropped, not carried over, so one call with dt 350 still advances
         // only one frame. After frame 3 comes frame 0.
-        if ((labelId += dt) >= 200) {
-            labelId = 0;
+        if ((animTime += dt) >= 200) {
+            animTime = 0;
             cycleIndex = (cycleIndex + 1) % 4;
         }
     }
@@ -10988,7 +10990,7 @@ public final class GameMenu {
                     break;
                 }
             case 1:
-                menuFont = new GameMenu(loadBytes(33554917));
+                logo = new GameMenu(loadBytes(33554917));
                 // The cached resource is released once the logo object has been built from it.
                 uncache(33554917);
                 break;
@@ -11012,7 +11014,7 @@ public final class GameMenu {
                 break;
             case 8:
                 mainFont = new Font2(144117382854476177L);
-                fontSecond = new Font2(144116940472844758L);
+                menuFont = new Font2(144116940472844758L);
                 bankTable = new Font2(144116785854022092L);
                 largeFont = new Font2(144117172401078646L);
                 break;
@@ -11036,13 +11038,13 @@ public final class GameMenu {
     private static void buildOptionsMenu() {
         Vector vector;
         (vector = new Vector<>(4)).addElement(soundEnabled ? getString(570360259) : getString(570360123));
-        if (!ignoreNotify) {
+        if (!altSoundHidden) {
             vector.addElement(altSoundEnabled ? getString(570360256) : getString(570360304));
         }
         if (showSoundExtra) {
             vector.addElement(getString(570360260));
             // The HQ entry needs showSoundExtra, platform support and hqAudio all at once.
-            if (Platform.supportsHqSwitch && connected) {
+            if (Platform.supportsHqSwitch && hqAudio) {
                 vector.addElement(getString(570360195));
             }
         }
@@ -11069,7 +11071,7 @@ public final class GameMenu {
         if (comboEnabled) {
             vector.addElement(getString(570360328));
         }
-        if (connected) {
+        if (hqAudio) {
             vector.addElement(getString(570360184));
         }
         vector.addElement(getString(570360172));
@@ -11099,15 +11101,15 @@ public final class GameMenu {
     private static void buildKeyStatusMenu() {
         Vector vector;
         (vector = new Vector<>(10))
-                .addElement(new StringBuffer().append(getString(570360176)).append(GameData.firstOption ? "On" : "Off").toString());
-        vector.addElement(new StringBuffer().append(getString(570360148)).append(GameData.secondOption ? "On" : "Off").toString());
-        vector.addElement(new StringBuffer().append(getString(570360139)).append(GameData.thirdOption ? "On" : "Off").toString());
-        vector.addElement(new StringBuffer().append(getString(570360272)).append(GameData.fourthOption ? "On" : "Off").toString());
-        vector.addElement(new StringBuffer().append(getString(570360235)).append(GameData.fifthOption ? "On" : "Off").toString());
+                .addElement(new StringBuffer().append(getString(570360176)).append(GameData.keyToggle176 ? "On" : "Off").toString());
+        vector.addElement(new StringBuffer().append(getString(570360148)).append(GameData.keyToggle148 ? "On" : "Off").toString());
+        vector.addElement(new StringBuffer().append(getString(570360139)).append(GameData.keyToggle139 ? "On" : "Off").toString());
+        vector.addElement(new StringBuffer().append(getString(570360272)).append(GameData.keyToggle272 ? "On" : "Off").toString());
+        vector.addElement(new StringBuffer().append(getString(570360235)).append(GameData.keyToggle235 ? "On" : "Off").toString());
         vector.addElement(new StringBuffer().append("Single key press: ").append(GameData.singleKeyPress ? "On" : "Off").toString());
-        vector.addElement(new StringBuffer().append(getString(570360277)).append(GameData.seventhOption ? "On" : "Off").toString());
-        vector.addElement(new StringBuffer().append(getString(570360294)).append(GameData.eighthOption ? "On" : "Off").toString());
-        vector.addElement(new StringBuffer().append(getString(570360197)).append(GameData.ninthOption ? "On" : "Off").toString());
+        vector.addElement(new StringBuffer().append(getString(570360277)).append(GameData.keyToggle277 ? "On" : "Off").toString());
+        vector.addElement(new StringBuffer().append(getString(570360294)).append(GameData.keyToggle294 ? "On" : "Off").toString());
+        vector.addElement(new StringBuffer().append(getString(570360197)).append(GameData.keyToggle197 ? "On" : "Off").toString());
         artistMenu = toArray(vector);
     }
 
@@ -11115,7 +11117,7 @@ public final class GameMenu {
         Vector vector;
         (vector = new Vector<>(20)).addElement(new StringBuffer().append("MIDI Offset: ").append(GameData.midiOffset).toString());
         // The HQ-only rows shift the index of every row that follows them.
-        if (connected) {
+        if (hqAudio) {
             vector.addElement(new StringBuffer().append("HQ Offset: ").append(GameData.hqOffset).toString());
         }
         vector.addElement(new StringBuffer().append("State Sync: ").append(GameData.stateSync ? "On" : "Off").toString());
@@ -11126,11 +11128,11 @@ public final class GameMenu {
         vector.addElement(new StringBuffer().append("Prefetch MIDI: ").append(prefetchMidi ? "On" : "Off").toString());
         vector.addElement(new StringBuffer().append("Prefetch HQ: ").append(prefetchHq ? "On" : "Off").toString());
         vector.addElement(new StringBuffer().append("CPET MIDI: ").append(cpetMidi ? "On" : "Off").toString());
-        if (connected) {
+        if (hqAudio) {
             vector.addElement(new StringBuffer().append("CPET HQ: ").append(cpetHq ? "On" : "Off").toString());
         }
         vector.addElement(new StringBuffer().append("Prepare MIDI: ").append(GameData.prepareMidi ? "On" : "Off").toString());
-        if (connected) {
+        if (hqAudio) {
             vector.addElement(new StringBuffer().append("Prepare HQ: ").append(GameData.prepareHq ? "On" : "Off").toString());
         }
         vector.addElement(new StringBuffer().append("BPM Rounding: ").append(GameData.bpmRounding ? "On" : "Off").toString());
@@ -11151,9 +11153,9 @@ public final class GameMenu {
         if (currentScreen <= 13 && currentScreen >= 9) {
             // The + binds tighter than >>, so this is (screenW + width) / 2. With screenW 240 and
             // width 100 it gives 170.
-            centerX = screenWidth + menuFont.getWidth2() >> 1;
-            centerY = (screenHeight - menuFont.getHeight()) / 2;
-            baseX = (screenWidth - menuFont.getWidth2()) / 2;
+            centerX = screenWidth + logo.getWidth2() >> 1;
+            centerY = (screenHeight - logo.getHeight()) / 2;
+            baseX = (screenWidth - logo.getWidth2()) / 2;
             baseY = centerY;
             if (currentScreen == 9) {
                 int phase = phaseAngle % 500 - 250;
@@ -11463,5 +11465,98 @@ public final class GameMenu {
             return -value;
         }
         return value;
+    }
+
+    /**
+     * Lays every open screen out again after the screen size or orientation changed. Each
+     * relayout hook returns at once when its widget is not open.
+     */
+    private static void layoutScreen() {
+        updateLogoLayout();
+        dirty = true;
+    }
+
+    /**
+     * Forgets the pending, the current-frame and the held key bits, so that no key reaches the
+     * next screen.
+     */
+    private static void clearKeys() {
+        fadeLevel = 0;
+        beatCount = 0;
+        heldKeys = 0;
+    }
+
+    /**
+     * Widget input waits while the canvas is the wrong way round for the forced orientation.
+     */
+    private static boolean isBusy() {
+        return orientationMismatch();
+    }
+
+    private static void updatePanel() {
+        Cursor.resetMarquee();
+    }
+
+    /**
+     * Screen 26 then offers the back soft key.
+     */
+    private static void openDialog() {
+        showBack = true;
+    }
+
+    /**
+     * Restarting a song plays it again at the difficulty it was started with.
+     */
+    private static void applyOption(int profile) {
+        lastAction = (byte) profile;
+    }
+
+    private static void applyOptions() {
+        saveState();
+    }
+
+    /**
+     * Called once a player is cached. Playback itself only starts through playSound.
+     */
+    private static void startSound(int id) {
+    }
+
+    private static void onSuspend() {
+        stopAllSounds();
+    }
+
+    private static void sendEmptyMessage() {
+        sendRequest(encodePayload(new byte[0]));
+    }
+
+    private static void updateUnlocks() {
+        clearSelection();
+    }
+
+    private static void prepareFrame() {
+        GameLoop.clear();
+    }
+
+    private static void endSession() {
+        closeConnection();
+    }
+
+    private static void startExtraFeature() {
+    }
+
+    private static void resetSettings() {
+        writeDefaultRecord();
+    }
+
+    private static void fillScreen() {
+        fillRect(0, 0, screenWidth, screenHeight);
+    }
+
+    static Graphics getGraphics() {
+        return graphics;
+    }
+
+    static int getHeldKeys() {
+        return heldKeys;
     }
 }

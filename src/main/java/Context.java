@@ -1,0 +1,7 @@
+public class Context {
+    public static Object state;
+    public static boolean showCursor;
+
+    public static void refresh() {
+    }
+}

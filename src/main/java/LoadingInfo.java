@@ -1,0 +1,3 @@
+public class LoadingInfo {
+    public static String statusText = "";
+}

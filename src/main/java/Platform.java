@@ -1,0 +1,3 @@
+public class Platform {
+    public static boolean supportsHqSwitch;
+}

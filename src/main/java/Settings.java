@@ -1,0 +1,4 @@
+public class Settings {
+    public static int previewSoundId;
+    public static boolean unlockAll;
+}

@@ -1,0 +1,10 @@
+public class TextInput {
+    public static String text;
+    public static boolean accepted;
+
+    public static void reset() {
+    }
+
+    public static void show() {
+    }
+}
