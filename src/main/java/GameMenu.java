@@ -40,8 +40,8 @@ import javax.microedition.rms.RecordStore;
  * All menu state is held in static fields. runScreen switches between numbered screens, and this
  * class also stands in for an image where frames and the logo are built.
  *
-// Per-frame update and menu-action dispatch of the game menu screen,
-// together with the state fields that drive it.
+ * Per-frame update and menu-action dispatch of the game menu screen,
+ * together with the state fields that drive it.
  */
 public final class GameMenu {
     private Image image;
@@ -5131,7 +5131,7 @@ public final class GameMenu {
             int count = 0;
             if (!reuse) {
                 if (canRemove) {
-                    if (!RecordStore2.hasChart(currentEntry.id)) {
+                    if ((chartData = RecordStore2.loadChart(currentEntry.id)) == null) {
                         RecordStore2.dirty = true;
                         chartData = null;
                         if (RecordStore2.enabled) {
@@ -6664,7 +6664,7 @@ public final class GameMenu {
 		// the rest, is added. With bank sizes {100, 50}, index 120 gives bankBase + 65536 + 120.
 		// The index must be below the total of all bank sizes, or the loop runs past the array.
 		for (int rest = index; rest >= packIds[bank]; rest -= packIds[bank], bank++) {}
-		return tempId + (bank << 16) + index;
+		return footerTextId + (bank << 16) + index;
 	}
 
 	public static boolean setAnchor(int spriteIndex, int id, int x, int y) {
@@ -7244,7 +7244,7 @@ public final class GameMenu {
 
     public static void reload() {
         // This does nothing unless a panel is active.
-        if (!GameMenu.active3) {
+        if (!GameMenu.textActive) {
             return;
         }
         updateLayout();
@@ -7954,7 +7954,7 @@ public final class GameMenu {
             String subText, Font2 labelFont, int left, int top, int width,
             int height) {
         Cursor.reset();
-        hasMenu = true;
+        menuActive = true;
         currentMenuKey = new Integer(1);
         currentMenu = new TouchArea();
         currentMenu.x = left;
@@ -8041,7 +8041,7 @@ public final class GameMenu {
     }
 
     public static void handleMenuInput(int key) {
-        if (!hasMenu) {
+        if (!menuActive) {
             return;
         }
         if (isBusy()) {
@@ -8064,7 +8064,7 @@ public final class GameMenu {
     }
 
     public static void paintSongMenu() {
-        if (!hasMenu) {
+        if (!menuActive) {
             return;
         }
         int cx = menuX + (menuWidth >> 1);
@@ -8279,7 +8279,7 @@ public final class GameMenu {
      * receives it.
      */
     public static void showSongMenu() {
-        if (!hasMenu) {
+        if (!menuActive) {
             return;
         }
         int[] yCur = new int[layoutSize];
@@ -8700,7 +8700,7 @@ public final class GameMenu {
     }
 
     public static void relayoutInfoList() {
-        if (!infoVisible) {
+        if (!hasPage) {
             return;
         }
         updateLayout();
@@ -11558,5 +11558,15 @@ public final class GameMenu {
 
     static int getHeldKeys() {
         return heldKeys;
+    }
+
+    /** Touch area layers (Object[] of TouchArea), hit-tested by runLoop last to first. */
+    static Vector getMenuOrder() {
+        return menuOrder;
+    }
+
+    /** Touch area layers by key, the same arrays as in getMenuOrder(). */
+    static Hashtable getMenuCache() {
+        return menuCache;
     }
 }

@@ -1,4 +1,6 @@
 public class Settings {
-    public static int previewSoundId;
+    /** Music started when the song list opens: the menu MIDI that boot screen 13 prepares. */
+    public static int previewSoundId = 0x0B0001A4;
+    /** With cheats on, unlocks every song when the song list opens; set by no menu. */
     public static boolean unlockAll;
 }

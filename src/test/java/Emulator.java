@@ -1,0 +1,135 @@
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the real MIDlet in MicroEmulator without a window, inside the test's JVM, the way the host
+ * starts it, and reaches the program's state through the MIDlet's own class loader.
+ */
+final class Emulator {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    final MIDlet midlet;
+    private final Class<?> gameMenu;
+
+    private Emulator(MIDlet midlet) throws Exception {
+        this.midlet = midlet;
+        this.gameMenu = midlet.getClass().getClassLoader().loadClass("GameMenu");
+    }
+
+    /**
+     * Starts the MIDlet with the given JAD properties ("Name: value" lines). With rmsFolder set,
+     * record stores are kept in files under it, so a later start finds them again.
+     */
+    static Emulator start(File rmsFolder, String... jadLines) throws Exception {
+        File jad = File.createTempFile("djhero", ".jad");
+        jad.deleteOnExit();
+        try (Writer w = new OutputStreamWriter(new FileOutputStream(jad), "UTF-8")) {
+            w.write("MIDlet-1: DJHERO,,DJHERO\nMIDlet-Name: DJHERO\nMIDlet-Vendor: DJHERO\nMIDlet-Version: 1.0.0\n");
+            for (String line : jadLines) {
+                w.write(line + "\n");
+            }
+        }
+        if (rmsFolder != null) {
+            System.setProperty("user.home", rmsFolder.getAbsolutePath());
+        }
+        MIDlet before = MIDletBridge.getCurrentMIDlet();
+        Headless.main(rmsFolder == null
+                ? new String[] {"--propertiesjad", jad.getPath(), "DJHERO"}
+                : new String[] {"--rms", "file", "--propertiesjad", jad.getPath(), "DJHERO"});
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        if (midlet == null || midlet == before) {
+            throw new IllegalStateException("the MIDlet did not start");
+        }
+        return new Emulator(midlet);
+    }
+
+    Object get(String field) throws Exception {
+        Field f = gameMenu.getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    void set(String field, Object value) throws Exception {
+        Field f = gameMenu.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    int screen() throws Exception {
+        return ((Integer) get("currentScreen")).intValue();
+    }
+
+    /** Waits until the program shows the given screen, or fails after timeoutMs. */
+    void waitForScreen(int screen, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (screen() != screen) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("screen " + screen + " not reached; still on " + screen());
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits for the screen and then until its menu has finished its intro and takes keys. */
+    void waitForMenu(int screen, long timeoutMs) throws Exception {
+        waitForScreen(screen, timeoutMs);
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (((Integer) get("navState")).intValue() != 1) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the menu of screen " + screen + " does not take keys");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    Object canvas() {
+        return Display.getDisplay(midlet).getCurrent();
+    }
+
+    /** Presses and releases a key on the game canvas, as the device does, and lets frames pass. */
+    void key(int keyCode) throws Exception {
+        call(canvas(), "keyPressed", keyCode);
+        Thread.sleep(120);
+        call(canvas(), "keyReleased", keyCode);
+        Thread.sleep(120);
+    }
+
+    void tap(int x, int y) throws Exception {
+        call(canvas(), "pointerPressed", x, y);
+        Thread.sleep(120);
+        call(canvas(), "pointerReleased", x, y);
+        Thread.sleep(120);
+    }
+
+    static void call(Object target, String name, int... args) throws Exception {
+        Class<?>[] types = new Class<?>[args.length];
+        Object[] values = new Object[args.length];
+        for (int i = 0; i < args.length; i++) {
+            types[i] = int.class;
+            values[i] = Integer.valueOf(args[i]);
+        }
+        Class<?> c = target.getClass();
+        Method m = null;
+        while (m == null) {
+            try {
+                m = c.getDeclaredMethod(name, types);
+            } catch (NoSuchMethodException e) {
+                c = c.getSuperclass();
+            }
+        }
+        m.setAccessible(true);
+        m.invoke(target, values);
+    }
+
+    void stop() throws Exception {
+        call(midlet, "notifyDestroyed");
+    }
+}
