@@ -168,9 +168,12 @@ public class Cursor {
         }
     }
 
-    /** A command saved during a screen's outro is replayed: the screen is leaving, hide the arrows. */
+    /**
+     * A command saved during a screen's outro is replayed: the marquees go back to their start.
+     * The arrows stay, since the command may leave the same widget open.
+     */
     public static void stop() {
-        upVisible = downVisible = leftVisible = rightVisible = centerVisible = false;
+        marqueeTime = 0;
     }
 
     /** A widget that draws the left/right arrows itself opened: restart their animation. */

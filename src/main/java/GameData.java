@@ -314,6 +314,8 @@ public class GameData {
         }
         beginTime = System.currentTimeMillis();
         playing = loaded;
+        // the song screen replaces the loading panel for the countdown
+        Cursor.reset();
         Context.layout();
     }
 
@@ -569,11 +571,14 @@ public class GameData {
         return 107;
     }
 
-    /** Called every tick by Cursor.update: leaving the song screens stops the song. */
+    /**
+     * Called every tick by Cursor.update: Context.state follows the screen (set on 100/101 while
+     * a chart is loaded), and leaving the song screens stops the song.
+     */
     static void checkScreen() {
         int s = GameMenu.currentScreen;
+        Context.state = (s == 100 || s == 101) && loaded ? (Object) noteTime : null;
         if (s < 100 || s > 108) {
-            Context.state = null;
             if (playing) {
                 playing = false;
                 stopAudio();

@@ -5805,7 +5805,6 @@ public final class GameMenu {
             // 1.
             out.writeUTF(defaultName);
             out.writeInt(sessionId);
-            dimensions = new int[3];
             for (int i = 0; i < 3; i++) {
                 out.writeInt(dimensions[i]);
             }
@@ -5856,14 +5855,12 @@ public final class GameMenu {
                 completedMask = in.readInt();
                 hasAlpha = in.readBoolean();
                 hasReplay = in.readBoolean();
-                // availableLength is shared with the stream code, and every openRawStream call
-                // overwrites it.
                 stringCount = in.readInt();
                 // Settings count as loaded only if readSettings says so. Any failure resets both
                 // settings and progress.
                 loaded = readEntries(in);
             } catch (IOException e) {
-                deleteRecordStore(0);
+                deleteRecordStore(1);
             } finally {
                 try {
                     if (stream != null) {
@@ -9366,9 +9363,14 @@ public final class GameMenu {
                 stream.writeInt(0);
                 return;
             }
-            // The count is the array length, null slots included, while records are written only
-            // for non-null slots.
-            stream.writeInt(entries2.length);
+            // The count is that of the records written: one for each non-null slot.
+            int count = 0;
+            for (int index = 0; index < entries2.length; index++) {
+                if (entries2[index] != null) {
+                    count++;
+                }
+            }
+            stream.writeInt(count);
             for (int index = 0; index < entries2.length; index++) {
                 if (entries2[index] != null) {
                     stream.writeInt(entries2[index].id);
@@ -10744,9 +10746,7 @@ public final class GameMenu {
 			case 0x7:
 			case 0x8:
 				altMode = confirmed;
-				if (altMode) {
-					soundEnabled = false;
-				}
+				soundEnabled = altMode;
 				next = 9;
 				break;
 			case 0x9:

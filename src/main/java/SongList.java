@@ -3,8 +3,13 @@
  * offline when its results entry (its audio) is not 0.
  */
 public class SongList {
-    /** Title string ids for the loading tips; 0 = no title string. Index > 16 is used online only. */
-    public static int[] StringIds = new int[17];
+    /**
+     * Title string ids (0x21FF0330 + n, songs 1..8) for the tips on the loading screen; 0 = unused.
+     * Index > 16 is used online only. State 100 opens its loading panel only with a tip, so at
+     * least one id must be set.
+     */
+    public static int[] StringIds = {0x21FF0330, 0x21FF0331, 0x21FF0332, 0x21FF0333, 0x21FF0334, 0x21FF0335,
+            0x21FF0336, 0x21FF0337, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     /** Song ids, matched against MenuData.id of the song list 0x030001A3. */
     public static int[] songIds = {1, 2, 3, 4, 5, 6};
     /** Audio of each song: kind 0x0B = MIDI, 0x0A = mp3; 0 = download only. */
