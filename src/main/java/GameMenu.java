@@ -5364,6 +5364,7 @@ public final class GameMenu {
                             // present but not a decimal integer.
                             maxTick = Integer.parseInt(getProperty("Antilag-max-tick", "500"));
                             maxBackStep = Integer.parseInt(getProperty("Antilag-max-back-step", "200"));
+                            counterG = 2500;
                             if (redirect) {
                                 redirect = false;
                                 pushCommand(104);
@@ -5373,7 +5374,6 @@ public final class GameMenu {
                                 promptShown = true;
                                 openDialog();
                             } else {
-                                counterG = 2500;
                                 next = 104;
                             }
                         }

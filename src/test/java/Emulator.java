@@ -3,9 +3,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -94,42 +95,34 @@ final class Emulator {
         return Display.getDisplay(midlet).getCurrent();
     }
 
-    /** Presses and releases a key on the game canvas, as the device does, and lets frames pass. */
+    /** The host's own way into the MIDlet: life cycle, and key and pointer events for the display. */
+    MIDletAccess access() {
+        return MIDletBridge.getMIDletAccess(midlet);
+    }
+
+    DisplayAccess display() {
+        return access().getDisplayAccess();
+    }
+
+    /** Presses and releases a key, as the device does, and lets frames pass. */
     void key(int keyCode) throws Exception {
-        call(canvas(), "keyPressed", keyCode);
+        display().keyPressed(keyCode);
         Thread.sleep(120);
-        call(canvas(), "keyReleased", keyCode);
+        display().keyReleased(keyCode);
         Thread.sleep(120);
     }
 
     void tap(int x, int y) throws Exception {
-        call(canvas(), "pointerPressed", x, y);
+        display().pointerPressed(x, y);
         Thread.sleep(120);
-        call(canvas(), "pointerReleased", x, y);
+        display().pointerReleased(x, y);
         Thread.sleep(120);
     }
 
-    static void call(Object target, String name, int... args) throws Exception {
-        Class<?>[] types = new Class<?>[args.length];
-        Object[] values = new Object[args.length];
-        for (int i = 0; i < args.length; i++) {
-            types[i] = int.class;
-            values[i] = Integer.valueOf(args[i]);
-        }
-        Class<?> c = target.getClass();
-        Method m = null;
-        while (m == null) {
-            try {
-                m = c.getDeclaredMethod(name, types);
-            } catch (NoSuchMethodException e) {
-                c = c.getSuperclass();
-            }
-        }
-        m.setAccessible(true);
-        m.invoke(target, values);
-    }
-
+    /** Ends the program as the host does, and its frame loop with it. */
     void stop() throws Exception {
-        call(midlet, "notifyDestroyed");
+        access().destroyApp(true);
+        set("sleeperThread", null);
+        midlet.notifyDestroyed();
     }
 }
