@@ -314,8 +314,8 @@ public class GameData {
         }
         beginTime = System.currentTimeMillis();
         playing = loaded;
-        // the song screen replaces the loading panel for the countdown
-        Cursor.reset();
+        // The loading panel stays open through the countdown, so that its closing animation,
+        // which an accept key on 100 starts, ends before 101 takes the keys.
         Context.layout();
     }
 

@@ -82,6 +82,8 @@ final class Emulator {
     /** Waits for the screen and then until its menu has finished its intro and takes keys. */
     void waitForMenu(int screen, long timeoutMs) throws Exception {
         waitForScreen(screen, timeoutMs);
+        // the screen is set a moment before its menu starts its intro
+        Thread.sleep(150);
         long end = System.currentTimeMillis() + timeoutMs;
         while (((Integer) get("navState")).intValue() != 1) {
             if (System.currentTimeMillis() > end) {

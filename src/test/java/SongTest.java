@@ -1,0 +1,77 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Array;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * A song played with keys from the song list to the result screen: hits, misses, the pause menu's
+ * restart, the recorded result, the first award and the unlock rule.
+ */
+public class SongTest {
+    private Emulator emulator;
+
+    @After
+    public void stop() throws Exception {
+        if (emulator != null) {
+            emulator.stop();
+        }
+    }
+
+    @Test
+    public void aSongIsPlayedByKeysToItsResultWhichIsRecordedAndUnlocksTheNextMix() throws Exception {
+        emulator = Emulator.start(null);
+        SongBot bot = new SongBot(emulator);
+        emulator.waitForMenu(31, 20000);
+        emulator.key(Emulator.FIRE);
+        bot.startFirstSong();
+
+        int first = bot.nextTap(0);
+        bot.hit(first);
+        Thread.sleep(100);
+        assertEquals(1, bot.gameInt("hits"));
+        assertEquals(1, bot.gameInt("streak"));
+        assertTrue(bot.gameInt("score") > 0);
+        int missed = bot.nextTap(first + 1);
+        bot.letPass(missed);
+        assertEquals("a miss breaks the streak", 0, bot.gameInt("streak"));
+
+        // pause, then restart: the song begins again with nothing counted
+        emulator.key(Emulator.SOFT_RIGHT);
+        emulator.waitForMenu(30, 5000);
+        int pausedAt = bot.gameInt("clock");
+        emulator.key(Emulator.FIRE);
+        bot.acceptLoadedSong();
+        assertTrue(bot.gameInt("clock") < pausedAt);
+        assertEquals(0, bot.gameInt("hits"));
+        bot.playToTheEnd();
+        int score = bot.gameInt("score");
+        int stars = bot.gameInt("stars");
+        assertTrue(stars >= 2);
+        // the awards won show one by one, then the result screen
+        emulator.waitForScreen(106, 15000);
+        assertTrue("the first award is won", (((Integer) emulator.get("completedMask")).intValue() & 1) != 0);
+        while (emulator.screen() == 106) {
+            Thread.sleep(800);
+            emulator.key(Emulator.FIRE);
+        }
+        emulator.waitForScreen(103, 5000);
+
+        Object entry = emulator.get("currentEntry");
+        assertEquals(score, Array.getInt(SongBot.field(entry, "scores"), 0));
+        assertEquals(stars, Array.getByte(SongBot.field(entry, "stars"), 0));
+
+        // back on the song list, each two stars unlock one more mix of the reduced list
+        while (emulator.screen() != 48) {
+            emulator.key(Emulator.FIRE);
+            Thread.sleep(500);
+        }
+        emulator.waitForMenu(48, 10000);
+        Object[] songs = (Object[]) emulator.get("entries2");
+        int unlocked = 2 + stars / 2;
+        for (int i = 0; i < songs.length; i++) {
+            assertEquals("mix " + i, i < unlocked, SongBot.field(songs[i], "unlocked"));
+        }
+    }
+}
