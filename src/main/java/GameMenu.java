@@ -1036,7 +1036,6 @@ public final class GameMenu {
 	private static int layoutState;
 	private static int layoutOffset;
 	public static MenuData currentItem;
-	private static int userId;
 	private static short[] anchorPoints;
 	private static short[] bankSizes;
 	private static short[] spriteSlots;
@@ -1522,7 +1521,6 @@ public final class GameMenu {
 	private static boolean soundState;
 	private static boolean timedAdvance;
     private static boolean[] featureFlags = new boolean[3];
-    public static boolean hqAudio = false;
     private static boolean showMainExtraItem = true;
     public static int tFrame;
     public static int screenH;
@@ -1576,7 +1574,6 @@ public final class GameMenu {
     private static int logoTime;
     private static int logoCenteredX;
     private static int logoCenteredY;
-    private static boolean showSoundExtra;
     private static boolean animating;
     private static int animTime;
     private static boolean pressPending;
@@ -3166,6 +3163,8 @@ public final class GameMenu {
                     // Both stores are deleted before defaults are restored and saved again.
                     deleteRecordStore(1);
                     deleteRecordStore(0);
+                    // the downloaded mixes go too, as the reset question says
+                    RecordStore2.deleteAll();
                     resetSaveData();
                     saveProgress();
                     hasData = true;
@@ -3627,6 +3626,8 @@ public final class GameMenu {
 				loadStatus = 0;
 				return false;
 			}
+			// the rest of the reply is the leaderboards
+			readLeaderboard(bis2);
 			closeInput(bis2);
 		} catch (Exception e) {
 			loadStatus = 0;
@@ -3693,7 +3694,7 @@ public final class GameMenu {
 					dialogSelection = 0;
 				}
 				dialogSelection = 0;
-				pendingUrl = demoUrl;
+				chosenName = demoUrl;
 				result = 31;
 			}
 			break;
@@ -6723,7 +6724,7 @@ public final class GameMenu {
 					int score = stream.readInt();
 					// The user's rank and score are taken from any row, even beyond the top ten or
 					// with a zero score.
-					if (playerId == userId) {
+					if (playerId == sessionId) {
 						entry.rank = rank;
 						entry.score = score;
 					}
@@ -7002,7 +7003,8 @@ public final class GameMenu {
 					}
 					break;
 				}
-				rowY = rowY + iconHeight + rowHeight;
+				// the rows are hit where they are drawn: three lines of iconHeight each
+				rowY = rowY + 3 * iconHeight;
 				if (row != popupScroll + visibleRows - 1) {
 					rowY += 10;
 				}
@@ -8019,6 +8021,11 @@ public final class GameMenu {
             focusSprite.setPosition(0, 0);
             focusSprite.reset();
             cursorSize = IconSet.sizes[4];
+            // the song list marks its selected row with the same marker and bar end
+            selectionIcon2 = new IconSet(10);
+            selectionIcon2.setAnimation(11);
+            selectionBack = new IconSet(10);
+            selectionBack.setAnimation(20);
         }
         if (rightCursor == null) {
             rightCursor = new IconSet(10);
@@ -8661,24 +8668,25 @@ public final class GameMenu {
 
 
     private static void openListMenu(String[] items, int[] values) {
-        listRowLabels = items;
+        labels2 = items;
         infoValues = values;
-        infoCount = listRowLabels.length;
-        // Each info row takes itemHeight + 2 pixels, and the count never exceeds the number of
-        // items.
-        listY2 = Math.min(listY2 = listX2 / (itemHeight + 2), infoCount);
-        listWidth2 = 0;
+        labelCount = labels2.length;
+        // Each row takes barHeight + 2 pixels of the list height, and the count never exceeds the
+        // number of items.
+        visibleRows2 = Math.min(infoCount / (barHeight + 2), labelCount);
+        firstRow = 0;
         infoCaption = defaultName;
-        // A track count of 0 shows the placeholder string in place of both count and label.
-        if (entries[visibleRows2].rank == 0) {
+        // Not ranked shows the placeholder string in place of both rank and score. The bar has
+        // the columns of the rows below it: "#" rank, name, score.
+        if (entries[entryIndex].rank == 0) {
             infoCountText = getString(570360183);
             infoLabel = getString(570360183) + " ";
         } else {
-            infoLabel = entries[visibleRows2].score + " ";
-            infoCountText = entries[visibleRows2].rank + "";
+            infoLabel = entries[entryIndex].rank + " ";
+            infoCountText = entries[entryIndex].score + "";
         }
         infoName = null;
-        int trackId = entries[visibleRows2].id;
+        int trackId = entries[entryIndex].id;
         // A locked matching song hides the track name. A track whose song id matches no song keeps
         // its own name.
         for (int i = 0; i < entries2.length; ++i) {
@@ -8691,7 +8699,7 @@ public final class GameMenu {
             break;
         }
         if (infoName == null) {
-            infoName = entries[visibleRows2].title;
+            infoName = entries[entryIndex].title;
         }
         Cursor.resetMarquee();
     }
@@ -9644,10 +9652,10 @@ public final class GameMenu {
                 screenId = 1;
                 break;
             case 36:
-                // Status "2" shows the server's own message here. Any other status moves on to
-                // screen 37, which builds its text from errorMessage.
-                if ("2".equals(serverStatus)) {
-                    errorMessage = serverMessage;
+                // With the push WAP type ("2") the upsell URL is kept as the link screen 38 opens.
+                // Any other type moves on to screen 37, which builds its text from chosenName.
+                if ("2".equals(choice)) {
+                    chosenName = pendingName;
                     showMessage(getString(570360330), getString(570360240), mainFont, 17);
                     softKeys = 1;
                     break;
@@ -9740,7 +9748,7 @@ public final class GameMenu {
                         buildMainMenu();
                         showDialogWithFooter(mainMenu, null, null, mainFont, 50331908);
                         setSelectedIndex(mainMenuSelection);
-                        errorMessage = null;
+                        chosenName = null;
                         softKeys = 3;
                         // The main menu is the root, so going back from here has nowhere to go.
                         stackSize = 0;
@@ -9877,7 +9885,7 @@ public final class GameMenu {
                             break;
                         }
                     case 37:
-                        showMessage(replace(replace(getString(570360349), "|", "\n"), "%0s", errorMessage), getString(570360240), mainFont, 17);
+                        showMessage(replace(replace(getString(570360349), "|", "\n"), "%0s", chosenName), getString(570360240), mainFont, 17);
                         break;
                     case 38:
                     case 40:
@@ -11041,10 +11049,11 @@ public final class GameMenu {
         if (!altSoundHidden) {
             vector.addElement(altSoundEnabled ? getString(570360256) : getString(570360304));
         }
-        if (showSoundExtra) {
+        // Reset progress and the HQ entry only when the options were opened from the main menu.
+        if (advancedMode) {
             vector.addElement(getString(570360260));
-            // The HQ entry needs showSoundExtra, platform support and hqAudio all at once.
-            if (Platform.supportsHqSwitch && hqAudio) {
+            // The HQ entry needs that, platform support and a connection all at once.
+            if (Platform.supportsHqSwitch && connected) {
                 vector.addElement(getString(570360195));
             }
         }
@@ -11071,7 +11080,7 @@ public final class GameMenu {
         if (comboEnabled) {
             vector.addElement(getString(570360328));
         }
-        if (hqAudio) {
+        if (connected) {
             vector.addElement(getString(570360184));
         }
         vector.addElement(getString(570360172));
@@ -11117,7 +11126,7 @@ public final class GameMenu {
         Vector vector;
         (vector = new Vector<>(20)).addElement(new StringBuffer().append("MIDI Offset: ").append(GameData.midiOffset).toString());
         // The HQ-only rows shift the index of every row that follows them.
-        if (hqAudio) {
+        if (connected) {
             vector.addElement(new StringBuffer().append("HQ Offset: ").append(GameData.hqOffset).toString());
         }
         vector.addElement(new StringBuffer().append("State Sync: ").append(GameData.stateSync ? "On" : "Off").toString());
@@ -11128,11 +11137,11 @@ public final class GameMenu {
         vector.addElement(new StringBuffer().append("Prefetch MIDI: ").append(prefetchMidi ? "On" : "Off").toString());
         vector.addElement(new StringBuffer().append("Prefetch HQ: ").append(prefetchHq ? "On" : "Off").toString());
         vector.addElement(new StringBuffer().append("CPET MIDI: ").append(cpetMidi ? "On" : "Off").toString());
-        if (hqAudio) {
+        if (connected) {
             vector.addElement(new StringBuffer().append("CPET HQ: ").append(cpetHq ? "On" : "Off").toString());
         }
         vector.addElement(new StringBuffer().append("Prepare MIDI: ").append(GameData.prepareMidi ? "On" : "Off").toString());
-        if (hqAudio) {
+        if (connected) {
             vector.addElement(new StringBuffer().append("Prepare HQ: ").append(GameData.prepareHq ? "On" : "Off").toString());
         }
         vector.addElement(new StringBuffer().append("BPM Rounding: ").append(GameData.bpmRounding ? "On" : "Off").toString());

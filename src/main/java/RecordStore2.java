@@ -198,6 +198,23 @@ public class RecordStore2 {
         close(rs);
     }
 
+    /** Removes every stored song and saves the empty index (progress reset). */
+    public static synchronized void deleteAll() {
+        if (!enabled) {
+            return;
+        }
+        RecordStore rs = null;
+        try {
+            rs = openStore();
+            while (count > 0) {
+                drop(rs, count - 1);
+            }
+            writeIndex(rs);
+        } catch (Exception e) {
+        }
+        close(rs);
+    }
+
     /** Saves the index when it changed. */
     public static synchronized void commit() {
         if (!enabled || !dirty) {
