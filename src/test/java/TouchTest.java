@@ -30,16 +30,21 @@ public class TouchTest {
     private static final int MARKER = 0x00FFFF;
 
     private Emulator emulator;
+    /** The host's screen before the test resized it, given back after the test. */
+    private Rectangle unresized;
 
     @After
     public void stop() throws Exception {
+        if (unresized != null) {
+            resize(unresized.width, unresized.height);
+        }
         if (emulator != null) {
             emulator.stop();
         }
     }
 
     @Test
-    public void aTapOnAMenuRowSelectsItAndTheCornersActAsTheSoftKeys() throws Exception {
+    public void tapsPickMenuSongAndDifficultyRowsAndTheCornersActAsTheSoftKeys() throws Exception {
         emulator = Emulator.start(null);
         emulator.waitForMenu(31, 20000);
         // the sound question: a press alone selects nothing, lifting the pointer on "No" picks it
@@ -66,9 +71,45 @@ public class TouchTest {
         // a tap in the left corner is the left soft key: it picks the selected row, Play
         emulator.tap(1, h - 1);
         emulator.waitForMenu(48, 10000);
+
+        // on the song list the selection follows a held finger down the rows and back
+        int x = getInt("listX") + getInt("listWidth") / 2;
+        int top = getInt("listY");
+        int y = top;
+        emulator.display().pointerPressed(x, top);
+        while (getInt("selectedIndex") == 0 && y < h) {
+            y += 2;
+            emulator.display().pointerDragged(x, y);
+            Thread.sleep(60);
+        }
+        assertEquals(1, getInt("selectedIndex"));
+        int back = y;
+        while (getInt("selectedIndex") == 1 && back > top) {
+            back -= 2;
+            emulator.display().pointerDragged(x, back);
+            Thread.sleep(60);
+        }
+        assertEquals(0, getInt("selectedIndex"));
+        // lifted above the rows it opens nothing; a tap where the second mix starts selects it
+        emulator.display().pointerReleased(x, top);
+        Thread.sleep(300);
+        assertEquals(48, emulator.screen());
+        assertEquals(0, getInt("selectedIndex"));
+        emulator.tap(x, y);
+        assertEquals(1, getInt("selectedIndex"));
         // a tap in the right corner is the right soft key: back to the main menu
         emulator.tap(w - 1, h - 1);
         emulator.waitForMenu(18, 10000);
+
+        // the difficulty list: a tap on the label of its second row picks that difficulty
+        emulator.tap(1, h - 1);
+        emulator.waitForMenu(48, 10000);
+        goOnTo(47);
+        emulator.waitForMenu(47, 5000);
+        int[] hard = listRow(1);
+        emulator.tap(hard[0], hard[1]);
+        assertEquals(1, getInt("popupResult"));
+        emulator.waitForScreen(100, 5000);
     }
 
     @Test
@@ -88,14 +129,14 @@ public class TouchTest {
         assertEquals(240, getInt("screenWidth"));
         int[] message = frame();
         assertEquals(0, message[2 + 5 * message[0] + 5] & 0xFFFFFF);
-        assertTrue(has(message, 0xFFFFFF));
-        assertFalse(has(message, SELECTION));
+        assertTrue("no message", has(message, 0xFFFFFF));
+        assertFalse("the menu shows", has(message, SELECTION));
         emulator.key(Emulator.DOWN);
         assertEquals(1, getInt("lastIndex"));
 
         // turned back: the menu again, taking keys and taps
         resize(240, 320);
-        assertTrue(has(frame(), SELECTION));
+        assertTrue("the menu does not show", has(frame(), SELECTION));
         emulator.key(Emulator.DOWN);
         assertEquals(2, getInt("lastIndex"));
         int[] row = menuRow(4);
@@ -108,6 +149,27 @@ public class TouchTest {
         boot("Glu-Cheats-Enable: true");
         choose("Help & info", 63);
         choose("About", 27);
+        // the text is longer than its box: dragging it up shows the later lines, down the earlier
+        assertTrue("the About text fits", getInt("textLineCount") > getInt("textVisibleLines"));
+        int x = getInt("textX") + getInt("textWidth") / 2;
+        int y = getInt("textY") + getInt("textHeight") - 10;
+        emulator.display().pointerPressed(x, y);
+        for (int step = 1; step <= 6; step++) {
+            Thread.sleep(60);
+            emulator.display().pointerDragged(x, y - step * 10);
+        }
+        Thread.sleep(400);
+        int scrolled = getInt("textScroll");
+        assertTrue("dragged up, it does not scroll", scrolled > 0);
+        for (int step = 5; step >= 0; step--) {
+            emulator.display().pointerDragged(x, y - step * 10);
+            Thread.sleep(60);
+        }
+        Thread.sleep(400);
+        emulator.display().pointerReleased(x, y);
+        Thread.sleep(100);
+        assertTrue("dragged down, it does not scroll back", getInt("textScroll") < scrolled);
+
         // a wrong key starts the match again, and counts as its first key when it is a 3
         keys("357");
         assertEquals(3, getInt("patternIndex"));
@@ -157,6 +219,8 @@ public class TouchTest {
         emulator.key(Emulator.UP);
         emulator.key(Emulator.FIRE);
         playASong();
+        // the song's areas are registered by its first tick
+        Thread.sleep(300);
         emulator.tap(getInt("screenWidth") - 2, 2);
         emulator.waitForMenu(30, 5000);
     }
@@ -209,6 +273,20 @@ public class TouchTest {
         return new int[] {getInt("menuX") + getInt("menuWidth") / 2, y + i * pitch + pitch / 2};
     }
 
+    /**
+     * Where the label of row i of the open list is drawn: rows of three icon-high lines and
+     * 10 px, the whole list centred in its area when it fits.
+     */
+    private int[] listRow(int i) throws Exception {
+        int line = getInt("rowIconHeight");
+        int total = getInt("visibleRows") * (getInt("rowHeight") + 10) + 10;
+        int y = getInt("popupY");
+        if (total < getInt("popupHeight")) {
+            y += (getInt("popupHeight") - total) >> 1;
+        }
+        return new int[] {getInt("popupX") + getInt("popupWidth") / 2, y + i * (3 * line + 10) + line / 2};
+    }
+
     /** Moves the menu's selection to the row with this label, picks it and waits for the screen. */
     private void choose(String label, int screen) throws Exception {
         String[] items = (String[]) emulator.get("songTitles");
@@ -227,11 +305,16 @@ public class TouchTest {
         }
     }
 
-    /** From the song list (or the pause menu's restart) to the song, with the first mix. */
+    /** From the song list (or the pause menu's restart) to the song, with the selected mix. */
     private void playASong() throws Exception {
+        goOnTo(101);
+    }
+
+    /** Goes on with fire, or with the answer that plays the built-in mix, until the screen. */
+    private void goOnTo(int target) throws Exception {
         long end = System.currentTimeMillis() + 40000;
-        while (emulator.screen() != 101) {
-            assertTrue("the song does not start, on " + emulator.screen(), System.currentTimeMillis() < end);
+        while (emulator.screen() != target) {
+            assertTrue("screen " + target + " not reached, on " + emulator.screen(), System.currentTimeMillis() < end);
             int screen = emulator.screen();
             if (screen == 100) {
                 if (getInt("lineIndex") >= 100) {
@@ -252,6 +335,9 @@ public class TouchTest {
     /** The host's display after the screen is resized to w x h, as the window's resize does. */
     private void resize(int w, int h) throws Exception {
         J2SEDeviceDisplay device = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+        if (unresized == null) {
+            unresized = device.getDisplayRectangle();
+        }
         device.setDisplayRectangle(new Rectangle(0, 0, w, h));
         // the display component makes a new picture of the new size
         Field image = displayComponent().getClass().getDeclaredField("displayImage");
