@@ -14,6 +14,7 @@ public class IconSet {
     private int animation;
     private int x, y;
     private long start;
+    private int stepOffset;
 
     public IconSet(int archetype) {
         this.archetype = archetype;
@@ -37,20 +38,14 @@ public class IconSet {
         start = System.currentTimeMillis();
         int[] s = sizes;
         s[0] = s[1] = s[2] = s[3] = s[4] = s[5] = 0;
-        int step = currentStep();
-        if (step < 0) {
+        int frame = currentFrame();
+        if (frame < 0) {
             return;
         }
-        int offset = GameMenu.partCoords[archetype][animation][step];
-        int frame = GameMenu.partIds[archetype][animation][step];
-        short[][] frames = GameMenu.layerIds[archetype];
-        if (frame < 0 || frame >= frames.length) {
-            return;
-        }
-        short[] ids = frames[frame];
+        short[] ids = GameMenu.layerIds[archetype][frame];
         int[] coords = GameMenu.layerCoords[archetype][frame];
-        int ox = offset >> 16;
-        int oy = (short) offset;
+        int ox = stepOffset >> 16;
+        int oy = (short) stepOffset;
         boolean any = false;
         int minX = 0, minY = 0, maxX = 0, maxY = 0;
         for (int j = 0; j < ids.length; j++) {
@@ -104,20 +99,14 @@ public class IconSet {
 
     /** Draws the current frame with its origin at x,y. */
     public void drawAt(int x, int y) {
-        int step = currentStep();
-        if (step < 0) {
+        int frame = currentFrame();
+        if (frame < 0) {
             return;
         }
-        int offset = GameMenu.partCoords[archetype][animation][step];
-        int frame = GameMenu.partIds[archetype][animation][step];
-        short[][] frames = GameMenu.layerIds[archetype];
-        if (frame < 0 || frame >= frames.length) {
-            return;
-        }
-        short[] ids = frames[frame];
+        short[] ids = GameMenu.layerIds[archetype][frame];
         int[] coords = GameMenu.layerCoords[archetype][frame];
-        x += offset >> 16;
-        y += (short) offset;
+        x += stepOffset >> 16;
+        y += (short) stepOffset;
         for (int j = 0; j < ids.length; j++) {
             int id = ids[j];
             if (id >= 0 && GameMenu.isSprite(id)) {
@@ -128,6 +117,20 @@ public class IconSet {
                 }
             }
         }
+    }
+
+    /**
+     * Frame shown by the current step, or -1 when there is none; the step's offset (x << 16 | y)
+     * is left in stepOffset.
+     */
+    private int currentFrame() {
+        int step = currentStep();
+        if (step < 0) {
+            return -1;
+        }
+        stepOffset = GameMenu.partCoords[archetype][animation][step];
+        int frame = GameMenu.partIds[archetype][animation][step];
+        return frame < 0 || frame >= GameMenu.layerIds[archetype].length ? -1 : frame;
     }
 
     /**
