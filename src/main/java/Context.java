@@ -104,7 +104,7 @@ public class Context {
         }
         drawHud();
 
-        Font2 big = GameMenu.titleFont != null ? GameMenu.titleFont : GameMenu.mainFont;
+        Font2 big = GameMenu.menuFont != null ? GameMenu.menuFont : GameMenu.mainFont;
         int middle = fieldTop + (hitY - fieldTop) / 2;
         if (screen == 104 || screen == 105) {
             long left = 2500 - (System.currentTimeMillis() - GameData.beginTime);

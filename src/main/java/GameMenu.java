@@ -1036,6 +1036,7 @@ public final class GameMenu {
 	private static int layoutState;
 	private static int layoutOffset;
 	public static MenuData currentItem;
+	private static int userId;
 	private static short[] anchorPoints;
 	private static short[] bankSizes;
 	private static short[] spriteSlots;
@@ -1521,6 +1522,7 @@ public final class GameMenu {
 	private static boolean soundState;
 	private static boolean timedAdvance;
     private static boolean[] featureFlags = new boolean[3];
+    public static boolean hqAudio = false;
     private static boolean showMainExtraItem = true;
     public static int tFrame;
     public static int screenH;
@@ -1574,6 +1576,7 @@ public final class GameMenu {
     private static int logoTime;
     private static int logoCenteredX;
     private static int logoCenteredY;
+    private static boolean showSoundExtra;
     private static boolean animating;
     private static int animTime;
     private static boolean pressPending;
@@ -2866,9 +2869,9 @@ public final class GameMenu {
                                 int scanLines = ((logo.getHeight() * phaseAngle) << 2) / 1000 / rows / 3 + 1;
                                 int i = 0;
                                 while (i < rows) {
-                                    int startX = cursorX2;
+                                    int startX = logoX;
                                     int first = logo.getWidth2() + startX;
-                                    int startY = cursorY2 + (logo.getHeight() * i) / rows;
+                                    int startY = logoY + (logo.getHeight() * i) / rows;
                                     int j = 0;
                                     while (j < scanLines) {
                                         drawLine(startX, startY + j, first, startY + j);
@@ -2889,7 +2892,7 @@ public final class GameMenu {
                             case 9:
                                 dirty = true;
                                 if (activeFrame != null) {
-                                    activeFrame.draw(cursorX2, cursorY2);
+                                    activeFrame.draw(logoX, logoY);
                                 }
                                 break;
                         }
@@ -5551,9 +5554,9 @@ public final class GameMenu {
                         next = 103;
                     }
                 }
-                // The icon is drawn centred on (iconX, iconY). With width 40 at iconX 120, the hit
+                // The icon is drawn centred on (cursorX, cursorY). With width 40 at cursorX 120, the hit
                 // box starts at x 100. Tapping it counts as pressing the accept key 16.
-                if (pointerDown && Cursor.contains(pointerX, pointerY, itemX - normalIcon.getWidth2() / 2, itemY - normalIcon.getHeight() / 2, normalIcon.getWidth2(), normalIcon.getHeight())) {
+                if (pointerDown && Cursor.contains(pointerX, pointerY, cursorX - normalIcon.getWidth2() / 2, cursorY - normalIcon.getHeight() / 2, normalIcon.getWidth2(), normalIcon.getHeight())) {
                     setFlag(16);
                 }
                 break;
@@ -6753,9 +6756,9 @@ public final class GameMenu {
 				for (int i = 0; i < entryCount; i++) {
 					entries[i] = (MenuEntry) validEntries.elementAt(i);
 					if (entries[i].id == 10000 + decay) {
-						// ownEntryIndex is only written when this game's entry is present, so it
+						// entryIndex is only written when this game's entry is present, so it
 						// otherwise keeps its earlier value.
-						ownEntryIndex = i;
+						entryIndex = i;
 					}
 				}
 				return true;
@@ -8676,9 +8679,9 @@ public final class GameMenu {
         visibleRows2 = Math.min(infoCount / (barHeight + 2), labelCount);
         firstRow = 0;
         infoCaption = defaultName;
-        // Not ranked shows the placeholder string in place of both rank and score. The bar has
+        // A score of 0 shows the placeholder string in place of both rank and score. The bar has
         // the columns of the rows below it: "#" rank, name, score.
-        if (entries[entryIndex].rank == 0) {
+        if (entries[entryIndex].score == 0) {
             infoCountText = getString(570360183);
             infoLabel = getString(570360183) + " ";
         } else {
@@ -8954,7 +8957,7 @@ public final class GameMenu {
                 int left = listX;
                 int width = listWidth;
                 int top = rowY;
-                int iconY = top + itemHeight / 2;
+                int iconY = top + barHeight / 2;
                 int boxX = left - barGap;
                 graphics.setColor(13639367);
                 fillRect(boxX, top - 1, width, mainFont.getHeight() + 2 + 1);
@@ -9576,11 +9579,11 @@ public final class GameMenu {
     }
 
     /**
-     * Reports 0 until a progress value is known.
+     * Reports the volume while sound is on, and 0 while it is off.
      */
     private static int getProgress() {
-        if (progressKnown) {
-            return progressPercent;
+        if (soundEnabled) {
+            return frameRate;
         }
         return 0;
     }
@@ -9760,7 +9763,7 @@ public final class GameMenu {
                             GameLoop.clear();
                             openPanel("", getString(570360126), true);
                             connectionState = 83;
-                            uploading = true;
+                            isRetry = true;
                             stopAllSounds();
                             DJHERO.dispatch(8, null);
                         }
@@ -9950,9 +9953,9 @@ public final class GameMenu {
                             int[] itemIds = {33554733, 33554734};
                             int[] labelIds = {570360107, 570360108};
                             loadItems(getString(570360106), itemIds, labelIds);
-                            choiceMode = 2;
+                            layoutMode = 2;
                             softKeys = 3;
-                            choiceValue = gameType;
+                            lastSel = gameType;
                             break;
                         }
                     case 54:
@@ -9961,9 +9964,9 @@ public final class GameMenu {
                             int[] itemIds = {33554727, 33554728, 33554729};
                             int[] labelIds = {570360100, 570360101, 570360102};
                             loadItems(getString(570360099), itemIds, labelIds);
-                            choiceMode = 2;
+                            layoutMode = 2;
                             softKeys = 3;
-                            choiceValue = bankIndex;
+                            lastSel = bankIndex;
                             break;
                         }
                     case 55:
@@ -10073,8 +10076,8 @@ public final class GameMenu {
             currentScreen = screenId;
         }
         // The selection comes either from the popped stack entry or from a confirm dialog, and is
-        // applied only when restoring is enabled.
-        if (restoreSelection && selection != -1) {
+        // applied once a menu has been shown.
+        if (menuActive && selection != -1) {
             setSelectedIndex(selection);
         }
     }
@@ -10166,7 +10169,7 @@ public final class GameMenu {
 			advanceBeatPattern();
 		}
 		
-		// The cursor goes back to its base every tick. Only screen 9 moves it away for that frame.
+		// The logo goes back to its base every tick. Only screen 9 moves it away for that frame.
 		logoX = baseX;
 		logoY = baseY;
 
@@ -10734,7 +10737,7 @@ public final class GameMenu {
 					RecordStore2.finishInit();
 					altMode = false;
 					phase = 0;
-					if (sequenceIndex == -1) {
+					if (selectedMenu == -1) {
 						next = 4;
 					} else {
 						next = 5;
@@ -10759,9 +10762,9 @@ public final class GameMenu {
 				break;
 			case 0x9:
 				// Each tick adds at most 200, and past 1500 the screen moves to 10. k runs from
-				// -250 to 249, so k*k/62500 runs from 1 down to 0. This makes cursorY bounce
+				// -250 to 249, so k*k/62500 runs from 1 down to 0. This makes logoY bounce
 				// between centerY and 0 three times. For example, at 0 it is centerY and at 250 it
-				// is 0. cursorX slides from screenWidth to screenWidth - centerX.
+				// is 0. logoX slides from screenWidth to screenWidth - centerX.
 				phaseAngle += Math.min(anp, 200);
 				if (up) {
 					next = 12;

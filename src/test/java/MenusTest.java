@@ -36,14 +36,15 @@ public class MenusTest {
     }
 
     /**
-     * Starts the MIDlet, answers the sound question with yes or no and skips the intro as a user
-     * does, with fire as each of its pictures comes up; ends at the main menu.
+     * Starts the MIDlet, answers the sound question with yes or no (no is preselected) and skips
+     * the intro as a user does, with fire as each of its pictures comes up; ends at the main menu.
      */
     private void boot(File rms, boolean sound, String... jad) throws Exception {
         emulator = Emulator.start(rms, jad);
         emulator.waitForMenu(31, 20000);
-        if (!sound) {
-            emulator.key(Emulator.DOWN);
+        assertEquals(1, getInt("lastIndex"));
+        if (sound) {
+            emulator.key(Emulator.UP);
         }
         emulator.key(Emulator.FIRE);
         long end = System.currentTimeMillis() + 30000;

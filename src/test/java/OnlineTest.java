@@ -341,13 +341,14 @@ public class OnlineTest {
         emulator.waitForMenu(20, 15000);
         assertBoard(1, new String[] {"ZED", "DJHERO"}, new int[] {9000, 5000}, 2);
         assertBoard(10050, new String[] {"ZED", "DJHERO"}, new int[] {9000, 5000}, 2);
-        // the ranking screen opens on the first mix's board: rank, name and score of the player
+        // the ranking screen opens on the game's own overall board: rank, name and score of the player
+        assertEquals("All mixes", emulator.get("infoName"));
         assertArrayEquals(new String[] {"ZED", "DJHERO"}, (String[]) emulator.get("labels2"));
         assertEquals("2 ", emulator.get("infoLabel"));
         assertEquals("5000", emulator.get("infoCountText"));
-        // left pages back through the boards, round the start to the overall one
-        emulator.key(Emulator.LEFT);
-        assertEquals("All mixes", emulator.get("infoName"));
+        // right pages on through the boards, round the end to the first mix's
+        emulator.key(Emulator.RIGHT);
+        assertEquals(field(board(1), "title"), emulator.get("infoName"));
 
         // a better score later: with a player id the upload goes straight after the question
         emulator.key(Emulator.SOFT_RIGHT);

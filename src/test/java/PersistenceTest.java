@@ -62,6 +62,24 @@ public class PersistenceTest {
         assertEquals(1, emulator.get("gameType"));
         assertEquals(awards, emulator.get("completedMask"));
         assertEquals(1, emulator.get("totalHits"));
+        // the deck picker opens on the saved deck; back from the character picker lands on its row
+        emulator.key(Emulator.DOWN);
+        emulator.key(Emulator.FIRE);
+        emulator.waitForMenu(52, 5000);
+        emulator.key(Emulator.FIRE);
+        emulator.waitForMenu(53, 5000);
+        assertEquals(1, emulator.get("lastSel"));
+        emulator.key(Emulator.SOFT_RIGHT);
+        emulator.waitForMenu(52, 5000);
+        emulator.key(Emulator.DOWN);
+        emulator.key(Emulator.FIRE);
+        emulator.waitForMenu(54, 5000);
+        emulator.key(Emulator.SOFT_RIGHT);
+        emulator.waitForMenu(52, 5000);
+        assertEquals(1, emulator.get("lastIndex"));
+        emulator.key(Emulator.SOFT_RIGHT);
+        emulator.waitForMenu(18, 5000);
+        emulator.key(Emulator.UP);
         emulator.key(Emulator.FIRE);
         emulator.waitForMenu(48, 10000);
         Object[] songs = (Object[]) emulator.get("entries2");

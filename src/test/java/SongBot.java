@@ -38,8 +38,7 @@ final class SongBot {
         emulator.key(Emulator.FIRE);
         Thread.sleep(1500);
         if (emulator.screen() == 65) {
-            // the offer to download the bonus version: no, play the built-in mix
-            emulator.key(Emulator.DOWN);
+            // the offer to download the bonus version: no (preselected), play the built-in mix
             emulator.key(Emulator.FIRE);
         }
         emulator.waitForMenu(47, 10000);

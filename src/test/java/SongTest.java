@@ -49,9 +49,14 @@ public class SongTest {
         int score = bot.gameInt("score");
         int stars = bot.gameInt("stars");
         assertTrue(stars >= 2);
-        // the awards won show one by one, then the result screen
+        // the awards won show one by one, then the result screen; a tap on the icon goes on
         emulator.waitForScreen(106, 15000);
         assertTrue("the first award is won", (((Integer) emulator.get("completedMask")).intValue() & 1) != 0);
+        Thread.sleep(800);
+        int left = ((Integer) emulator.get("unlockCount")).intValue();
+        emulator.tap(((Integer) emulator.get("cursorX")).intValue(), ((Integer) emulator.get("cursorY")).intValue());
+        Thread.sleep(500);
+        assertTrue(emulator.screen() == 103 || ((Integer) emulator.get("unlockCount")).intValue() < left);
         while (emulator.screen() == 106) {
             Thread.sleep(800);
             emulator.key(Emulator.FIRE);

@@ -47,17 +47,18 @@ public class TouchTest {
     public void tapsPickMenuSongAndDifficultyRowsAndTheCornersActAsTheSoftKeys() throws Exception {
         emulator = Emulator.start(null);
         emulator.waitForMenu(31, 20000);
-        // the sound question: a press alone selects nothing, lifting the pointer on "No" picks it
-        int[] no = menuRow(1);
-        emulator.display().pointerPressed(no[0], no[1]);
-        Thread.sleep(150);
-        assertEquals(0, getInt("lastIndex"));
-        assertEquals(1, getInt("navState"));
-        emulator.display().pointerReleased(no[0], no[1]);
+        // the sound question, on "No": a press alone selects nothing, lifting the pointer on "Yes"
+        // picks it
+        int[] yes = menuRow(0);
+        emulator.display().pointerPressed(yes[0], yes[1]);
         Thread.sleep(150);
         assertEquals(1, getInt("lastIndex"));
+        assertEquals(1, getInt("navState"));
+        emulator.display().pointerReleased(yes[0], yes[1]);
+        Thread.sleep(150);
+        assertEquals(0, getInt("lastIndex"));
         emulator.waitForMenu(18, 30000);
-        assertEquals(Boolean.FALSE, emulator.get("soundEnabled"));
+        assertEquals(Boolean.TRUE, emulator.get("soundEnabled"));
 
         int w = getInt("screenWidth");
         int h = getInt("screenHeight");
@@ -244,7 +245,7 @@ public class TouchTest {
         assertEquals(1, getInt("lastIndex"));
     }
 
-    /** Starts the MIDlet and answers the sound question with yes; ends at the main menu. */
+    /** Starts the MIDlet and answers the sound question with its preselected no; ends at the main menu. */
     private void boot(String... jad) throws Exception {
         emulator = Emulator.start(null, jad);
         emulator.waitForMenu(31, 20000);
@@ -321,10 +322,7 @@ public class TouchTest {
                     emulator.key(Emulator.FIRE);
                 }
             } else if (screen < 100 && getInt("navState") == 1) {
-                if (screen == 65) {
-                    // the offer to download the bonus version: no
-                    emulator.key(Emulator.DOWN);
-                }
+                // the offer to download the bonus version (screen 65) preselects no
                 // the first-play instructions go on with the right soft key
                 emulator.key(screen == 26 ? Emulator.SOFT_RIGHT : Emulator.FIRE);
             }

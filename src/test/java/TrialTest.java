@@ -187,8 +187,7 @@ public class TrialTest {
         long end = System.currentTimeMillis() + 10000;
         while (emulator.screen() != 47 && System.currentTimeMillis() < end) {
             if (emulator.screen() == 65) {
-                // the offer to download the bonus version: no
-                emulator.key(Emulator.DOWN);
+                // the offer to download the bonus version: no (preselected)
                 emulator.key(Emulator.FIRE);
             }
             Thread.sleep(50);
