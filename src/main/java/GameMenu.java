@@ -9857,7 +9857,7 @@ public final class GameMenu {
                     case 30:
                         buildExtrasMenu();
                         showDialog(extrasMenu, getString(570360339), mainFont);
-                        softKeys = 1;
+                        softKeys = 3;
                         break;
                     case 31:
                     case 65:
@@ -10199,6 +10199,9 @@ public final class GameMenu {
 						pushCommand(currentScreen);
 					} else if (flags[2] && ok && (currentScreen == 33 || currentScreen == 34)) {
 						next = 18;
+					} else if (currentScreen == 30) {
+						// back from the pause menu: the countdown, then the song goes on
+						next = 108;
 					}
 				}
 			}

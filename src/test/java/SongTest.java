@@ -7,7 +7,7 @@ import org.junit.Test;
 
 /**
  * A song played with keys from the song list to the result screen: hits, misses, the pause menu's
- * restart, the recorded result, the first award and the unlock rule.
+ * way back into the song and its restart, the recorded result, the first award and the unlock rule.
  */
 public class SongTest {
     private Emulator emulator;
@@ -37,16 +37,37 @@ public class SongTest {
         bot.letPass(missed);
         assertEquals("a miss breaks the streak", 0, bot.gameInt("streak"));
 
-        // pause, then restart: the song begins again with nothing counted
+        // pause, then back: after the countdown the song goes on from where it stopped
         emulator.key(Emulator.SOFT_RIGHT);
         emulator.waitForMenu(30, 5000);
         int pausedAt = bot.gameInt("clock");
+        int score = bot.gameInt("score");
+        emulator.key(Emulator.SOFT_RIGHT);
+        emulator.waitForScreen(108, 2000);
+        // the pause key during the countdown opens the pause menu again
+        emulator.key(Emulator.SOFT_RIGHT);
+        emulator.waitForMenu(30, 5000);
+        emulator.key(Emulator.SOFT_RIGHT);
+        emulator.waitForScreen(108, 2000);
+        Thread.sleep(1000);
+        assertEquals("the countdown holds the song", pausedAt, bot.gameInt("clock"));
+        emulator.waitForScreen(101, 5000);
+        Thread.sleep(300);
+        int clock = bot.gameInt("clock");
+        assertTrue(clock + " after " + pausedAt, clock > pausedAt && clock < pausedAt + 1500);
+        assertEquals(1, bot.gameInt("hits"));
+        assertEquals(score, bot.gameInt("score"));
+
+        // pause, then restart: the song begins again with nothing counted
+        emulator.key(Emulator.SOFT_RIGHT);
+        emulator.waitForMenu(30, 5000);
+        pausedAt = bot.gameInt("clock");
         emulator.key(Emulator.FIRE);
         bot.acceptLoadedSong();
         assertTrue(bot.gameInt("clock") < pausedAt);
         assertEquals(0, bot.gameInt("hits"));
         bot.playToTheEnd();
-        int score = bot.gameInt("score");
+        score = bot.gameInt("score");
         int stars = bot.gameInt("stars");
         assertTrue(stars >= 2);
         // the awards won show one by one, then the result screen; a tap on the icon goes on
