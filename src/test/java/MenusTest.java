@@ -175,8 +175,10 @@ public class MenusTest {
         choose("Help", 25);
         choose("How to play", 26);
         assertEquals("How to play", emulator.get("textTitle"));
-        assertEquals("Press 5 when a note reaches the line. Use 4 or 6 to scratch and 2 or 8 to crossfade."
-                + " Press # during a bonus phrase.", emulator.get("textContent"));
+        assertEquals("Press 4, 5 or 6 when a note reaches the line of the left, middle or right lane."
+                + " Use 2 or 8 to scratch. Use 1 or 7 (left) and 3 or 9 (right) to crossfade."
+                + " Play a bonus phrase without a miss to earn a charge, then press # or * to spend it.",
+                emulator.get("textContent"));
         back(25);
         choose("Controls", 26);
         assertEquals("Controls", emulator.get("textTitle"));
