@@ -185,7 +185,7 @@ public class MenusTest {
         assertTrue(((String) emulator.get("textContent")).startsWith("2 and 8 move through menus"));
         back(25);
         choose("Unlocking mixes", 26);
-        assertTrue(((String) emulator.get("textContent")).endsWith(" 2 mixes wait to be unlocked."));
+        assertEquals("Earn stars on the mixes before a locked mix to unlock it.", emulator.get("textContent"));
         back(25);
         back(63);
 
