@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -112,10 +113,14 @@ public class PersistenceTest {
         restart(folder);
         assertEquals(0, emulator.get("gameType"));
         assertEquals("DJHERO", emulator.get("defaultName"));
+        emulator.key(Emulator.FIRE);
+        emulator.waitForMenu(48, 10000);
         Object[] songs = (Object[]) emulator.get("entries2");
-        assertTrue(songs == null || songs.length > 0);
+        assertNotNull("the mix list is loaded", songs);
+        assertTrue(songs.length > 0);
         String[] stores = RecordStore.listRecordStores();
-        for (int i = 0; stores != null && i < stores.length; i++) {
+        assertNotNull("the record stores are listed", stores);
+        for (int i = 0; i < stores.length; i++) {
             assertFalse("the short settings record is dropped", stores[i].equals("djhero_0")
                     && RecordStore.openRecordStore("djhero_0", false).getRecordSize(1) < 6);
         }
