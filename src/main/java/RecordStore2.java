@@ -106,10 +106,6 @@ public class RecordStore2 {
         return -1;
     }
 
-    public static boolean hasChart(int songId) {
-        return indexOf(songId) >= 0;
-    }
-
     /**
      * Stores both files of a downloaded song (replacing an older copy) and saves the index.
      * When the store is full the oldest songs are dropped until the new one fits.
