@@ -3130,6 +3130,13 @@ public final class GameMenu {
                     break;
 
                 case 7:
+                    if (entries2 == null) {
+                        // Loading the list reads the saved state again, the name too: keep the
+                        // one just entered.
+                        String name = defaultName;
+                        loadTrackList();
+                        defaultName = name;
+                    }
                     if (requestSession()) {
                         saveProgress();
                     }

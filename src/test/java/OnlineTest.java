@@ -259,6 +259,24 @@ public class OnlineTest {
         assertEquals("EIHERP", emulator.get("infoCaption"));
     }
 
+    @Test
+    public void savedStarsSurviveAnUploadFromAFreshStart() throws Exception {
+        File rms = Files.createTempDirectory("online").toFile();
+        startServer();
+        boot(rms);
+        earnTenStars();
+        emulator.stop();
+        boot(rms);
+        openOnlineScores();
+        emulator.key(Emulator.FIRE);
+        answerYes();
+        emulator.waitForMenu(20, 15000);
+        emulator.stop();
+        boot(rms);
+        choose(18, "Play");
+        pickSongSeven();
+    }
+
     /**
      * Another player's scores, sent as the game sends them (its own message encoder): a player id
      * from the session message, then the song 1 and overall boards.
