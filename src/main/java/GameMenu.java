@@ -9547,6 +9547,8 @@ public final class GameMenu {
         entries2 = loaded;
         if (loaded != null) {
             loadSavedState();
+            // A reset of the saved state (a first start) drops the list: keep the one just built.
+            entries2 = loaded;
         }
     }
 

@@ -125,4 +125,15 @@ public class PersistenceTest {
                     && RecordStore.openRecordStore("djhero_0", false).getRecordSize(1) < 6);
         }
     }
+
+    @Test
+    public void playReachesTheMixListOnAFirstStartWithoutNetwork() throws Exception {
+        emulator = Emulator.start(Files.createTempDirectory("rms").toFile(), "Glu-No-Network: true");
+        emulator.waitForMenu(31, 20000);
+        emulator.key(Emulator.FIRE);
+        emulator.waitForMenu(18, 30000);
+        emulator.key(Emulator.FIRE);
+        emulator.waitForMenu(48, 10000);
+        assertTrue(((Object[]) emulator.get("entries2")).length > 0);
+    }
 }
