@@ -47,4 +47,8 @@ public class DJHERO extends MIDlet implements Runnable {
         GameMenu.threads[task] = new Thread(GameMenu.game);
         GameMenu.threads[task].start();
     }
+
+    public static void showPanel(int task, Object[] args) {
+        dispatch(task, args);
+    }
 }

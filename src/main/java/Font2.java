@@ -112,6 +112,14 @@ public class Font2 {
         return lineHeight;
     }
 
+    public int lineHeight() {
+        return getHeight();
+    }
+
+    public int getLineHeight() {
+        return getHeight();
+    }
+
     public int stringWidth(String s) {
         if (sheet == null) {
             return systemFont.stringWidth(s);

@@ -1748,11 +1748,19 @@ public final class GameMenu {
         return flags2 & 0xfff;
     }
 
+    public final int getWidth() {
+        return getWidth2();
+    }
+
     public final int getHeight() {
         // The mask drops the flag byte, and the unsigned shift keeps the result in 0..4095 even
         // when flag bit 31 is set. Example: 852144 & 0xfff000 = 851968, and shifting that right by
         // 12 gives 208.
         return (flags2 & 0xfff000) >>> 12;
+    }
+
+    public final int getHeight2() {
+        return getHeight();
     }
 
     private void setSize(int width, int height) {
@@ -1870,7 +1878,7 @@ public final class GameMenu {
 
     public final void drawScaled(int frameX, int frameY, int rotation, int scale) {
         int scaledW = scale * getWidth2() / 100;
-        int scaledH = scale * getHeight() / 100;
+        int scaledH = scale * getHeight2() / 100;
         // The size is clamped to at least one pixel so the buffer and drawRGB never get a zero
         // dimension. Scale 1 on a 50-pixel side gives 0 and is raised to 1.
         if(scaledW == 0)
@@ -1914,10 +1922,10 @@ public final class GameMenu {
         // fully transparent pixel.
         if(scale != 0) {
             // nearest-neighbour scaling of the source pixels
-            int[] sourcePixels = new int[getWidth2() * getHeight()];
-            image.getRGB(sourcePixels, 0, getWidth2(), 0, 0, getWidth2(), getHeight());
+            int[] sourcePixels = new int[getWidth2() * getHeight2()];
+            image.getRGB(sourcePixels, 0, getWidth2(), 0, 0, getWidth2(), getHeight2());
             int srcWidth = getWidth2();
-            int srcHeight = getHeight();
+            int srcHeight = getHeight2();
             int dstHeight = scaledH;
             int dstWidth = scaledW;
             int[] dst = buffer2;
@@ -2079,12 +2087,12 @@ public final class GameMenu {
 
     public static GameCanvas createCanvas() {
         canvas = new GameCanvas();
-        Integer.parseInt(getProperty("Glu-Main-Menu-Items", "0"));
-        endSongTimeout = Integer.parseInt(getProperty("Glu-End-Song-Timeout", "0"));
-        volumeIncrease = Integer.parseInt(getProperty("Glu-Volume-Increase", "0"));
+        Integer.parseInt(readProperty("Glu-Main-Menu-Items", "0"));
+        endSongTimeout = Integer.parseInt(readProperty("Glu-End-Song-Timeout", "0"));
+        volumeIncrease = Integer.parseInt(readProperty("Glu-Volume-Increase", "0"));
         frameRate += volumeIncrease;
-        currentTrack = getProperty("Glu-Force-Orientation", null);
-        orientationVariance = Integer.parseInt(getProperty("Glu-Canvas-Variance", "0"));
+        currentTrack = readProperty("Glu-Force-Orientation", null);
+        orientationVariance = Integer.parseInt(readProperty("Glu-Canvas-Variance", "0"));
         // This runs after the orientation and variance properties are read, because
         // updateScreenSize uses both.
         updateScreenSize(((Displayable) (canvas)).getWidth(), ((Displayable) (canvas)).getHeight());
@@ -2096,19 +2104,19 @@ public final class GameMenu {
         if (foo) {
             // flags[2] is set only here, so demo parameters load in the other branch only if this
             // branch ran first.
-            flags[2] = parseBoolean(getProperty("Glu-Demo-Enabled", null));
-            if (parseBoolean(getProperty("Glu-Complete-Songlist", "0"))) {
+            flags[2] = parseBoolean(readProperty("Glu-Demo-Enabled", null));
+            if (parseBoolean(readProperty("Glu-Complete-Songlist", "0"))) {
                 fullVersion = true;
                 return;
             }
         } else {
-            fileName = getProperty("MIDlet-Version", "1.0.0");
-            selectStringIndex(getProperty("Glu-Locale", null));
-            keyLeft = Integer.parseInt(getProperty("Glu-Left-Key-Code", String.valueOf(-6)));
-            keyRight = Integer.parseInt(getProperty("Glu-Right-Key-Code", String.valueOf(-7)));
-            backKeyCode = Integer.parseInt(getProperty("Glu-Back-Key-Code", String.valueOf(-9999)));
+            fileName = readProperty("MIDlet-Version", "1.0.0");
+            selectStringIndex(readProperty("Glu-Locale", null));
+            keyLeft = Integer.parseInt(readProperty("Glu-Left-Key-Code", String.valueOf(-6)));
+            keyRight = Integer.parseInt(readProperty("Glu-Right-Key-Code", String.valueOf(-7)));
+            backKeyCode = Integer.parseInt(readProperty("Glu-Back-Key-Code", String.valueOf(-9999)));
             // A reversed softkey layout swaps the priorities given to the two commands below.
-            if (invertKeys = parseBoolean(getProperty("Glu-Softkey-Reverse", null))) {
+            if (invertKeys = parseBoolean(readProperty("Glu-Softkey-Reverse", null))) {
                 leftSoftkeyIndex = 2;
                 columnCount = 1;
             } else {
@@ -2116,14 +2124,14 @@ public final class GameMenu {
                 columnCount = 2;
             }
             bonusPoints = (instance = new GameMenu(loadBytes(33554857)))
-                    .getHeight();
+                    .getHeight2();
             fireChars = "OK".toCharArray();
             command = new Command("+", 1, leftSoftkeyIndex);
             backCommand = new Command("-", 1, columnCount);
-            headerE = Integer.parseInt(getProperty("Glu-Left-Key-Offset", "0"));
-            downIndex = Integer.parseInt(getProperty("Glu-Right-Key-Offset", "0"));
+            headerE = Integer.parseInt(readProperty("Glu-Left-Key-Offset", "0"));
+            downIndex = Integer.parseInt(readProperty("Glu-Right-Key-Offset", "0"));
             String keyTrans;
-            if ((keyTrans = getProperty("Glu-Key-Trans", null)) != null && !keyTrans.equals("")) {
+            if ((keyTrans = readProperty("Glu-Key-Trans", null)) != null && !keyTrans.equals("")) {
                 try {
                     String ss[];
                     // Translations come in pairs, so an odd token count is ignored. A non-numeric
@@ -2141,7 +2149,7 @@ public final class GameMenu {
             }
 
             String controlSpec;
-            if ((controlSpec = getProperty("Glu-Control-Table", null)) != null && !(controlSpec.equals(""))) {
+            if ((controlSpec = readProperty("Glu-Control-Table", null)) != null && !(controlSpec.equals(""))) {
                 try {
                     String[] parts;
                     String[] array = new String[(parts = splitString(controlSpec, '~')).length];
@@ -2153,37 +2161,37 @@ public final class GameMenu {
                     ex.printStackTrace();
                 }
             }
-            lockInput = parseBoolean(getProperty("Glu-Release-All-Keys", null));
+            lockInput = parseBoolean(readProperty("Glu-Release-All-Keys", null));
             if (flags[2]) {
                 loadDemoProperties();
             }
-            ignoreNotify = parseBoolean(getProperty("Glu-Ignore-Notify", null));
+            ignoreNotify = parseBoolean(readProperty("Glu-Ignore-Notify", null));
             // "push" is stored as "2". Any other value is kept as written.
-            if ((choice = getProperty("Glu-Wap-Type", "0"))
+            if ((choice = readProperty("Glu-Wap-Type", "0"))
                     .equals("push")) {
                 choice = "2";
             }
-            flags[0] = parseBoolean(getProperty("Glu-Upsell-Enabled", null));
+            flags[0] = parseBoolean(readProperty("Glu-Upsell-Enabled", null));
             if (flags[0]) {
-                pendingName = getProperty("Glu-Upsell-URL", null);
+                pendingName = readProperty("Glu-Upsell-URL", null);
                 lazyMenuLabel = getProperty("Glu-Upsell-Menu", getString(570360240));
             }
-            loaded = parseBoolean(getProperty("Glu-Use-Double-Buffer", null));
-            backPressed = parseBoolean(getProperty("Glu-Cheats-Enable", null));
-            testLocalisation = parseBoolean(getProperty("Glu-Test-Localisation", null));
-            frameCounter = Integer.parseInt(getProperty("Glu-Idle-Threshold", "0"));
-            minimumDelay = Integer.parseInt(getProperty(
+            loaded = parseBoolean(readProperty("Glu-Use-Double-Buffer", null));
+            backPressed = parseBoolean(readProperty("Glu-Cheats-Enable", null));
+            testLocalisation = parseBoolean(readProperty("Glu-Test-Localisation", null));
+            frameCounter = Integer.parseInt(readProperty("Glu-Idle-Threshold", "0"));
+            minimumDelay = Integer.parseInt(readProperty(
                     "Glu-Minimum-Delay",
                     (new StringBuffer()).append("").append(Math.max(20, 1)).toString()));
 
-            scrollStart2 = Integer.parseInt(getProperty("Glu-Yield-Delay", "100"));
-            active2 = parseBoolean(getProperty("Glu-No-SFX", "false"));
-            fullScreenToggle = parseBoolean(getProperty("Glu-Toggle-Fullscreen", "false"));
+            scrollStart2 = Integer.parseInt(readProperty("Glu-Yield-Delay", "100"));
+            active2 = parseBoolean(readProperty("Glu-No-SFX", "false"));
+            fullScreenToggle = parseBoolean(readProperty("Glu-Toggle-Fullscreen", "false"));
             // This writes the GameData field, not the field of the same name in this class.
-            GameData.onlyTwoDifficulties = parseBoolean(getProperty("Glu-Only-Two-Difficulties", "true"));
-            if (connected = !parseBoolean(getProperty("Glu-No-Network", "false"))) {
+            GameData.onlyTwoDifficulties = parseBoolean(readProperty("Glu-Only-Two-Difficulties", "true"));
+            if (connected = !parseBoolean(readProperty("Glu-No-Network", "false"))) {
                 serverUrl = getProperty("Glu-NetworkDownload-URL", "http://download.example/app/fe");
-                String networkFormat = getProperty("Glu-NetworkDownload-Format", "mp3");
+                String networkFormat = readProperty("Glu-NetworkDownload-Format", "mp3");
                 // Formats other than mp3 and midi leave mode unchanged.
                 if (networkFormat != null) {
                     if (networkFormat.equals("mp3")) {
@@ -2194,7 +2202,7 @@ public final class GameMenu {
                 }
                 try {
                     // A value outside -128..127 or a non-number falls back to 2, and so does 0.
-                    decay = Byte.parseByte(getProperty("Glu-SongList-ID", "50"));
+                    decay = Byte.parseByte(readProperty("Glu-SongList-ID", "50"));
                 } catch (Exception e) {
                     decay = 2;
                 }
@@ -2205,7 +2213,7 @@ public final class GameMenu {
                 RecordStore2.enabled = false;
             }
             String audioControl;
-            if ((audioControl = getProperty("Glu-Audio-Control", null)) != null) {
+            if ((audioControl = readProperty("Glu-Audio-Control", null)) != null) {
                 if (!(audioControl.equals(""))) {
                     try {
                         // Tokens are lowercased and space-separated. Exact matches are tested
@@ -2258,15 +2266,15 @@ public final class GameMenu {
                     }
                 }
             }
-            extraSoftkeyTouchArea = Integer.parseInt(getProperty(
+            extraSoftkeyTouchArea = Integer.parseInt(readProperty(
                     "Glu-Extra-Softkey-Touch-Area", "0"));
-            extraMenuTextOffsetY = Integer.parseInt(getProperty("Glu-Extra-Menu-Text-Offset-Y", "0"));
-            Integer.parseInt(getProperty("Glu-Increase-Arrow-Touch-Area", "0"));
-            bottomPad = Integer.parseInt(getProperty("Glu-Menu-Down-Arrow-Y-Offset", "0"));
-            menuUpArrowYOffset = Integer.parseInt(getProperty("Glu-Menu-Up-Arrow-Y-Offset", "0"));
-            menuOffsetY = Integer.parseInt(getProperty("Glu-Menu-Offset-Y", "0"));
-            itemOffsetY = Integer.parseInt(getProperty("Glu-Menu-Item-Offset-Y", "0"));
-            menuOffset = Integer.parseInt(getProperty("Glu-Star-Completion-Offset-Y", "0"));
+            extraMenuTextOffsetY = Integer.parseInt(readProperty("Glu-Extra-Menu-Text-Offset-Y", "0"));
+            Integer.parseInt(readProperty("Glu-Increase-Arrow-Touch-Area", "0"));
+            bottomPad = Integer.parseInt(readProperty("Glu-Menu-Down-Arrow-Y-Offset", "0"));
+            menuUpArrowYOffset = Integer.parseInt(readProperty("Glu-Menu-Up-Arrow-Y-Offset", "0"));
+            menuOffsetY = Integer.parseInt(readProperty("Glu-Menu-Offset-Y", "0"));
+            itemOffsetY = Integer.parseInt(readProperty("Glu-Menu-Item-Offset-Y", "0"));
+            menuOffset = Integer.parseInt(readProperty("Glu-Star-Completion-Offset-Y", "0"));
             // This replaces any value set by a "cm" token above.
             cpetMidi = DJHERO.connected;
         }
@@ -2955,7 +2963,7 @@ public final class GameMenu {
             if (flags[2]) {
                 if (currentScreen == 14) {
                     if (loadMark == 2) {
-                        menuFont.drawString(getString(570360309), centerX2, screenHeight - (menuFont.getHeight() << 1), 17);
+                        menuFont.drawString(getString(570360309), centerX2, screenHeight - (menuFont.getLineHeight() << 1), 17);
                     }
                 }
             }
@@ -3014,6 +3022,10 @@ public final class GameMenu {
         // The attribute value is returned trimmed, and the default is returned only when the
         // attribute is absent.
         return value.trim();
+    }
+
+    public static String readProperty(String attr, String defaultValue) {
+        return getProperty(attr, defaultValue);
     }
 
     private static void startThread(int execution) {
@@ -3781,8 +3793,8 @@ public final class GameMenu {
 	private static int updateDemo(int elapsed) {
 		int result = 0;
 		// Each key is a bitmask. Either key of a pair counts as back or as confirm.
-		boolean backPressed = hasFlag(8388608) || hasFlag(2097152);
-		boolean confirmPressed = hasFlag(16) || hasFlag(4194304);
+		boolean backPressed = isKeyPressed(8388608) || isKeyPressed(2097152);
+		boolean confirmPressed = isKeyPressed(16) || isKeyPressed(4194304);
 		int next;
 		// Time runs only on screens above 100 with a time limit set, and expires only while phase2
 		// is 0. The elapsed time is added to timeUsed in milliseconds.
@@ -4836,8 +4848,16 @@ public final class GameMenu {
         return false;
     }
 
+    public static boolean isKeyPressed(int mask) {
+        return hasFlag(mask);
+    }
+
     public static void setFlag(int mask) {
         fadeLevel |= mask;
+    }
+
+    public static void pressKey(int mask) {
+        setFlag(mask);
     }
 
     private static void addInput(int mask) {
@@ -4896,7 +4916,11 @@ public final class GameMenu {
                 cursor = -1;
 
         }
-        bufferHeight = instance.getHeight();
+        bufferHeight = instance.getHeight2();
+    }
+
+    private static void setCommands(int mask) {
+        setSoftKeys(mask);
     }
 
     /**
@@ -5229,7 +5253,7 @@ public final class GameMenu {
             case 100:
                 {
                     clearKeys();
-                    setSoftKeys(0);
+                    setCommands(0);
                     downloadPercent = 0;
                     busy2 = false;
                     Cursor.reset();
@@ -5245,19 +5269,19 @@ public final class GameMenu {
             case 101:
                 lagAccumulated = 0;
                 Cursor.reset();
-                setSoftKeys(8);
+                setCommands(8);
                 break;
             case 102:
                 clearInput();
                 openInfo("", mainFont);
-                setSoftKeys(1);
+                setCommands(1);
                 break;
             case 103:
                 openInfo(getString(570360155), mainFont);
-                setSoftKeys(1);
+                setCommands(1);
                 break;
             case 104:
-                setSoftKeys(0);
+                setCommands(0);
                 footer = " ";
                 GameData.begin();
                 break;
@@ -5274,7 +5298,7 @@ public final class GameMenu {
                     // consecutive ids.
                     loadStats(slot + 570360077, new boolean[]{true}, 1);
                     initStats(getString(570360194));
-                    setSoftKeys(1);
+                    setCommands(1);
                 }
                 break;
             case 107:
@@ -5334,7 +5358,7 @@ public final class GameMenu {
             case 108:
                 counterG = 2999;
                 Cursor.reset();
-                setSoftKeys(8);
+                setCommands(8);
                 break;
             default:
                 break;
@@ -5369,7 +5393,7 @@ public final class GameMenu {
                     if (null == threads[5]) {
                         footer = getString(570360135);
                         lineIndex = 100;
-                        setSoftKeys(1);
+                        setCommands(1);
                         if (hasFlag(16) || hasFlag(4194304) || autoPlay) {
                             // Integer.parseInt throws NumberFormatException if either property is
                             // present but not a decimal integer.
@@ -5564,7 +5588,7 @@ public final class GameMenu {
                 // The icon is drawn centred on (cursorX, cursorY). With width 40 at cursorX 120, the hit
                 // box starts at x 100. Tapping it counts as pressing the accept key 16.
                 if (pointerDown && Cursor.contains(pointerX, pointerY, cursorX - normalIcon.getWidth2() / 2, cursorY - normalIcon.getHeight() / 2, normalIcon.getWidth2(), normalIcon.getHeight())) {
-                    setFlag(16);
+                    pressKey(16);
                 }
                 break;
             case 108:
@@ -6614,9 +6638,9 @@ public final class GameMenu {
 			// With flag bit 4 set, width and height are swapped.
 			if ((imageSpriteFrames[id] & 4) == 0) {
 				width = sprite.getWidth2();
-				height = sprite.getHeight();
+				height = sprite.getHeight2();
 			} else {
-				width = sprite.getHeight();
+				width = sprite.getHeight2();
 				height = sprite.getWidth2();
 			}
 		} else {
@@ -6827,40 +6851,40 @@ public final class GameMenu {
 					// bits 11 up to 20, '*' to bit 9 and '#' to bit 10.
 					switch (keypadLabels[row][col].charAt(0)) {
 					case '#':
-						setFlag(1024);
+						pressKey(1024);
 						break;
 					case '*':
-						setFlag(512);
+						pressKey(512);
 						break;
 					case '0':
-						setFlag(1048576);
+						pressKey(1048576);
 						break;
 					case '1':
-						setFlag(524288);
+						pressKey(524288);
 						break;
 					case '2':
-						setFlag(262144);
+						pressKey(262144);
 						break;
 					case '3':
-						setFlag(131072);
+						pressKey(131072);
 						break;
 					case '4':
-						setFlag(65536);
+						pressKey(65536);
 						break;
 					case '5':
-						setFlag(32768);
+						pressKey(32768);
 						break;
 					case '6':
-						setFlag(16384);
+						pressKey(16384);
 						break;
 					case '7':
-						setFlag(8192);
+						pressKey(8192);
 						break;
 					case '8':
-						setFlag(4096);
+						pressKey(4096);
 						break;
 					case '9':
-						setFlag(2048);
+						pressKey(2048);
 						break;
 					default:
 						break;
@@ -6970,11 +6994,11 @@ public final class GameMenu {
 		}
 		// Key 256 moves up and 128 moves down. Returning here means only one move happens per
 		// frame.
-		if (hasFlag(256)) {
+		if (isKeyPressed(256)) {
 			selectListItem(popupResult - 1);
 			return;
 		}
-		if (hasFlag(128)) {
+		if (isKeyPressed(128)) {
 			selectListItem(popupResult + 1);
 		}
 	}
@@ -7359,7 +7383,7 @@ public final class GameMenu {
         GameMenu.itemY = rect.getY();
         int selectedIndex = GameMenu.lastSel;
         if (rect.visible) {
-            GameMenu.itemX -= GameMenu.menuItems[selectedIndex].getWidth2() / 2;
+            GameMenu.itemX -= GameMenu.menuItems[selectedIndex].getWidth() / 2;
             // Mode 32 bottom-aligns the picture in its rect and lifts it by one font height when
             // labels are drawn under it. Other modes centre it vertically. The shift applies to
             // the whole difference, because subtraction binds tighter than >>.
@@ -7388,7 +7412,7 @@ public final class GameMenu {
                 selectedIndex = nextIndex(selectedIndex);
             }
             GameMenu.itemX = (GameMenu.itemX = nextRect.getX() + nextRect.getWidth() / 2);
-            GameMenu.itemX -= GameMenu.menuItems[selectedIndex].getWidth2() / 2;
+            GameMenu.itemX -= GameMenu.menuItems[selectedIndex].getWidth() / 2;
             GameMenu.itemY = nextRect.getY();
             if (GameMenu.layoutMode == 32) {
                 GameMenu.itemY = GameMenu.itemY + nextRect.getHeight() - GameMenu.menuItems[selectedIndex].getHeight();
@@ -7830,7 +7854,7 @@ public final class GameMenu {
         // animation restarts each time.
         if (GameMenu.profileBackButton == null) {
             (GameMenu.profileBackButton = new IconSet(10)).setAnimation(32);
-            (GameMenu.filledStar = new IconSet(10)).setAnimation(33);
+            (GameMenu.filledStar = new IconSet(10)).setFrame(33);
         }
         GameMenu.filledStar.reset();
         GameMenu.starSize = IconSet.sizes[4];
@@ -8011,15 +8035,15 @@ public final class GameMenu {
         int availableHeight = menuHeight;
         if (confirmTarget == 18) {
             if (menuTitle != null) {
-                availableHeight -= menuFont3.getHeight();
+                availableHeight -= menuFont3.lineHeight();
             }
-            availableHeight -= menuFont3.getHeight() * 2
-                    + (screenHeight <= 160 ? menuFont3.getHeight() : 0);
+            availableHeight -= menuFont3.lineHeight() * 2
+                    + (screenHeight <= 160 ? menuFont3.lineHeight() : 0);
         }
         // Each row takes one line plus 10 px. Example: menuStyle 18, lineHeight 12, a title,
         // height 200 on a 160 px screen: 200 - 12 - 24 - 12 = 152, and 152 / 22 gives 6 rows,
         // capped by the number of titles.
-        visibleCount = availableHeight / (menuFont3.getHeight() + 10);
+        visibleCount = availableHeight / (menuFont3.lineHeight() + 10);
         visibleCount = Math.min(visibleCount, resultsHits);
         scrollOffset = 0;
         lastIndex = 0;
@@ -8027,7 +8051,7 @@ public final class GameMenu {
         // set only then.
         if (focusSprite == null) {
             focusSprite = new IconSet(10);
-            focusSprite.setAnimation(11);
+            focusSprite.setFrame(11);
             focusSprite.setPosition(0, 0);
             focusSprite.reset();
             cursorSize = IconSet.sizes[4];
@@ -8039,13 +8063,13 @@ public final class GameMenu {
         }
         if (rightCursor == null) {
             rightCursor = new IconSet(10);
-            rightCursor.setAnimation(20);
+            rightCursor.setFrame(20);
             rightCursor.setPosition(0, 0);
             rightCursor.reset();
             barHeight = IconSet.sizes[5];
             barGap = IconSet.sizes[4];
             barIcon = new IconSet(10);
-            barIcon.setAnimation(19);
+            barIcon.setFrame(19);
             barIcon.setPosition(0, 0);
         }
         if (songTitles.length > 1) {
@@ -8283,7 +8307,7 @@ public final class GameMenu {
         Math.max(centerX2, textW);
         // The title is centered vertically in the top area: an area of 40 with line height 14
         // gives y 13.
-        int textY = 0 + (topAreaHeight >> 1) - (menuFont.getHeight() >> 1);
+        int textY = 0 + (topAreaHeight >> 1) - (menuFont.lineHeight() >> 1);
         menuFont.drawString(text, centerX2, textY, 17);
     }
 
@@ -8303,7 +8327,7 @@ public final class GameMenu {
         yCur[rectHeight] = screenHeight - yCur[accuracyIndex];
         updateLayout();
         int pg;
-        layout.setOffset(pg = counterB);
+        layout.setPage(pg = counterB);
         readTrackInfo(cursorId, (yCur));
         int savedSelection = lastIndex;
         initSongMenu(songTitles, menuTitle, subtitle, menuFont3,
@@ -8452,7 +8476,7 @@ public final class GameMenu {
         Cursor.upVisible = true;
         Cursor.downVisible = true;
         Cursor.leftArrow.setPosition(nameX - charWidth - 5,
-                nameY - nameFont.getHeight() / 2);
+                nameY - nameFont.lineHeight() / 2);
         Cursor.rightArrow.setPosition(x + 5, nameY - nameFont.getHeight() / 2);
     }
 
@@ -8470,7 +8494,7 @@ public final class GameMenu {
         yCur[rectWidth] = screenWidth;
         yCur[rectHeight] = screenHeight - yCur[accuracyIndex];
         updateLayout();
-        layout.setOffset(counterB);
+        layout.setPage(counterB);
         readTrackInfo(cursorId, (yCur));
         // initNameEntry refills nameChars from defaultName, so the typed name is saved and put
         // back. cursorPos is not kept and returns to the first slot.
@@ -8485,12 +8509,12 @@ public final class GameMenu {
     private static void showListScreen(String title, Font2 listFont) {
         loadScreen(50331916);
         int pg;
-        layout.setOffset(pg = counterB);
+        layout.setPage(pg = counterB);
         LayoutRect rect = layout.getRect(12);
         initList(title, listFont, rect.getX(), rect.getY(), rect.getWidth(),
                 rect.getHeight());
         // The rect is read on page counterB, then the layout goes back to page 0.
-        layout.setOffset(0);
+        layout.setPage(0);
     }
 
     private static void initList(String label, Font2 listFont, int left,
@@ -8564,7 +8588,7 @@ public final class GameMenu {
             // dragging scrolls one row per line height moved
             if (dragging && labelCount != visibleRows2) {
                 int dragY = pointerY - dragStartY2;
-                if (Math.abs(dragY) > font.getHeight()) {
+                if (Math.abs(dragY) > font.lineHeight()) {
                     // Moving the pointer down shows earlier rows.
                     if (dragY > 0) {
                         firstRow--;
@@ -8576,7 +8600,7 @@ public final class GameMenu {
                     // The start point moves one line height toward the pointer per row scrolled,
                     // so the remaining distance carries over. Example: lineHeight 12, dragY -30:
                     // one row now, with 18 px left for the next call.
-                    dragStartY2 += dragY / Math.abs(dragY) * font.getHeight();
+                    dragStartY2 += dragY / Math.abs(dragY) * font.lineHeight();
                 }
             }
         }
@@ -8596,7 +8620,7 @@ public final class GameMenu {
             int textW = menuFont.stringWidth(title);
             Math.max(centerX2, textW);
             int textY = 0 + (topAreaHeight >> 1)
-                    - (menuFont.getHeight() >> 1);
+                    - (menuFont.lineHeight() >> 1);
             menuFont.drawString(title, centerX2, textY, 17);
         }
         x = 0;
@@ -8720,7 +8744,7 @@ public final class GameMenu {
         }
         updateLayout();
         int id = counterB;
-        layout.setOffset(id);
+        layout.setLayout(id);
         LayoutRect area = layout.getRect(12);
         initList(currentLabel, font, area.getX(), area.getY(), area.getWidth(), area.getHeight());
     }
@@ -8769,7 +8793,7 @@ public final class GameMenu {
         bounds[rectHeight] = (screenHeight << 2) / 5 - bottomMargin;
         loadScreen(50331914);
         int id = counterB;
-        layout.setOffset(id);
+        layout.setLayout(id);
         int areaId = cursorId;
         LayoutRect area = layout.getRect(areaId);
         bounds[0] = area.getX();
@@ -8777,7 +8801,7 @@ public final class GameMenu {
         bounds[rectWidth] = area.getWidth();
         bounds[rectHeight] = area.getHeight();
         // Resets the active layout to 0 after the area has been read.
-        layout.setOffset(0);
+        layout.setLayout(0);
         initSongList(null, title, itemFont, bounds[0], bounds[accuracyIndex], bounds[rectWidth], bounds[rectHeight]);
     }
 
@@ -9092,7 +9116,7 @@ public final class GameMenu {
         bounds[rectHeight] = (screenHeight << 2) / 5 - bottomMargin;
         updateLayout();
         int id = counterB;
-        layout.setOffset(id);
+        layout.setLayout(id);
         int areaId = cursorId;
         LayoutRect area = layout.getRect(areaId);
         bounds[0] = area.getX();
@@ -9110,9 +9134,9 @@ public final class GameMenu {
         bounds[rectHeight] = screenHeight * 5 / 8;
         loadScreen(50331913);
         int id = counterB;
-        layout.setOffset(id);
+        layout.setLayout(id);
         readTrackInfo(cursorId, bounds);
-        layout.setOffset(0);
+        layout.setLayout(0);
         // Clamps width to 4/5 of the screen and centres the excess. Example: screen 240 wide, area
         // 220 wide: width becomes 192 and x moves right by 14.
         if (bounds[rectWidth] > (screenWidth << 2) / 5) {
@@ -9721,9 +9745,9 @@ public final class GameMenu {
                             // Horizontal values are derived from the screen and logo widths. With
                             // a screen 240 wide and a logo 100 wide, centerX = 340 >> 1 = 170 and
                             // baseX = 70. The logo is vertically centred.
-                            centerX = screenWidth + logo.getWidth2() >> 1;
+                            centerX = screenWidth + logo.getWidth() >> 1;
                             centerY = (screenHeight - logoHeight) / 2;
-                            baseX = (screenWidth - logo.getWidth2()) / 2;
+                            baseX = (screenWidth - logo.getWidth()) / 2;
                             baseY = centerY;
                             prepareSound(184549761);
                             break;
@@ -9742,7 +9766,7 @@ public final class GameMenu {
                         // Places the panel one line height plus 10 pixels below the bottom of the
                         // logo.
                         initHeader(getString(570360306), mainFont, baseY + logo.getHeight() + mainFont.getHeight() + 10);
-                        DJHERO.dispatch(0, null);
+                        DJHERO.showPanel(0, null);
                         break;
                     case 13:
                         phaseAngle = 0;
@@ -9774,7 +9798,7 @@ public final class GameMenu {
                             connectionState = 83;
                             isRetry = true;
                             stopAllSounds();
-                            DJHERO.dispatch(8, null);
+                            DJHERO.showPanel(8, null);
                         }
                         break;
                     case 20:
@@ -9795,7 +9819,7 @@ public final class GameMenu {
                         softKeys = 4;
                         break;
                     case 24:
-                        DJHERO.dispatch(10, null);
+                        DJHERO.showPanel(10, null);
                         openPanel(getString(570360124), getString(570360166), true);
                         break;
                     case 25:
@@ -9944,7 +9968,7 @@ public final class GameMenu {
                         }
                         break;
                     case 51:
-                        DJHERO.dispatch(9, null);
+                        DJHERO.showPanel(9, null);
                         openPanel(getString(570360306), null, true);
                         break;
                     case 52:
@@ -10000,7 +10024,7 @@ public final class GameMenu {
                             lastAction = 0;
                             GameLoop.clear();
                             openPanel(getString(570360306), null, true);
-                            DJHERO.dispatch(6, null);
+                            DJHERO.showPanel(6, null);
                             break;
                         }
                         GameLoop.clear();
@@ -10031,7 +10055,7 @@ public final class GameMenu {
                         openPanel(getString(570360185), "", true);
                         connectionState = 84;
                         stopAllSounds();
-                        DJHERO.dispatch(7, null);
+                        DJHERO.showPanel(7, null);
                         break;
                     case 61:
                         {

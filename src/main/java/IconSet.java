@@ -27,6 +27,10 @@ public class IconSet {
         start = System.currentTimeMillis();
     }
 
+    public void setFrame(int animation) {
+        setAnimation(animation);
+    }
+
     /** Position used by draw(). */
     public void setPosition(int x, int y) {
         this.x = x;

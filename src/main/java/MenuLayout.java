@@ -215,6 +215,14 @@ public class MenuLayout {
         offsetAnimation = animation;
     }
 
+    public void setLayout(int animation) {
+        setOffset(animation);
+    }
+
+    public void setPage(int animation) {
+        setOffset(animation);
+    }
+
     /**
      * Sets offX, offY and offVisible for target (item index, or 0x80 | rect id) in animation slot
      * at time t. Targets without a track are at offset 0 and visible.
