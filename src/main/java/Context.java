@@ -20,10 +20,6 @@ public class Context {
     private static GameMenu deckImage, characterImage;
     private static int deckId, characterId;
 
-    /** Start of state 108's countdown. */
-    private static long resumeStart;
-    private static int lastScreen;
-
     /** Computes the field geometry for the current screen size. */
     static void layout() {
         width = GameMenu.screenWidth;
@@ -89,10 +85,6 @@ public class Context {
             layout();
         }
         int screen = GameMenu.currentScreen;
-        if (screen == 108 && lastScreen != 108) {
-            resumeStart = System.currentTimeMillis();
-        }
-        lastScreen = screen;
 
         GameMenu.setClip(0, 0, width, height);
         GameMenu.setColor(0x08080E);
@@ -111,7 +103,8 @@ public class Context {
             drawTitle(middle);
             centre(big, left > 0 ? String.valueOf((left + 999) / 1000) : "Go!", middle);
         } else if (screen == 108) {
-            long left = 3000 - (System.currentTimeMillis() - resumeStart);
+            // the timer that state 108 runs, from 2999 down
+            long left = GameMenu.counterG + 1;
             centre(big, left > 0 ? String.valueOf((left + 999) / 1000) : "Go!", middle);
         } else if (screen == 101 && GameData.loaded) {
             if (GameData.clock < -600) {

@@ -888,7 +888,7 @@ public final class GameMenu {
     private static String[] messages;
     private static boolean skipRequested;
     private static int counterF;
-    private static int counterG;
+    static int counterG;
 
     public static byte lastAction;
     public static int currentIndex;
@@ -5283,6 +5283,8 @@ public final class GameMenu {
             case 104:
                 setCommands(0);
                 footer = " ";
+                // The first-play instructions (26) close here; the loading panel stays open.
+                textVisible = false;
                 GameData.begin();
                 break;
             case 106:

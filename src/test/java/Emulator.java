@@ -1,14 +1,24 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.reflect.Field;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.DisplayRepaintListener;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.MutableImage;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /**
  * Runs the real MIDlet in MicroEmulator without a window, inside the test's JVM, the way the host
@@ -126,5 +136,49 @@ final class Emulator {
         access().destroyApp(true);
         set("sleeperThread", null);
         midlet.notifyDestroyed();
+    }
+
+    DisplayComponent displayComponent() throws Exception {
+        J2SEDeviceDisplay device = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+        Field context = J2SEDeviceDisplay.class.getDeclaredField("context");
+        context.setAccessible(true);
+        return ((EmulatorContext) context.get(device)).getDisplayComponent();
+    }
+
+    /** The next picture the host shows: width, height, then the pixels row by row. */
+    int[] frame() throws Exception {
+        final int[][] shown = new int[1][];
+        DisplayRepaintListener listener = new DisplayRepaintListener() {
+            public void repaintInvoked(MutableImage image) {
+                synchronized (shown) {
+                    if (shown[0] == null) {
+                        int w = image.getWidth();
+                        int h = image.getHeight();
+                        int[] picture = new int[2 + w * h];
+                        picture[0] = w;
+                        picture[1] = h;
+                        image.getRGB(picture, 2, w, 0, 0, w, h);
+                        shown[0] = picture;
+                        shown.notifyAll();
+                    }
+                }
+            }
+        };
+        DisplayComponent component = displayComponent();
+        component.addDisplayRepaintListener(listener);
+        try {
+            synchronized (shown) {
+                long end = System.currentTimeMillis() + 3000;
+                while (shown[0] == null && System.currentTimeMillis() < end) {
+                    shown.wait(100);
+                }
+            }
+        } finally {
+            component.removeDisplayRepaintListener(listener);
+        }
+        assertTrue("nothing is painted", shown[0] != null);
+        Canvas canvas = (Canvas) canvas();
+        assertEquals(canvas.getWidth(), shown[0][0]);
+        return shown[0];
     }
 }

@@ -55,6 +55,8 @@ final class SongBot {
                 emulator.key(Emulator.FIRE);
             } else if (screen == 26) {
                 emulator.key(Emulator.SOFT_RIGHT);
+            } else if (screen == 104 && Boolean.TRUE.equals(emulator.get("textVisible"))) {
+                throw new AssertionError("the first-play instructions stay over the countdown");
             }
             Thread.sleep(100);
         }

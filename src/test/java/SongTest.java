@@ -1,7 +1,10 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 
@@ -44,11 +47,15 @@ public class SongTest {
         int score = bot.gameInt("score");
         emulator.key(Emulator.SOFT_RIGHT);
         emulator.waitForScreen(108, 2000);
-        // the pause key during the countdown opens the pause menu again
+        int[] three = countdownRows();
+        // the pause key during the countdown opens the pause menu again; after a while there,
+        // back shows the countdown from its start
         emulator.key(Emulator.SOFT_RIGHT);
         emulator.waitForMenu(30, 5000);
+        Thread.sleep(3000);
         emulator.key(Emulator.SOFT_RIGHT);
         emulator.waitForScreen(108, 2000);
+        assertArrayEquals(three, countdownRows());
         Thread.sleep(1000);
         assertEquals("the countdown holds the song", pausedAt, bot.gameInt("clock"));
         emulator.waitForScreen(101, 5000);
@@ -99,5 +106,18 @@ public class SongTest {
         for (int i = 0; i < songs.length; i++) {
             assertEquals("mix " + i, i < unlocked, SongBot.field(songs[i], "unlocked"));
         }
+    }
+
+    /** The rows of the next picture around the middle of the field, where a countdown is drawn. */
+    private int[] countdownRows() throws Exception {
+        Class<?> context = emulator.midlet.getClass().getClassLoader().loadClass("Context");
+        Field top = context.getDeclaredField("fieldTop");
+        Field hit = context.getDeclaredField("hitY");
+        top.setAccessible(true);
+        hit.setAccessible(true);
+        int middle = (top.getInt(null) + hit.getInt(null)) / 2;
+        int[] picture = emulator.frame();
+        int width = picture[0];
+        return Arrays.copyOfRange(picture, 2 + (middle - 20) * width, 2 + (middle + 20) * width);
     }
 }

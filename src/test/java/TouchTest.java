@@ -4,17 +4,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
-import org.microemu.app.ui.DisplayRepaintListener;
 import org.microemu.device.DeviceFactory;
-import org.microemu.device.MutableImage;
 import org.microemu.device.impl.Rectangle;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 
@@ -128,7 +123,7 @@ public class TouchTest {
         // turned the wrong way: the turn message alone, the game keeps its size and takes no key
         resize(320, 240);
         assertEquals(240, getInt("screenWidth"));
-        int[] message = frame();
+        int[] message = emulator.frame();
         assertEquals(0, message[2 + 5 * message[0] + 5] & 0xFFFFFF);
         assertTrue("no message", has(message, 0xFFFFFF));
         assertFalse("the menu shows", has(message, SELECTION));
@@ -137,7 +132,7 @@ public class TouchTest {
 
         // turned back: the menu again, taking keys and taps
         resize(240, 320);
-        assertTrue("the menu does not show", has(frame(), SELECTION));
+        assertTrue("the menu does not show", has(emulator.frame(), SELECTION));
         emulator.key(Emulator.DOWN);
         assertEquals(2, getInt("lastIndex"));
         int[] row = menuRow(4);
@@ -189,7 +184,7 @@ public class TouchTest {
         emulator.waitForMenu(18, 10000);
         choose("Play", 48);
         playASong();
-        int[] frame = frame();
+        int[] frame = emulator.frame();
         assertEquals(MARKER, frame[2 + frame[0] + 10] & 0xFFFFFF);
     }
 
@@ -198,7 +193,7 @@ public class TouchTest {
         boot();
         choose("Play", 48);
         playASong();
-        int[] frame = frame();
+        int[] frame = emulator.frame();
         assertNotEquals("no debug marker without the key sequence", MARKER, frame[2 + frame[0] + 10] & 0xFFFFFF);
 
         // another screen comes up over the game, as a call does, and goes again
@@ -338,55 +333,11 @@ public class TouchTest {
         }
         device.setDisplayRectangle(new Rectangle(0, 0, w, h));
         // the display component makes a new picture of the new size
-        Field image = displayComponent().getClass().getDeclaredField("displayImage");
+        Field image = emulator.displayComponent().getClass().getDeclaredField("displayImage");
         image.setAccessible(true);
-        image.set(displayComponent(), null);
+        image.set(emulator.displayComponent(), null);
         emulator.display().sizeChanged();
         Thread.sleep(300);
-    }
-
-    private DisplayComponent displayComponent() throws Exception {
-        J2SEDeviceDisplay device = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
-        Field context = J2SEDeviceDisplay.class.getDeclaredField("context");
-        context.setAccessible(true);
-        return ((EmulatorContext) context.get(device)).getDisplayComponent();
-    }
-
-    /** The next picture the host shows: width, height, then the pixels row by row. */
-    private int[] frame() throws Exception {
-        final int[][] shown = new int[1][];
-        DisplayRepaintListener listener = new DisplayRepaintListener() {
-            public void repaintInvoked(MutableImage image) {
-                synchronized (shown) {
-                    if (shown[0] == null) {
-                        int w = image.getWidth();
-                        int h = image.getHeight();
-                        int[] picture = new int[2 + w * h];
-                        picture[0] = w;
-                        picture[1] = h;
-                        image.getRGB(picture, 2, w, 0, 0, w, h);
-                        shown[0] = picture;
-                        shown.notifyAll();
-                    }
-                }
-            }
-        };
-        DisplayComponent component = displayComponent();
-        component.addDisplayRepaintListener(listener);
-        try {
-            synchronized (shown) {
-                long end = System.currentTimeMillis() + 3000;
-                while (shown[0] == null && System.currentTimeMillis() < end) {
-                    shown.wait(100);
-                }
-            }
-        } finally {
-            component.removeDisplayRepaintListener(listener);
-        }
-        assertTrue("nothing is painted", shown[0] != null);
-        Canvas canvas = (Canvas) emulator.canvas();
-        assertEquals(canvas.getWidth(), shown[0][0]);
-        return shown[0];
     }
 
     private static boolean has(int[] picture, int rgb) {
