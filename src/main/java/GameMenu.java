@@ -3307,9 +3307,15 @@ public final class GameMenu {
 				for (; offset != length && read != -1; read = dis.read(
 						responseData, offset, length - offset), offset += read) {
 				}
+				// a body that ends before its length is no response
+				if (read == -1) {
+					responseData = null;
+				}
 			}
+			closeInput(dis);
 		} catch (Exception e) {
 			loadStatus = 0;
+			responseData = null;
 		} finally {
 			closeConnection();
 			// Turning full-screen mode off and then on forces the canvas back into full screen,
@@ -3569,6 +3575,7 @@ public final class GameMenu {
 			sessionId = bis2.readInt();
 		} catch (Exception e) {
 			loadStatus = 0;
+			return false;
 		} finally {
 			closeOutput(dos);
 			closeOutput(bos);
@@ -3653,6 +3660,7 @@ public final class GameMenu {
 			closeInput(bis2);
 		} catch (Exception e) {
 			loadStatus = 0;
+			return false;
 		}
 
 		loadStatus = 4;

@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -406,5 +407,44 @@ public class OnlineTest {
         failsBackToTheMenu();
         assertArrayEquals(new int[0], storedSongs());
         assertNull(emulator.get("chartData"));
+
+        // a server whose answer to the session message ends before the player id, as it says
+        // and then before the length it announced: the failure each time, and still no id
+        emulator.set("sessionId", -1);
+        try (ServerSocket peer = new ServerSocket(port)) {
+            for (int claimed : new int[] {6, 10}) {
+                answerWithTheHeaderOnly(peer, claimed);
+                openOnlineScores();
+                emulator.key(Emulator.FIRE);
+                answerYes();
+                failsBackToTheMenu();
+                assertEquals(-1, intField("sessionId"));
+            }
+        }
+    }
+
+    /**
+     * Answers the next message on this socket with the 6-byte header of a session reply alone,
+     * under a Content-Length of claimed bytes, then closes the connection.
+     */
+    private static void answerWithTheHeaderOnly(final ServerSocket peer, final int claimed) {
+        new Thread(() -> {
+            try (Socket client = peer.accept()) {
+                DataInputStream in = new DataInputStream(client.getInputStream());
+                int length = 0;
+                for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+                    if (line.toLowerCase().startsWith("content-length:")) {
+                        length = Integer.parseInt(line.substring(15).trim());
+                    }
+                }
+                in.readFully(new byte[length]);
+                OutputStream out = client.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + claimed + "\r\nConnection: close\r\n\r\n").getBytes("US-ASCII"));
+                out.write(new byte[] {0, 3, 0, 0, 84, 0});
+                out.flush();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
     }
 }
