@@ -2546,7 +2546,7 @@ public final class GameMenu {
                                 TouchArea.fireEvent(component, 0);
                             }
 
-                            if (autoPlay && touchedThis) {
+                            if (autoPlay) {
                                 TouchArea.fireEvent(component,
                                         (touchedThis ? 1 : 2));
                             }
@@ -2599,8 +2599,8 @@ public final class GameMenu {
                             int iconSize = instance.getWidth2() / 3;
 
                             // A softkey fires only if the release lands in the same corner where
-                            // the press started. The left side is checked first, and a pending
-                            // right press waits until no left press is pending.
+                            // the press started. The left side is checked first, and the release
+                            // ends both presses, wherever it lands.
                             if (leftPending) {
                                 if (pointerX <= iconSize + extraSoftkeyTouchArea &&
                                         pointerY >=
@@ -2621,6 +2621,8 @@ public final class GameMenu {
                             if (key != 0) {
                                 setFlag(key);
                             }
+                            leftPending = false;
+                            rightPending = false;
                         }
                     }
 

@@ -1,7 +1,7 @@
 /**
  * A rectangle of the screen that reacts to the pointer. GameMenu.runLoop hit-tests the registered
  * areas every frame (topmost first), moves draggable ones, keeps pressed up to date and calls
- * fireEvent on a press or release inside the area.
+ * fireEvent on a press inside the area and on every release.
  */
 public class TouchArea {
     public int x, y, width, height, type;
@@ -11,9 +11,9 @@ public class TouchArea {
     public int key;
 
     /**
-     * Event 0 is a press inside the area, 1 a release inside it. A press makes the area active
-     * and reports its key bits as a new key press; for a type 9 area it also starts the hold
-     * timer, which a release stops again before it fires.
+     * Event 0 is a press inside the area, 1 a release inside it, 2 a release outside it. A press
+     * makes the area active and reports its key bits as a new key press; for a type 9 area it also
+     * starts the hold timer, which a release stops again before it fires.
      */
     public static void fireEvent(TouchArea area, int event) {
         if (area == null) {

@@ -93,7 +93,13 @@ public class TouchTest {
         assertEquals(0, getInt("selectedIndex"));
         emulator.tap(x, y);
         assertEquals(1, getInt("selectedIndex"));
-        // a tap in the right corner is the right soft key: back to the main menu
+        // a press in the left corner lifted outside it leaves the right corner working: a tap
+        // there is the right soft key, back to the main menu
+        emulator.display().pointerPressed(1, h - 1);
+        Thread.sleep(150);
+        emulator.display().pointerReleased(w / 2, h - 1);
+        Thread.sleep(300);
+        assertEquals(48, emulator.screen());
         emulator.tap(w - 1, h - 1);
         emulator.waitForMenu(18, 10000);
 
