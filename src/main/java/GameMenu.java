@@ -3031,8 +3031,8 @@ public final class GameMenu {
     }
 
     private static void startThread(int execution) {
-        // frameCount selects the task that runWorker runs. The objects array is cleared, so any
-        // arguments must be set after this call.
+        // frameCount selects the task that runWorker runs. The objects array is cleared: the tasks
+        // started here take no arguments.
         frameCount = execution;
         objects = null;
         threads[execution] = new Thread(game);
@@ -3057,10 +3057,12 @@ public final class GameMenu {
     }
 
     public static void runWorker() {
+        // The task is read once: a task started meanwhile sets frameCount again.
+        int task = frameCount;
         // phase2 counts tasks in progress. runLoop reads it to choose its sleep time.
         phase2++;
         try {
-            switch (frameCount) {
+            switch (task) {
                 default:
                     break;
 
@@ -3205,7 +3207,7 @@ public final class GameMenu {
             // The finally block always releases the task slot and the phase2 count, even when a
             // task fails.
             phase2--;
-            threads[frameCount] = null;
+            threads[task] = null;
         }
     }
 
