@@ -2638,7 +2638,7 @@ public final class GameMenu {
                 lastPortrait = isPortrait();
 
                 // Screen 40 ends the loop after this pass. A pending link is opened in the way
-                // each platform expects, errors are ignored, and the app is destroyed in every
+                // each platform expects, and the app is destroyed when that fails and in every
                 // branch except "dt", "ftws" and a "cr" request that returns false.
                 if (currentScreen == 40) {
                     sleeperThread = null;
@@ -2679,6 +2679,8 @@ public final class GameMenu {
                             }
 
                         } catch (Exception e) {
+                            // the loop has stopped, so the app ends here
+                            currentGame.notifyDestroyed();
                         }
 
                         selectedName = null;
@@ -4218,6 +4220,7 @@ public final class GameMenu {
 			}
 			plyr = Manager.createPlayer(is_static, mime);
 		} catch (Exception e) {
+			closeInput(is_static);
 			plyr = null;
 		}
 		return plyr;
@@ -8900,6 +8903,11 @@ public final class GameMenu {
             }
             sliderValue = Math.min(sliderValue = visibleRowCount(), itemCount);
         }
+        // A taller area can show more rows than remain below firstVisible: the window ends at the
+        // last item.
+        if (firstVisible + sliderValue > itemCount) {
+            firstVisible = itemCount - sliderValue;
+        }
         tappedIndex = -1;
         lockedText = getString(570360152);
         int stars = totalStars();
@@ -9539,11 +9547,11 @@ public final class GameMenu {
             return 0;
         }
         // Walks backwards from just before the target. The first entry with no scores or no stars
-        // blocks the unlock, and reaching a checkpoint or index 0 first allows it. A target at
-        // index 0 never unlocks here.
+        // (or an empty slot) blocks the unlock, and reaching a checkpoint or index 0 first allows
+        // it. A target at index 0 never unlocks here.
         for (int index = position - 1; index >= 0; index--) {
             MenuData entry;
-            if ((entry = entries2[index]).scores == null || entry.totalStars() == 0) {
+            if ((entry = entries2[index]) == null || entry.scores == null || entry.totalStars() == 0) {
                 return 0;
             }
             if (entry.checkpoint || index == 0) {
