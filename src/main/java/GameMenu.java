@@ -1898,14 +1898,14 @@ public final class GameMenu {
         {
             // This holds the smallest distance found so far. It starts at the largest int, so the
             // first entry always replaces it.
-            int reset = 0x7fffffff;
+            int bestDiff = 0x7fffffff;
             int idx = arrayIndex;
             for(int pos = 0; pos < bounds2.length; pos++)
             {
                 int diff = 0;
-                if((diff = Math.abs(bounds2[pos] - scale)) < reset)
+                if((diff = Math.abs(bounds2[pos] - scale)) < bestDiff)
                 {
-                    reset = diff;
+                    bestDiff = diff;
                     idx = pos;
                 }
             }
@@ -1917,7 +1917,7 @@ public final class GameMenu {
             }
         }
 
-        int[] buffer2 = new int[scaledW * scaledH];
+        int[] scaledPixels = new int[scaledW * scaledH];
         // With scale 0 no pixels are copied, so the 1x1 buffer stays 0, which drawRGB treats as a
         // fully transparent pixel.
         if(scale != 0) {
@@ -1928,7 +1928,7 @@ public final class GameMenu {
             int srcHeight = getHeight2();
             int dstHeight = scaledH;
             int dstWidth = scaledW;
-            int[] dst = buffer2;
+            int[] dst = scaledPixels;
             int[] src = sourcePixels;
             // Each output row moves exactly srcWidth source pixels (dstWidth*colStep + colRem), so
             // this only skips the extra whole rows of the vertical step. For 10x10 to 4x4, colStep
@@ -1970,15 +1970,15 @@ public final class GameMenu {
             // keep them. 5 is a quarter turn clockwise: new (x, y) comes from old (y, H-1-x).
             if(rotation == 5)
             {
-                int rotated[] = new int[buffer2.length];
+                int rotated[] = new int[scaledPixels.length];
                 for(int col = 0; col < scaledW; col++)
                 {
                     for(int row = 0; row < scaledH; row++)
-                        rotated[col * scaledH + row] = buffer2[scaledW * (scaledH - 1 - row) + col];
+                        rotated[col * scaledH + row] = scaledPixels[scaledW * (scaledH - 1 - row) + col];
 
                 }
 
-                buffer2 = rotated;
+                scaledPixels = rotated;
                 tmp = scaledH;
                 scaledH = scaledW;
                 scaledW = tmp;
@@ -1987,26 +1987,26 @@ public final class GameMenu {
             // pixels within each row.
             if(rotation == 3)
             {
-                int rotated[] = new int[buffer2.length];
+                int rotated[] = new int[scaledPixels.length];
                 int pos = 0;
-                tmp = buffer2.length - 1;
-                for(; pos < buffer2.length; tmp--)
+                tmp = scaledPixels.length - 1;
+                for(; pos < scaledPixels.length; tmp--)
                 {
-                       rotated[pos] = buffer2[tmp];
+                       rotated[pos] = scaledPixels[tmp];
                        pos++;
                 }    
 
-                buffer2 = rotated;
+                scaledPixels = rotated;
             }
             // 6 is a quarter turn counter-clockwise: new (x, y) comes from old (W-1-y, x).
             if(rotation == 6)
             {
-                int rotated[] = new int[buffer2.length];
+                int rotated[] = new int[scaledPixels.length];
                 for(int row = 0; row < scaledH; row++)
                     for(int col = 0; col < scaledW; col++)
-                        rotated[col * scaledH + row] = buffer2[row * scaledW + (scaledW - 1 - col)];
+                        rotated[col * scaledH + row] = scaledPixels[row * scaledW + (scaledW - 1 - col)];
 
-                buffer2 = rotated;
+                scaledPixels = rotated;
                 tmp = scaledH;
                 scaledH = scaledW;
                 scaledW = tmp;
@@ -2014,26 +2014,26 @@ public final class GameMenu {
             // 2 mirrors the image left to right.
             if(rotation == 2)
             {
-                int rotated[] = new int[buffer2.length];
+                int rotated[] = new int[scaledPixels.length];
                 for(int col = 0; col < scaledW ; col++)
                 {
                     for(int row = 0; row < scaledH; row++)
-                        rotated[row * scaledW  + col] = buffer2[row * scaledW + (scaledW - 1 - col)];
+                        rotated[row * scaledW  + col] = scaledPixels[row * scaledW + (scaledW - 1 - col)];
 
                 }
-                buffer2 = rotated;
+                scaledPixels = rotated;
             }
             // 7 mirrors across the anti-diagonal: new (x, y) comes from old (W-1-y, H-1-x).
             if(rotation == 7)
             {
-                int rotated[] = new int[buffer2.length];
+                int rotated[] = new int[scaledPixels.length];
                 for(int col = 0; col < scaledW; col++)
                 {
                     for(int row = 0; row < scaledH; row++)
-                        rotated[scaledH * (scaledW - 1 - col) + row] = buffer2[scaledW * (scaledH - 1 - row) + col];
+                        rotated[scaledH * (scaledW - 1 - col) + row] = scaledPixels[scaledW * (scaledH - 1 - row) + col];
                 }
 
-                buffer2 = rotated;
+                scaledPixels = rotated;
                 tmp = scaledH;
                 scaledH = scaledW;
                 scaledW = tmp;
@@ -2041,28 +2041,28 @@ public final class GameMenu {
             // 1 flips the image top to bottom.
             if(rotation == 1)
             {
-                int rotated[] = new int[buffer2.length];
+                int rotated[] = new int[scaledPixels.length];
                 for(int col = 0; col < scaledW; col++)
                 {
                     for(int row = 0; row < scaledH; row++)
-                        rotated[row * scaledW + col] = buffer2[(scaledH - 1 - row) * scaledW + col];
+                        rotated[row * scaledW + col] = scaledPixels[(scaledH - 1 - row) * scaledW + col];
 
                 }
 
-                buffer2 = rotated;
+                scaledPixels = rotated;
             }
             // 4 swaps the axes: new (x, y) comes from old (y, x).
             if(rotation == 4)
             {
-                int rotated[] = new int[buffer2.length];
+                int rotated[] = new int[scaledPixels.length];
                 for(int row = 0; row < scaledH; row++)
                 {
                     for(int col = 0; col < scaledW; col++)
-                        rotated[scaledH * (scaledW - 1 - col) + row] = buffer2[scaledW * row + (scaledW - 1 - col)];
+                        rotated[scaledH * (scaledW - 1 - col) + row] = scaledPixels[scaledW * row + (scaledW - 1 - col)];
 
                 }
 
-                buffer2 = rotated;
+                scaledPixels = rotated;
                 tmp = scaledH;
                 scaledH = scaledW;
                 scaledW = tmp;
@@ -2070,7 +2070,7 @@ public final class GameMenu {
         }
 
         // processAlpha is true, so the alpha read by getRGB is kept in the output.
-        graphics.drawRGB(buffer2, 0, scaledW, frameX, frameY, scaledW, scaledH, true);
+        graphics.drawRGB(scaledPixels, 0, scaledW, frameX, frameY, scaledW, scaledH, true);
     }
 
     private static boolean isBitSet(byte[] data, int bit) {
@@ -2095,7 +2095,7 @@ public final class GameMenu {
         orientationVariance = Integer.parseInt(readProperty("Glu-Canvas-Variance", "0"));
         // This runs after the orientation and variance properties are read, because
         // updateScreenSize uses both.
-        updateScreenSize(((Displayable) (canvas)).getWidth(), ((Displayable) (canvas)).getHeight());
+        updateScreenSize(canvas.getWidth(), canvas.getHeight());
         lastPortrait = isPortrait();
         return canvas;
     }
@@ -2133,13 +2133,13 @@ public final class GameMenu {
             String keyTrans;
             if ((keyTrans = readProperty("Glu-Key-Trans", null)) != null && !keyTrans.equals("")) {
                 try {
-                    String ss[];
+                    String tokens[];
                     // Translations come in pairs, so an odd token count is ignored. A non-numeric
                     // token throws, and keyRemap keeps its previous value.
-                    if ((ss = splitString(keyTrans, ' ')).length % 2 == 0) {
-                        int[] buf = new int[ss.length];
+                    if ((tokens = splitString(keyTrans, ' ')).length % 2 == 0) {
+                        int[] buf = new int[tokens.length];
                         for (int i = 0; i < buf.length; i++) {
-                            buf[i] = Integer.parseInt(ss[i]);
+                            buf[i] = Integer.parseInt(tokens[i]);
                         }
                         keyRemap = buf;
                     }
@@ -2294,7 +2294,7 @@ public final class GameMenu {
                 bankIndex = dataInputStream.readByte();
                 counterI = dataInputStream.readByte();
                 counterH = dataInputStream.readByte();
-                // A stored true only keeps needsRedo true if it was already true; it never turns
+                // A stored true only keeps hasData true if it was already true; it never turns
                 // it on.
                 hasData = dataInputStream.readBoolean() && hasData;
                 stateLoaded = true;
@@ -2314,7 +2314,7 @@ public final class GameMenu {
                 }
             }
         }
-        // After a failed or missing load, allowInput is false.
+        // After a failed or missing load, soundEnabled is false.
         if (!stateLoaded) {
             soundEnabled = false;
         }
@@ -2384,7 +2384,7 @@ public final class GameMenu {
             if (loaded) {
                 // With a forced orientation, the buffer uses the raw canvas size, not the swapped
                 // one.
-                createBuffer(((Displayable) (canvas)).getWidth(), ((Displayable) (canvas)).getHeight());
+                createBuffer(canvas.getWidth(), canvas.getHeight());
             }
         } else if (loaded && (backgroundImage == null || paddedHeight > screenHeight || width > screenWidth)) {
             createBuffer(width, paddedHeight);
@@ -2451,8 +2451,6 @@ public final class GameMenu {
                 sleep(50);
             } else {
                 synchronized (game) {
-                    int delta2 = (int) delta;
-
                     // The pointer flags are latched and cleared once per frame, so each press or
                     // release is handled in exactly one frame.
                     pointerDown = dirtyFlagA;
@@ -2471,49 +2469,43 @@ public final class GameMenu {
                         Object[] data = (Object[]) menuOrder.elementAt(i);
 
                         for (int n = data.length - 1; n >= 0; --n) {
-                            TouchArea component = (TouchArea) data[n];
-                            TouchArea currentComponent =
-                                    component;
-                            int pointX = pointerX;
-                            int pointY = pointerY;
-                            int delta3 = delta2;
-                            TouchArea touchComp = currentComponent;
-                            if (currentComponent.active) {
-                                if (Math.abs(pointX - touchComp.lastX) <=
+                            TouchArea area = (TouchArea) data[n];
+                            if (area.active) {
+                                if (Math.abs(pointerX - area.lastX) <=
                                         5) {
-                                    Math.abs(pointY - touchComp.lastY);
+                                    Math.abs(pointerY - area.lastY);
                                 }
                             }
 
                             // A draggable area moves by the pointer's motion since the previous
                             // frame. That is why lastX and lastY are updated only after this
                             // offset.
-                            if (touchComp.draggable) {
-                                touchComp.x += pointX - touchComp.lastX;
-                                touchComp.y += pointY - touchComp.lastY;
+                            if (area.draggable) {
+                                area.x += pointerX - area.lastX;
+                                area.y += pointerY - area.lastY;
                             }
 
                             // A type 9 area fires setFlag(0) once after being held for 500 ms,
                             // e.g. about 31 frames of 16 ms. A holdTime of -1 stops it from
                             // repeating.
-                            if (touchComp.type == 9 &&
-                                    touchComp.holdTime >= 0) {
-                                touchComp.holdTime += delta3;
+                            if (area.type == 9 &&
+                                    area.holdTime >= 0) {
+                                area.holdTime += (int) delta;
 
-                                if (touchComp.holdTime >= 500) {
+                                if (area.holdTime >= 500) {
                                     setFlag(0);
-                                    touchComp.holdTime = -1;
+                                    area.holdTime = -1;
                                 }
                             }
 
-                            touchComp.lastX = pointX;
-                            touchComp.lastY = pointY;
+                            area.lastX = pointerX;
+                            area.lastY = pointerY;
                             // only the topmost area under the pointer counts as touched
                             boolean touchedThis = !touched &&
-                                    pointerX >= touchComp.x &&
-                                    pointerX < touchComp.x + touchComp.width &&
-                                    pointerY >= touchComp.y &&
-                                    pointerY < touchComp.y + touchComp.height;
+                                    pointerX >= area.x &&
+                                    pointerX < area.x + area.width &&
+                                    pointerY >= area.y &&
+                                    pointerY < area.y + area.height;
                             if (touchedThis) {
                                 touched = true;
                             }
@@ -2521,19 +2513,19 @@ public final class GameMenu {
                             // An area counts as pressed only while it is under the pointer and
                             // dragEnabled is set. Leaving it or releasing ends the press.
                             boolean hovered = touchedThis && dragEnabled;
-                            boolean stateChanged = touchComp.pressed !=
+                            boolean stateChanged = area.pressed !=
                                     hovered;
-                            touchComp.pressed = hovered;
+                            area.pressed = hovered;
 
-                            switch (touchComp.type) {
+                            switch (area.type) {
                                 case 0:
                                     // A pressed type 0 area queues input 0 on every frame.
                                     // Releasing it clears active.
-                                    if (touchComp.pressed) {
+                                    if (area.pressed) {
                                         addInput(0);
                                     } else if (stateChanged &&
-                                            !touchComp.pressed) {
-                                        touchComp.active = false;
+                                            !area.pressed) {
+                                        area.active = false;
                                     }
 
                                     break;
@@ -2543,11 +2535,11 @@ public final class GameMenu {
                             }
 
                             if (pointerDown && touchedThis) {
-                                TouchArea.fireEvent(component, 0);
+                                TouchArea.fireEvent(area, 0);
                             }
 
                             if (autoPlay) {
-                                TouchArea.fireEvent(component,
+                                TouchArea.fireEvent(area,
                                         (touchedThis ? 1 : 2));
                             }
                         }
@@ -2752,14 +2744,14 @@ public final class GameMenu {
                             fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
                             graphics.setColor(0xFFFFFF);
 
-                            int remainingTimeWidth = canvas.getWidth() * 3 / 4;
+                            int wrapWidth = canvas.getWidth() * 3 / 4;
                             String message = getString(570360120);
-                            char[] remainingTimeMessageChars;
-                            char[] justifiedLineBreaks;
-                            char[] textAnchorX;
-                            int j;
-                            int remainingTimePositionX;
-                            int remainingTimePositionY;
+                            char[] messageChars;
+                            char[] lineStarts;
+                            char[] lineLengths;
+                            int lineCount;
+                            int textCenterX;
+                            int lineY;
                             int i;
 
                             if (mainFont == null || message == null) {
@@ -2767,17 +2759,17 @@ public final class GameMenu {
                                 // instead.
                                 drawText("...", canvas.getWidth() >> 1, canvas.getHeight() >> 1);
                             } else {
-                                char[][] remainingTimeWrapper = mainFont.wrapText(message, remainingTimeWidth);
-                                remainingTimeMessageChars = remainingTimeWrapper[0];
-                                justifiedLineBreaks = remainingTimeWrapper[1];
-                                textAnchorX = remainingTimeWrapper[2];
-                                j = remainingTimeWrapper[1].length;
-                                remainingTimePositionX = canvas.getWidth() / 2;
-                                remainingTimePositionY = (canvas.getHeight() - j * mainFont.getHeight()) / 2;
+                                char[][] wrapped = mainFont.wrapText(message, wrapWidth);
+                                messageChars = wrapped[0];
+                                lineStarts = wrapped[1];
+                                lineLengths = wrapped[2];
+                                lineCount = wrapped[1].length;
+                                textCenterX = canvas.getWidth() / 2;
+                                lineY = (canvas.getHeight() - lineCount * mainFont.getHeight()) / 2;
                                 i = 0;
-                                while (i < j) {
-                                    mainFont.drawChars(remainingTimeMessageChars, justifiedLineBreaks[i], textAnchorX[i], remainingTimePositionX, remainingTimePositionY, 0, 0, canvas.getWidth(), canvas.getHeight(), 17);
-                                    remainingTimePositionY += mainFont.getHeight();
+                                while (i < lineCount) {
+                                    mainFont.drawChars(messageChars, lineStarts[i], lineLengths[i], textCenterX, lineY, 0, 0, canvas.getWidth(), canvas.getHeight(), 17);
+                                    lineY += mainFont.getHeight();
                                     i++;
                                 }
                             }
@@ -2831,9 +2823,7 @@ public final class GameMenu {
                                     drawText(msgBuffer.toString(), centerX2, screenHeight / 2);
 
                                     if (backPressed) {
-                                        String statusText = LoadingInfo.statusText;
-
-                                        drawText(statusText, centerX2, (screenHeight / 2) + 15);
+                                        drawText(LoadingInfo.statusText, centerX2, (screenHeight / 2) + 15);
                                     }
                                 }
                                 break;
@@ -2854,9 +2844,7 @@ public final class GameMenu {
 
                                     drawText(msgBuffer.toString(), centerX2, screenHeight / 2);
                                     if (backPressed) {
-                                        String errorMsg = LoadingInfo.statusText;
-
-                                        drawText(errorMsg, centerX2, (screenHeight / 2) + 15);
+                                        drawText(LoadingInfo.statusText, centerX2, (screenHeight / 2) + 15);
                                     }
                                 }
                                 break;
@@ -2882,11 +2870,11 @@ public final class GameMenu {
                                 int i = 0;
                                 while (i < rows) {
                                     int startX = logoX;
-                                    int first = logo.getWidth2() + startX;
+                                    int endX = logo.getWidth2() + startX;
                                     int startY = logoY + (logo.getHeight() * i) / rows;
                                     int j = 0;
                                     while (j < scanLines) {
-                                        drawLine(startX, startY + j, first, startY + j);
+                                        drawLine(startX, startY + j, endX, startY + j);
                                         j++;
                                     }
                                     i++;
@@ -2916,29 +2904,29 @@ public final class GameMenu {
                         // The softkey icons are cut from thirds of the instance strip. headerC and
                         // cursor pick the frame, and headerE and downIndex inset them from the
                         // edges.
-                        int bufferWidth = instance.getWidth2() / 3;
+                        int iconSize = instance.getWidth2() / 3;
 
-                        int buffer1;
-                        int buffer2;
-
-                        if (invertKeys) {
-                            buffer1 = cursor;
-                        } else {
-                            buffer1 = headerC;
-                        }
-
-                        if (buffer1 != -1) {
-                            instance.drawRegion(buffer1 * bufferWidth, bufferWidth, bufferHeight, headerE, screenHeight - bufferHeight);
-                        }
+                        int leftFrame;
+                        int rightFrame;
 
                         if (invertKeys) {
-                            buffer2 = headerC;
+                            leftFrame = cursor;
                         } else {
-                            buffer2 = cursor;
+                            leftFrame = headerC;
                         }
 
-                        if (buffer2 != -1) {
-                            instance.drawRegion(buffer2 * bufferWidth, bufferWidth, bufferHeight, screenWidth - bufferWidth - downIndex, screenHeight - bufferHeight);
+                        if (leftFrame != -1) {
+                            instance.drawRegion(leftFrame * iconSize, iconSize, bufferHeight, headerE, screenHeight - bufferHeight);
+                        }
+
+                        if (invertKeys) {
+                            rightFrame = headerC;
+                        } else {
+                            rightFrame = cursor;
+                        }
+
+                        if (rightFrame != -1) {
+                            instance.drawRegion(rightFrame * iconSize, iconSize, bufferHeight, screenWidth - iconSize - downIndex, screenHeight - bufferHeight);
                         }
 
                     }
@@ -2984,7 +2972,7 @@ public final class GameMenu {
 
         if (!enabled) {
             // A forced pause stops the loop thread and marks the game as suspended. A plain pause
-            // only clears input and sets transitioning.
+            // only clears input and sets skipRequested.
             if (force) {
                 sleeperThread = null;
                 enabled = true;
@@ -3087,7 +3075,7 @@ public final class GameMenu {
                     dirty3 = false;
 
                     getString(570360343);
-                    Vector arquivos =
+                    Vector songLabels =
                             new Vector();
                     int i = 0;
 
@@ -3104,19 +3092,19 @@ public final class GameMenu {
 
                             String item = getString(
                                     SongList.StringIds[i]);
-                            arquivos.addElement(item);
+                            songLabels.addElement(item);
 
                             if (i < 6) {
-                                arquivos.addElement(item);
-                                arquivos.addElement(item);
+                                songLabels.addElement(item);
+                                songLabels.addElement(item);
                             }
                         }
                     }
 
-                    labels = new String[counterE = arquivos.size()];
+                    labels = new String[counterE = songLabels.size()];
                     i = 0;
                     while (i < labels.length) {
-                        labels[i] = arquivos.elementAt(i).toString();
+                        labels[i] = songLabels.elementAt(i).toString();
                         i++;
                     }
                     break;
@@ -3213,18 +3201,18 @@ public final class GameMenu {
         }
     }
 
-    private static byte[] encodePayload(byte[] playerKey) {
-        // playerKey must not be null. The 18-byte header lives in a static array that every call
+    private static byte[] encodePayload(byte[] payload) {
+        // payload must not be null. The 18-byte header lives in a static array that every call
         // overwrites and then copies into the result.
-        bufferData = playerKey;
-        int playerKeyLength = playerKey.length;
+        bufferData = payload;
+        int payloadLength = payload.length;
         buffer[0] = 1;
         buffer[1] = 9;
         // The payload length is stored big-endian in bytes 2..3, e.g. a 300-byte key gives 1 and
         // 44. Lengths above 65535 lose their high bits.
         buffer[2] =
-                (byte) (playerKeyLength >> 8);
-        buffer[3] = (byte) playerKeyLength;
+                (byte) (payloadLength >> 8);
+        buffer[3] = (byte) payloadLength;
         buffer[4] = 0;
         buffer[5] = 0;
         buffer[6] = 0;
@@ -3248,7 +3236,7 @@ public final class GameMenu {
 
         // The key comes only from the fixed salt and the usage string, e.g. "477_0_0_0_0_0" for
         // the default bonus. It therefore changes only with bonus.
-        int seed = (hashMix(hashMix(0, (byte[]) null, salt, 4), (byte[]) null, usageString.getBytes(), 4));
+        int seed = (hashMix(hashMix(0, null, salt, 4), null, usageString.getBytes(), 4));
         byte[] key = new byte[8];
         // Both halves of the 8-byte key are written from the same seed.
         writeLong(seed, 4, key, 0);
@@ -3327,8 +3315,8 @@ public final class GameMenu {
 			// Turning full-screen mode off and then on forces the canvas back into full screen,
 			// even if it already reports that mode.
 			if (fullScreenToggle) {
-				((Canvas) canvas).setFullScreenMode(false);
-				((Canvas) canvas).setFullScreenMode(true);
+				canvas.setFullScreenMode(false);
+				canvas.setFullScreenMode(true);
 			}
 		}
 		return responseData;
@@ -3360,7 +3348,7 @@ public final class GameMenu {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bos);
 		ByteArrayInputStream bis = null;
-		DataInputStream bis2 = null;
+		DataInputStream dis = null;
 
 		try {
 			// The request is 20 bytes: session, two zero bytes, entry id, a short of 10, mode,
@@ -3389,19 +3377,19 @@ public final class GameMenu {
 				return false;
 			}
 			bis = new ByteArrayInputStream(buffer);
-			bis2 = new DataInputStream(bis);
+			dis = new DataInputStream(bis);
 
 			// Read the header
 			byte header[] = new byte[6];
 			try {
-				bis2.readFully(header);
+				dis.readFully(header);
 
 				// The second header byte gives the header length in 16-bit words
 				int bytesLeft = ((header[1] & 0xFF) << 1);
 
 				if (bytesLeft > 6) {
 					// Read them in and discard them
-					bis2.readFully(new byte[bytesLeft - 6]);
+					dis.readFully(new byte[bytesLeft - 6]);
 				}
 			} catch (Exception e) {
 				loadStatus = 0;
@@ -3417,19 +3405,19 @@ public final class GameMenu {
 			}
 
 			// Skip fields that are not needed
-			bis2.readInt();
-			bis2.readShort();
-			bis2.readByte();
-			bis2.readByte();
+			dis.readInt();
+			dis.readShort();
+			dis.readByte();
+			dis.readByte();
 
 			// Get the total size of the file
-			int totalSize = bis2.readInt();
-			int blockSize = bis2.readInt();
+			int totalSize = dis.readInt();
+			int blockSize = dis.readInt();
 
 			// The block must fit in what was received and in the space left in the file, so the
 			// copy below stays in bounds.
 			if (totalSize < 0 || blockSize < 0
-					|| blockSize > bis2.available()
+					|| blockSize > dis.available()
 					|| chunkProgress[chunkIndex] > totalSize
 					|| blockSize > totalSize - chunkProgress[chunkIndex]) {
 				System.out.println("Unexpected response!");
@@ -3462,7 +3450,7 @@ public final class GameMenu {
 			byte[] songBytes = new byte[blockSize];
 
 			// Copy the bytes into a local array and then into the main array
-			bis2.read(songBytes);
+			dis.read(songBytes);
 			System.arraycopy(songBytes, 0, chartData[chunkIndex],
 					chunkProgress[chunkIndex], blockSize);
 			chunkProgress[chunkIndex] += blockSize;
@@ -3501,7 +3489,7 @@ public final class GameMenu {
 			// Close all streams
 			closeOutput(dos);
 			closeOutput(bos);
-			closeInput(bis2);
+			closeInput(dis);
 			closeInput(bis);
 		}
 	}
@@ -3525,7 +3513,7 @@ public final class GameMenu {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bos);
 		ByteArrayInputStream bis = null;
-		DataInputStream bis2 = null;
+		DataInputStream dis = null;
 
 		try {
 			// Calculate the message size
@@ -3549,18 +3537,18 @@ public final class GameMenu {
 				return false;
 			}
 			bis = new ByteArrayInputStream(buffer);
-			bis2 = new DataInputStream(bis);
+			dis = new DataInputStream(bis);
 
 			// Read the header
 			byte headerBytes[] = new byte[6];
 			try {
-				bis2.readFully(headerBytes);
+				dis.readFully(headerBytes);
 
 				// The second header byte gives the header length in 16-bit words
-				int buff = ((headerBytes[1] & 0xFF) << 1);
-				if (buff > 6) {
+				int bytesLeft = ((headerBytes[1] & 0xFF) << 1);
+				if (bytesLeft > 6) {
 					// Read them in and discard them
-					bis2.readFully(new byte[buff - 6]);
+					dis.readFully(new byte[bytesLeft - 6]);
 				}
 			} catch (Exception e2) {
 				loadStatus = 0;
@@ -3578,14 +3566,14 @@ public final class GameMenu {
 				loadStatus = 0;
 				return false;
 			}
-			sessionId = bis2.readInt();
+			sessionId = dis.readInt();
 		} catch (Exception e) {
 			loadStatus = 0;
 			return false;
 		} finally {
 			closeOutput(dos);
 			closeOutput(bos);
-			closeInput(bis2);
+			closeInput(dis);
 			closeInput(bis);
 		}
 
@@ -3612,16 +3600,16 @@ public final class GameMenu {
 
 			int totalSize = 0;
 			for (int i = 0; i < entries2.length; i++) {
-				// With altIds set, every id is sent 20000 higher, and so is the version record
-				// below.
+				// With onlyTwoDifficulties set, every id is sent 20000 higher, and so is the version
+				// record below.
 				dos.writeInt(GameData.onlyTwoDifficulties ? entries2[i].id + 20000
 						: entries2[i].id);
 				int size = entries2[i].dataSize();
 				dos.writeInt(size);
 				totalSize += size;
 			}
-			// Example: client version 2 gives id 10002, or 30002 with altIds. Its size is the sum
-			// of the entry sizes.
+			// Example: client version 2 gives id 10002, or 30002 with onlyTwoDifficulties. Its size
+			// is the sum of the entry sizes.
 			dos.writeInt(10000 + decay
 					+ (GameData.onlyTwoDifficulties ? 20000 : 0));
 			dos.writeInt(totalSize);
@@ -3637,18 +3625,18 @@ public final class GameMenu {
 				return false;
 			}
 			ByteArrayInputStream bis = new ByteArrayInputStream(buffer);
-			DataInputStream bis2 = new DataInputStream(bis);
+			DataInputStream dis = new DataInputStream(bis);
 
 			// Read the header
 			byte header[] = new byte[6];
 			try {
-				bis2.readFully(header);
+				dis.readFully(header);
 
 				// The second header byte gives the header length in 16-bit words
 				int bytesLeft = ((header[1] & 0xFF) << 1);
 				if (bytesLeft > 6) {
 					// Read them in and discard them
-					bis2.readFully(new byte[bytesLeft - 6]);
+					dis.readFully(new byte[bytesLeft - 6]);
 				}
 				if (header[4] != 83) {
 					System.out.println(new StringBuffer()
@@ -3662,8 +3650,8 @@ public final class GameMenu {
 				return false;
 			}
 			// the rest of the reply is the leaderboards
-			readLeaderboard(bis2);
-			closeInput(bis2);
+			readLeaderboard(dis);
+			closeInput(dis);
 		} catch (Exception e) {
 			loadStatus = 0;
 			return false;
