@@ -3883,9 +3883,9 @@ public final class GameMenu {
 	 * The old buffer is dropped before the new one is made, so both never need to be referenced at
 	 * once.
 	 */
-	private static void createBuffer(int b, int c) {
+	private static void createBuffer(int w, int h) {
 		backgroundImage = null;
-		backgroundImage = Image.createImage(b, c);
+		backgroundImage = Image.createImage(w, h);
 		bufferGraphics = backgroundImage.getGraphics();
 	}
 
@@ -4107,15 +4107,15 @@ public final class GameMenu {
 	/**
 	 * Loads the sound with the given resource id.
 	 */
-	public static void prepareSound(int a) {
-		loadPlayer(a, (byte[]) null, 0);
+	public static void prepareSound(int soundId) {
+		loadPlayer(soundId, null, 0);
 	}
 
 	/**
 	 * Id 0 means no sound. A player is made only when none is cached for the id, or when a reload
 	 * is forced. startSound runs even if no player could be made.
 	 */
-	public static void loadPlayer(int id, byte[] d, int type) {
+	public static void loadPlayer(int id, byte[] data, int type) {
 		if (id == 0) {
 			return;
 		}
@@ -4128,7 +4128,7 @@ public final class GameMenu {
 
 		// Is it MIDI or HQ ?
 		int format = type;
-		if (d == null) {
+		if (data == null) {
 			// Without data, bits 24 to 28 of the id give the format.
 			format = id & 0x1F000000;
 		}
@@ -4164,19 +4164,19 @@ public final class GameMenu {
 				releaseSound(id);
 			}
 
-			Player mnja = createPlayer(id, d, type);
-			if (mnja != null) {
+			Player newPlayer = createPlayer(id, data, type);
+			if (newPlayer != null) {
 				try {
 					// Realize takes precedence over prefetch. A failure here is ignored and the
 					// player is still cached.
 					if (playerRealize) {
-						mnja.realize();
+						newPlayer.realize();
 					} else if (playerPrefetch) {
-						mnja.prefetch();
+						newPlayer.prefetch();
 					}
 				} catch (Exception e) {
 				}
-				players.put(key, mnja);
+				players.put(key, newPlayer);
 			}
 			startSound(id);
 		}
@@ -4186,12 +4186,12 @@ public final class GameMenu {
 	 * Returns null if the stream cannot be opened or no player can be made. Any unknown type is
 	 * played as WAV.
 	 */
-	private static Player createPlayer(int id, byte[] d, int type) {
-		Player plyr = null;
-		InputStream is_static = null;
+	private static Player createPlayer(int id, byte[] data, int type) {
+		Player newPlayer = null;
+		InputStream stream = null;
 
 		// Is it MIDI or HQ ?
-		if (d == null) {
+		if (data == null) {
 			type = id & 0x1F000000;
 		}
 		String mime = null;
@@ -4212,18 +4212,18 @@ public final class GameMenu {
 			mime = "audio/x-wav";
 		}
 		try {
-			is_static = null;
-			if (d == null) {
-				is_static = openStream(id);
+			stream = null;
+			if (data == null) {
+				stream = openStream(id);
 			} else {
-				is_static = new ByteArrayInputStream(d);
+				stream = new ByteArrayInputStream(data);
 			}
-			plyr = Manager.createPlayer(is_static, mime);
+			newPlayer = Manager.createPlayer(stream, mime);
 		} catch (Exception e) {
-			closeInput(is_static);
-			plyr = null;
+			closeInput(stream);
+			newPlayer = null;
 		}
-		return plyr;
+		return newPlayer;
 	}
 
     public static void playSound(int soundId) {
@@ -4252,13 +4252,13 @@ public final class GameMenu {
                 stopSound(soundId);
 
             Player p;
-            // A reload builds a fresh player through loadSound. If the table still has no entry, a
+            // A reload builds a fresh player through loadPlayer. If the table still has no entry, a
             // player is created directly.
             if (!reload && players != null) {
                 Integer key = new Integer(soundId);
                 p = (Player) players.get(key);
             } else {
-                loadPlayer(soundId, (byte[]) null, 0);
+                loadPlayer(soundId, null, 0);
                 Integer key = new Integer(soundId);
                 p = (Player) players.get(key);
             }
@@ -4291,8 +4291,8 @@ public final class GameMenu {
         }
     }
 
-    public static long getPlayerPosition(int idHash) {
-        Integer key = new Integer(idHash);
+    public static long getPlayerPosition(int soundId) {
+        Integer key = new Integer(soundId);
         Player p = null;
         long pos = 0L;
         if ((p = (Player) players.get(key)) != null)
@@ -4326,9 +4326,9 @@ public final class GameMenu {
             if (cpetHq)
                 release = true;
         }
-        // State 400 is Player.STARTED and 300 is Player.PREFETCHED. Players in any other state are
-        // left as they are and are not released, even in a releasing category.
-        if (p != null && (p.getState() == 400 || p.getState() == 300)) {
+        // Players in any state other than STARTED or PREFETCHED are left as they are and are not
+        // released, even in a releasing category.
+        if (p != null && (p.getState() == Player.STARTED || p.getState() == Player.PREFETCHED)) {
             try {
                 p.stop();
                 // A kept player goes back to REALIZED. If either prefetch flag is on, it is
@@ -4361,7 +4361,7 @@ public final class GameMenu {
     public static boolean isPlaying(int soundId) {
         Integer key = new Integer(soundId);
         Player p = null;
-        if ((p = (Player) players.get(key)) != null && p.getState() == 400)
+        if ((p = (Player) players.get(key)) != null && p.getState() == Player.STARTED)
             return true;
         return false;
     }
@@ -4384,7 +4384,7 @@ public final class GameMenu {
         if ((id & 0x1f000000) == 100663296) {
             int index = id & 0x7fff;
             if ((id & 0xff0000) == 0) {
-                // idRemap holds the base id at index and the overlay id two entries later. The
+                // dimensions holds the base id at index and the overlay id two entries later. The
                 // base goes through getData, so it may itself be composed.
                 int baseId = dimensions[index];
                 int overlayId = dimensions[index + 2];
@@ -4480,7 +4480,7 @@ public final class GameMenu {
         try {
             Thread.sleep(millis);
         } catch (Exception e) {
-            // An interrupted sleep ends early and clears sleepThread.
+            // An interrupted sleep ends early and clears sleeperThread.
             sleeperThread = null;
         }
     }
@@ -4489,7 +4489,7 @@ public final class GameMenu {
 
     private static String recordStoreName(int slot) {
         // Slot 3 gives "djhero_3".
-        return new StringBuffer().append(String.valueOf("djhero")).append("_").append(String.valueOf(slot)).toString();
+        return new StringBuffer().append("djhero").append("_").append(String.valueOf(slot)).toString();
     }
 
     private static void deleteRecordStore(int slot) {
@@ -4538,7 +4538,7 @@ public final class GameMenu {
             try {
                 rs = RecordStore.openRecordStore(name, false);
             } catch (Exception e) {
-                closeStore((RecordStore) null);
+                closeStore(null);
                 rs = RecordStore.openRecordStore(name, true);
             }
             try {
@@ -4729,23 +4729,22 @@ public final class GameMenu {
         }
         int mapped = mapKeyCode(code);
         if (wasKeyPressed) {
-            final int keycode = code;
-            int dir = 1;                     // 1 = left command, -1 = right command
-            int swapDir = -1;                // command for the right soft key
+            int leftAction = 1;              // 1 = left command, -1 = right command
+            int rightAction = -1;            // command for the right soft key
 
             if (invertKeys) {
-                dir = -1;
-                swapDir = 1;
+                leftAction = -1;
+                rightAction = 1;
             }
 
             boolean handled = false;
             int action = 0;
             // Soft key codes match in either sign. invertKeys swaps which command each side fires.
-            if (keycode == keyLeft || keycode == -keyLeft) {
-                action = dir;
+            if (code == keyLeft || code == -keyLeft) {
+                action = leftAction;
                 handled = true;
-            } else if (keycode == keyRight || keycode == -keyRight) {
-                action = swapDir;
+            } else if (code == keyRight || code == -keyRight) {
+                action = rightAction;
                 handled = true;
             }
 
@@ -4765,7 +4764,7 @@ public final class GameMenu {
                 return true;
             }
             // Back/exit key
-            if (keycode == backKeyCode && rightChars != emptyLabel) {
+            if (code == backKeyCode && rightChars != emptyLabel) {
                 setFlag(10485760);
                 return true;
             }
@@ -4813,7 +4812,7 @@ public final class GameMenu {
             return 512;
         int action = 0;
         try {
-            action = ((Canvas) canvas).getGameAction(code);
+            action = canvas.getGameAction(code);
         } catch (Exception e) {
             System.out.println("Exception thrown");
             e.printStackTrace();
@@ -5176,7 +5175,7 @@ public final class GameMenu {
                 chartData = null;
             }
             // A chart is reused only for the same song and only when its second part is present.
-            // Line 205 already dropped any chart from a different song.
+            // The check above already dropped any chart from a different song.
             boolean reuse = currentEntry.id == lastSongId && chartData != null && chartData[1] != null;
             int count = 0;
             if (!reuse) {
@@ -5356,7 +5355,7 @@ public final class GameMenu {
                             }
                         }
                     }
-                    // findSlot results of 0 or less mean no song is unlocked by this entry.
+                    // nextUnlockId results of 0 or less mean no song is unlocked by this entry.
                     if ((selectedSlot = nextUnlockId(currentEntry.id)) > 0) {
                         getSongEntry(selectedSlot).unlocked = true;
                     }
