@@ -5631,7 +5631,7 @@ public final class GameMenu {
         if (beatCount == 0) {
             return;
         }
-        // Matches successive inputs against beatPattern. A full match sets running and wraps to
+        // Matches successive inputs against beatPattern. A full match sets dirty4 and wraps to
         // the start. On a mismatch the match restarts, and the current input counts as the first
         // element if it equals beatPattern[0].
         if (hasFlag(beatPattern[patternIndex])) {
@@ -5653,18 +5653,17 @@ public final class GameMenu {
             if ((completedMask & 1 << slot) == 0) {
                 LevelStats levelStats = GameData.stats;
                 boolean result = false;
-                Object unused = null;
-                int totalC = 0;
-                int totalD = 0;
-                int totalB = 0;
+                int totalPoints = 0;
+                int totalBonus = 0;
+                int totalClears = 0;
                 int cleared = 0;
                 int[] counts = new int[3];
                 int entryCount = entries2.length;
                 for (int k = 0; k < entries2.length; k++) {
                     MenuData song = entries2[k];
-                    totalD += song.bonusTotal;
-                    totalC += song.pointsTotal;
-                    totalB += song.clearCount;
+                    totalBonus += song.bonusTotal;
+                    totalPoints += song.pointsTotal;
+                    totalClears += song.clearCount;
                     // A song counts as cleared when any of its three scores is positive.
                     cleared += song.scores[0] <= 0 && song.scores[1] <= 0 && song.scores[2] <= 0 ? 0 : 1;
                     // stars is indexed by the length of scores and counts has three slots, so
@@ -5701,17 +5700,17 @@ public final class GameMenu {
                         }
                         break;
                     case 5:
-                        if (totalC > 5000) {
+                        if (totalPoints > 5000) {
                             result = true;
                         }
                         break;
                     case 6:
-                        if (totalB >= 50) {
+                        if (totalClears >= 50) {
                             result = true;
                         }
                         break;
                     case 7:
-                        if (totalD >= 200) {
+                        if (totalBonus >= 200) {
                             result = true;
                         }
                         break;
@@ -5908,7 +5907,7 @@ public final class GameMenu {
                 hasAlpha = in.readBoolean();
                 hasReplay = in.readBoolean();
                 stringCount = in.readInt();
-                // Settings count as loaded only if readSettings says so. Any failure resets both
+                // Settings count as loaded only if readEntries says so. Any failure resets both
                 // settings and progress.
                 loaded = readEntries(in);
             } catch (IOException e) {
@@ -6218,7 +6217,7 @@ public final class GameMenu {
         byte[][] result = new byte[ids.length][];
         packIndex = 0;
         while (packIndex < ids.length) {
-            // Loading waits while busy3 is set, checking every 100 ms. loadIndex stays readable as
+            // Loading waits while busy3 is set, checking every 100 ms. packIndex stays readable as
             // progress.
             while (busy3) {
                 sleep(100L);
@@ -6539,12 +6538,11 @@ public final class GameMenu {
 	 */
 	private static void unloadTile(int group, int member) {
 		if (archetypeLoaded[group]) {
-			int index = member;
 			boolean unloaded;
-			if (memberLoaded[group][index]) {
+			if (memberLoaded[group][member]) {
 				// The member is marked unloaded before the scan below, so its own mask no longer
 				// counts as a user and only other loaded members can keep a sprite alive.
-				memberLoaded[group][index] = false;
+				memberLoaded[group][member] = false;
 				for (int id = 0; id < imageSpriteCount; id++) {
 					GameMenu sprite;
 					if ((sprite = getSprite(id, false)) != null) {
@@ -6568,8 +6566,8 @@ public final class GameMenu {
 							if (!sprite.hasExtraFlags()) {
 								sprite.image = null;
 							}
-							if (memberImageIds[group][index] != null && sprite.imageIds != null) {
-								int[] ids = memberImageIds[group][index];
+							if (memberImageIds[group][member] != null && sprite.imageIds != null) {
+								int[] ids = memberImageIds[group][member];
 								if (sprite.imageIds != null) {
 									int removed = 0;
 									for (int k = 0; k < ids.length; k++) {
@@ -6605,12 +6603,12 @@ public final class GameMenu {
 							if (!sprite.hasExtraFlags()) {
 								// A sprite that still carries extra flags keeps its slot even
 								// after its images are dropped.
-								setSprite(id, (GameMenu) null);
+								setSprite(id, null);
 							}
 						}
 					}
 				}
-				memberImageIds[group][index] = null;
+				memberImageIds[group][member] = null;
 				unloaded = true;
 			} else {
 				unloaded = false;
@@ -6671,8 +6669,8 @@ public final class GameMenu {
 	}
 
 	/**
-	 * Ids below spriteCount are sprites. Ids from spriteCount up are boxes, indexed from id -
-	 * spriteCount.
+	 * Ids below imageSpriteCount are sprites. Ids from imageSpriteCount up are boxes, indexed from id -
+	 * imageSpriteCount.
 	 */
 	static boolean isSprite(int id) {
 		if (id < imageSpriteCount) {
@@ -6689,7 +6687,7 @@ public final class GameMenu {
 	}
 
 	private static void setSprite(int id, GameMenu sprite) {
-		// Ids go through spriteSlots, so several ids can share one sprite slot.
+		// Ids go through imageSpriteTints, so several ids can share one sprite slot.
 		sprites[imageSpriteTints[id]] = sprite;
 	}
 
@@ -6723,9 +6721,8 @@ public final class GameMenu {
 			short height = boxHeights[box];
 			int target;
 			byte anchor = isSprite(target = box + imageSpriteCount) ? imageSpriteFlags[target] : rectSpriteTypes[target - imageSpriteCount];
-			short[] points;
-			(points = frameTable)[anchor << 1] = (short) (x + width / 2);
-			points[(anchor << 1) + 1] = (short) (y + height / 2);
+			frameTable[anchor << 1] = (short) (x + width / 2);
+			frameTable[(anchor << 1) + 1] = (short) (y + height / 2);
 		}
 		// This always returns false.
 		return false;
@@ -6853,11 +6850,10 @@ public final class GameMenu {
 		if (autoPlay) {
 			int x = pointerX;
 			int y = pointerY;
-			int px = x;
 			if (Cursor.contains(x, y, panelX, panelY, panelWidth, panelHeight)) {
-				// This reduces to (px - panelX) / cellWidth. With panelX 20, cellWidth 40 and px
+				// This reduces to (x - panelX) / cellWidth. With panelX 20, cellWidth 40 and x
 				// 105 it gives column 2.
-				int col = (panelWidth - (panelX + panelWidth - px)) / cellWidth;
+				int col = (panelWidth - (panelX + panelWidth - x)) / cellWidth;
 				int row = (panelHeight - (panelY + panelHeight - y)) / cellHeight;
 				// The highlight is cleared on release, so the pressed offset disappears.
 				selCol = -1;
@@ -6912,11 +6908,10 @@ public final class GameMenu {
 		if (pointerDown) {
 			int x = pointerX;
 			int y = pointerY;
-			int px = x;
 			if (Cursor.contains(x, y, panelX, panelY, panelWidth, panelHeight)) {
 				// While the pointer is held, the cell under it is highlighted. paintKeypad only
 				// compares against these values.
-				selCol = (panelWidth - (panelX + panelWidth - px)) / cellWidth;
+				selCol = (panelWidth - (panelX + panelWidth - x)) / cellWidth;
 				selRow = (panelHeight - (panelY + panelHeight - y)) / cellHeight;
 			}
 		}
@@ -6941,21 +6936,18 @@ public final class GameMenu {
 	}
 
 	private static void showList(String[] items, String titleText) {
-		String listName = titleText;
-		String[] listEntries = items;
 		int[] area;
 		(area = bounds)[0] = 0;
 		area[accuracyIndex] = 0;
 		area[rectWidth] = screenWidth;
 		area[rectHeight] = screenHeight - area[accuracyIndex];
 		loadScreen(50331913);
-		int offset = counterB;
 		// The layout offset applies only while the track info is read, then goes back to 0.
-		layout.setOffset(offset);
+		layout.setOffset(counterB);
 		readTrackInfo(cursorId, area);
 		layout.setOffset(0);
 		// The list area is written into the shared rect array.
-		initList(listEntries, listName, area[0], area[accuracyIndex], area[rectWidth], area[rectHeight]);
+		initList(items, titleText, area[0], area[accuracyIndex], area[rectWidth], area[rectHeight]);
 	}
 
 	private static void initList(String[] items, String titleText, int x, int y, int width, int height) {
@@ -7049,7 +7041,7 @@ public final class GameMenu {
 					boolean changed = (index = (row + listItems.length) % listItems.length) != popupResult;
 					popupResult = index;
 					if (autoPlay) {
-						// A release on a row ORs bits 4 and 22 into keyFlags.
+						// A release on a row ORs bits 4 and 22 into fadeLevel.
 						fadeLevel |= 0x400010;
 					}
 					break;
@@ -7068,20 +7060,17 @@ public final class GameMenu {
 		int row = popupScroll;
 		int end = popupScroll + visibleRows;
 		int first = popupScroll;
-		// The highlight width comes from the first visible item and is at least centerX.
+		// The highlight width comes from the first visible item and is at least centerX2.
 		int highlightWidth = Math.max(popupText.stringWidth(listItems[first]), centerX2);
 		int highlightX = centerX2 - highlightWidth / 2;
 		for (; row < end; row++) {
 			int index;
 			if ((index = (row + listItems.length) % listItems.length) == popupResult) {
-				int boxWidth = highlightWidth;
-				int boxY = y;
-				int boxX = highlightX;
-				int iconY = boxY + rowIconHeight / 2;
+				int iconY = y + rowIconHeight / 2;
 				graphics.setColor(13639367);
-				fillRect(boxX, boxY, boxWidth, rowIconHeight);
-				selectionFrame.drawAt(boxX, iconY);
-				selectionIcon.drawAt(boxX, iconY);
+				fillRect(highlightX, y, highlightWidth, rowIconHeight);
+				selectionFrame.drawAt(highlightX, iconY);
+				selectionIcon.drawAt(highlightX, iconY);
 			}
 			popupText.drawString(listItems[index], middleX, y, 17);
 			int scoreY = y + iconHeight;
@@ -7178,8 +7167,7 @@ public final class GameMenu {
 		area[rectWidth] = screenWidth;
 		area[rectHeight] = screenHeight - area[accuracyIndex];
 		updateLayout();
-		int offset = counterB;
-		layout.setOffset(offset);
+		layout.setOffset(counterB);
 		readTrackInfo(cursorId, area);
 		// initList resets the selection to 0, so the selection is saved first and applied again
 		// afterwards.
