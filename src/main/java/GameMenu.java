@@ -9688,7 +9688,7 @@ public final class GameMenu {
                 screenId = 31;
                 break;
             case 14:
-                // Loads one image per call and counts it in loadedCount. Once all ids are loaded,
+                // Loads one image per call and counts it in loadMark. Once all ids are loaded,
                 // the frames are dropped and screen 17 follows.
                 if (loadIndex < trackIds.length) {
                     loadingImage = true;
@@ -9921,17 +9921,17 @@ public final class GameMenu {
                             String text;
                             String head = text = menuItems3[0];
                             String body = null;
-                            int indexOf;
+                            int barIndex;
                             // Text is split at its first '|'. Without one, the whole text is the
                             // title and the body is null.
-                            if (text != null && (indexOf = text.indexOf(124)) != -1) {
-                                head = text.substring(0, indexOf);
-                                body = text.substring(indexOf + 1);
+                            if (text != null && (barIndex = text.indexOf(124)) != -1) {
+                                head = text.substring(0, barIndex);
+                                body = text.substring(barIndex + 1);
                             }
                             menuItems3[1] = head;
                             menuItems3[2] = body;
                             // Options 7 and 8 are set only by screen 6, which selects the two-item
-                            // dialog. Any other pair uses confirmMenu.
+                            // dialog. Any other pair uses confirmItems.
                             if (confirmTarget == 7 && messageFallback == 8) {
                                 showDialogWithFooter(new String[]{getString(570360191), getString(570360215)}, menuItems3[1], menuItems3[2], mainFont, 50331913);
                             } else {
@@ -10140,22 +10140,22 @@ public final class GameMenu {
 	/**
 	 * Update loop
 	 * 
-	 * @param anp elapsed time
+	 * @param deltaMs elapsed time
 	 */
-	private static void tick(int anp) {
+	private static void tick(int deltaMs) {
                 // Elapsed time is clamped to 100 on every screen below 100, so a stall counts as
                 // one short step. For example, a 350 ms gap is handled as 100. Screens 100 and
                 // above get the raw value.
-                if(anp>100 && currentScreen<100) anp = 100;
+                if(deltaMs>100 && currentScreen<100) deltaMs = 100;
 		int next = 0;
 		if (animating) {
-			advanceTick(anp);
+			advanceTick(deltaMs);
 		}
 
 		if (hasFlag(0x100000)) {
 			hudFlash = !hudFlash;
                 }
-		Cursor.update(anp);
+		Cursor.update(deltaMs);
 
                 // Bit 0x10 sets both up and left. autoPlay makes up true on every tick, with no
                 // key pressed.
@@ -10172,15 +10172,15 @@ public final class GameMenu {
 
 		if (isTimerActive(2)) {
 			// When timer 2 runs out, all sounds stop, whatever screen is showing.
-			if (tickTimer(2, anp)) {
+			if (tickTimer(2, deltaMs)) {
 				// end of timer
 				stopAllSounds();
 			}
 		}
 		
 		switch (navState) {
-		case (byte) 0:
-		case (byte) 1: {
+		case 0:
+		case 1: {
 			// a command pressed while the list scrolls is saved until the scroll is over
 			next = 0;
 			if (headerC != -1 && left) {
@@ -10190,7 +10190,7 @@ public final class GameMenu {
 				next = 1;
 			}
 			// On screen 48 a locked entry cancels the save, so the command falls through unsaved.
-			// This needs entries2 non-null and cursorIndex in range whenever screen 48 is current.
+			// This needs entries2 non-null and selectedIndex in range whenever screen 48 is current.
 			if (currentScreen == 48 && !entries2[selectedIndex].unlocked) {
 				next = 0;
 			}
@@ -10206,7 +10206,7 @@ public final class GameMenu {
 			}
 			break;
 		}
-		case (byte) 4:
+		case 4:
 			// restore the saved command after the scroll is over
 			up = false;
 			// up is never restored, so a replayed command never counts as up. Setting navState to
@@ -10230,16 +10230,16 @@ public final class GameMenu {
 
 		next = 0;
 		if (flags[2]) {
-			next = updateDemo(anp);
+			next = updateDemo(deltaMs);
 		}
 
-		// A nonzero result from nextScreenFor, which is asked only when flags[2] is set, overrides
+		// A nonzero result from updateDemo, which is asked only when flags[2] is set, overrides
 		// all the per-screen handling below.
 		if (next != 0) {
 			// user asks to change screen
 		} else if (currentScreen >= 100) {
-			// Screens 100 and above are run by tickState and skip the menu logic.
-			next = updateState(anp);
+			// Screens 100 and above are run by updateState and skip the menu logic.
+			next = updateState(deltaMs);
 		} else {
 			if (ok) {
 				// Pending buffered input makes ok go to screen 1 before any screen-specific
@@ -10521,15 +10521,15 @@ public final class GameMenu {
 					break;
 				case 0x3b:
 					// sync status
-					boolean changed_1 = false;
+					boolean syncChanged = false;
 					if (itemLabel.startsWith("State Sync")) {
-						changed_1 = true;
+						syncChanged = true;
 						GameData.stateSync = !GameData.stateSync;
 					} else if (itemLabel.startsWith("Time Sync:")) {
-						changed_1 = true;
+						syncChanged = true;
 						GameData.timeSync = !GameData.timeSync;
 					} else if (itemLabel.startsWith("Time Sync Offset:")) {
-						changed_1 = true;
+						syncChanged = true;
 						// The offset cycles in steps of 100 from -1000 to 1000 and then wraps. For
 						// example, 1000 becomes 1100, which is reset to -1000.
 						GameData.timeSyncOffset += 100;
@@ -10537,37 +10537,37 @@ public final class GameMenu {
 							GameData.timeSyncOffset = -1000;
 						}
 					} else if (itemLabel.startsWith("Realize MIDI")) {
-						changed_1 = true;
+						syncChanged = true;
 						realizeMidi = !realizeMidi;
 					} else if (itemLabel.startsWith("Realize HQ")) {
-						changed_1 = true;
+						syncChanged = true;
 						realizeHq = !realizeHq;
 					} else if (itemLabel.startsWith("Prefetch MIDI")) {
-						changed_1 = true;
+						syncChanged = true;
 						prefetchMidi = !prefetchMidi;
 					} else if (itemLabel.startsWith("Prefetch HQ")) {
-						changed_1 = true;
+						syncChanged = true;
 						prefetchHq = !prefetchHq;
 					} else if (itemLabel.startsWith("CPET MIDI")) {
-						changed_1 = true;
+						syncChanged = true;
 						cpetMidi = !cpetMidi;
 					} else if (itemLabel.startsWith("CPET HQ")) {
-						changed_1 = true;
+						syncChanged = true;
 						cpetHq = !cpetHq;
 					} else if (itemLabel.startsWith("Prepare MIDI")) {
-						changed_1 = true;
+						syncChanged = true;
 						GameData.prepareMidi = !GameData.prepareMidi;
 					} else if (itemLabel.startsWith("Prepare HQ")) {
-						changed_1 = true;
+						syncChanged = true;
 						GameData.prepareHq = !GameData.prepareHq;
 					} else if (itemLabel.startsWith("BPM Rounding:")) {
-						changed_1 = true;
+						syncChanged = true;
 						GameData.bpmRounding = !GameData.bpmRounding;
 					} else if (itemLabel.startsWith("BPM Rounding (half):")) {
-						changed_1 = true;
+						syncChanged = true;
 						GameData.bpmRoundingHalf = !GameData.bpmRoundingHalf;
 					} else if (itemLabel.startsWith("Media Time Divisor:")) {
-						changed_1 = true;
+						syncChanged = true;
 						// The divisor cycles 1, 1000, 1000000, then back to 1, because 1000000000
 						// is over the limit. It only cycles if it starts at a nonzero value.
 						mediaTimeDivisor *= 1000;
@@ -10575,19 +10575,19 @@ public final class GameMenu {
 							mediaTimeDivisor = 1;
 						}
 					} else if (itemLabel.startsWith("MIDI Offset")) {
-						changed_1 = true;
+						syncChanged = true;
 						GameData.midiOffset += 100;
 						if (GameData.midiOffset > 1000) {
 							GameData.midiOffset = -1000;
 						}
 					} else if (itemLabel.startsWith("HQ Offset:")) {
-						changed_1 = true;
+						syncChanged = true;
 						GameData.hqOffset += 100;
 						if (GameData.hqOffset > 1000) {
 							GameData.hqOffset = -1000;
 						}
 					} else if (itemLabel.startsWith("MSQN Error:")) {
-						changed_1 = true;
+						syncChanged = true;
 						// msqnError cycles from 0 to 10000 in steps of 1000. trackDelay below
 						// cycles from -15 to 15 one step at a time.
 						GameData.msqnError += 1000;
@@ -10595,13 +10595,13 @@ public final class GameMenu {
 							GameData.msqnError = 0;
 						}
 					} else if (itemLabel.startsWith("Track Delay:")) {
-						changed_1 = true;
+						syncChanged = true;
 						GameData.trackDelay++;
 						if (GameData.trackDelay > 15) {
 							GameData.trackDelay = -15;
 						}
 					}
-					if (changed_1) {
+					if (syncChanged) {
 						buildSyncStatusMenu();
 						showDialog(debugItems, getString(570360177),
 								mainFont);
@@ -10760,7 +10760,7 @@ public final class GameMenu {
 			// This switch runs on every tick, whether or not an item was selected above.
 			switch (currentScreen) {
 			case 0x2:
-				// Screen 2 moves to 3 by direct assignment rather than through advanceState, and
+				// Screen 2 moves to 3 by direct assignment rather than through runScreen, and
 				// it resets phase for the step loop.
 				currentScreen = 3;
 				mainFont = new Font2(-65536L);
@@ -10780,7 +10780,7 @@ public final class GameMenu {
 					loadConfig(false);
 					break;
 				case 3:
-					updateScreenSize(((Displayable)canvas).getWidth(), ((Displayable)canvas).getHeight());
+					updateScreenSize(canvas.getWidth(), canvas.getHeight());
 					break;
 				case 4:
 					loadState();
@@ -10805,7 +10805,7 @@ public final class GameMenu {
 				phase++;
 				break;
 			case 0x5:
-				// Screen 5 keeps feeding rising step numbers to runInitStep until it returns true.
+				// Screen 5 keeps feeding rising step numbers to advanceRuntime until it returns true.
 				if (advanceRuntime(phase++)) {
 					phase = 0;
 					stopTimer();
@@ -10823,7 +10823,7 @@ public final class GameMenu {
 				// -250 to 249, so k*k/62500 runs from 1 down to 0. This makes logoY bounce
 				// between centerY and 0 three times. For example, at 0 it is centerY and at 250 it
 				// is 0. logoX slides from screenWidth to screenWidth - centerX.
-				phaseAngle += Math.min(anp, 200);
+				phaseAngle += Math.min(deltaMs, 200);
 				if (up) {
 					next = 12;
 				} else if (phaseAngle > 1500) {
@@ -10841,7 +10841,7 @@ public final class GameMenu {
 				} else {
 					// Here phaseAngle is used as a frame index into children. It advances once per
 					// expiry of timer 1.
-					if (tickTimer(1, anp)) {
+					if (tickTimer(1, deltaMs)) {
 						phaseAngle++;
 					}
 
@@ -10853,7 +10853,7 @@ public final class GameMenu {
 				}
 				break;
 			case 0xB:
-				if (up || tickTimer(1, anp)) {
+				if (up || tickTimer(1, deltaMs)) {
 					next = 12;
 				}
 				break;
@@ -10864,20 +10864,20 @@ public final class GameMenu {
 				}
 				break;
 			case 0xD:
-				if (up || tickTimer(1, anp)) {
+				if (up || tickTimer(1, deltaMs)) {
 					logo = null;
 					next = 14;
 				} else {
-					phaseAngle += anp;
+					phaseAngle += deltaMs;
 				}
 				break;
 			case 0xE:
 			case 0xF:
 				// The first tick starts a 3000 ms timer. On expiry, or on up, the same screen is
-				// entered again through advanceState.
+				// entered again through runScreen.
 				if (!isTimerActive(0)) {
 					setTimer(0, 3000);
-				} else if (tickTimer(0, anp) || up) {
+				} else if (tickTimer(0, deltaMs) || up) {
 					next = currentScreen;
 				}
 				break;
@@ -11064,14 +11064,14 @@ public final class GameMenu {
                 uncache(33554917);
                 break;
             case 2:
-                loadPlayer(184549761, (byte[]) null, 0);
-                loadPlayer(184549796, (byte[]) null, 0);
-                loadPlayer(184549705, (byte[]) null, 0);
+                loadPlayer(184549761, null, 0);
+                loadPlayer(184549796, null, 0);
+                loadPlayer(184549705, null, 0);
                 break;
             case 3:
-                loadPlayer(0, (byte[]) null, 0);
-                loadPlayer(0, (byte[]) null, 0);
-                loadPlayer(0, (byte[]) null, 0);
+                loadPlayer(0, null, 0);
+                loadPlayer(0, null, 0);
+                loadPlayer(0, null, 0);
                 break;
             case 4:
                 charBuffer2 = getString(570360121).toCharArray();
@@ -11221,7 +11221,7 @@ public final class GameMenu {
         }
         // Only screens 9 to 13 move the logo; other screens leave logoX and logoY as they were.
         if (currentScreen <= 13 && currentScreen >= 9) {
-            // The + binds tighter than >>, so this is (screenW + width) / 2. With screenW 240 and
+            // The + binds tighter than >>, so this is (screenWidth + width) / 2. With screenWidth 240 and
             // width 100 it gives 170.
             centerX = screenWidth + logo.getWidth2() >> 1;
             centerY = (screenHeight - logo.getHeight()) / 2;
@@ -11229,13 +11229,13 @@ public final class GameMenu {
             baseY = centerY;
             if (currentScreen == 9) {
                 int phase = phaseAngle % 500 - 250;
-                // Squaring the phase gives a bounce with a 500-unit period. At logoTime % 500 == 0
-                // the phase is -250, so logoY is logoCenterY; at 250 the phase is 0, so logoY is
+                // Squaring the phase gives a bounce with a 500-unit period. At phaseAngle % 500 == 0
+                // the phase is -250, so logoY is centerY; at 250 the phase is 0, so logoY is
                 // 0. Multiplying before dividing by 62500 keeps the integer result from truncating
                 // to 0.
                 logoY = centerY * (phase * phase) / 62500;
-                // At logoTime 0 this is screenW, just off the right edge. At 1500 it is screenW -
-                // logoStartX; for 240 and 100 that is 70, the centred X.
+                // At phaseAngle 0 this is screenWidth, just off the right edge. At 1500 it is
+                // screenWidth - centerX; for 240 and 100 that is 70, the centred X.
                 logoX = screenWidth - centerX + centerX * (1500 - phaseAngle) / 1500;
                 return;
             }
@@ -11333,10 +11333,9 @@ public final class GameMenu {
 
     /** 将整数写成十进制字符，返回写入的字符数。 */
     public static int intToChars(int value, char[] out) {
-        char[] buffer = out;
         int remaining = value;
         if (value == 0) {
-            buffer[0] = '0';
+            out[0] = '0';
             return 1;
         }
         int negative;
@@ -11350,22 +11349,20 @@ public final class GameMenu {
         }
         int length = negative != 0 ? digits + 1 : digits;
         if (negative != 0) {
-            buffer[0] = '-';
+            out[0] = '-';
         }
         // Digits are taken from least to most significant and written backward from the end. -407
         // gives '-', '4', '0', '7' and returns 4. out must hold that many chars; no terminator is
         // written.
         for (int digit = 0; digit < digits; digit++) {
             int pos = length - 1 - digit;
-            int power = digit;
-            int number = remaining;
             int divisor = 1;
-            for (int k = 0; k < power; k++) {
+            for (int k = 0; k < digit; k++) {
                 divisor *= 10;
             }
-            int shifted = number / divisor;
+            int shifted = remaining / divisor;
             // This is the lowest digit of shifted, plus 48, the code of '0'.
-            buffer[pos] = (char) (shifted - shifted / 10 * 10 + 48);
+            out[pos] = (char) (shifted - shifted / 10 * 10 + 48);
         }
         return length;
     }
