@@ -7258,20 +7258,19 @@ public final class GameMenu {
 	}
 
     private static void setContent(final String bannerText, final String panelSubtitle, final String footer) {
-        Object layoutType = null;
         // A null banner keeps the banner already stored.
         if (bannerText != null) {
             GameMenu.bannerText = bannerText;
             GameMenu.menuFont.stringWidth(GameMenu.bannerText);
         }
-        String panelSubtitle2 = panelSubtitle;
+        String subtitleString = panelSubtitle;
         // The subtitle is replaced by an empty string when null, so the wrap below always runs.
         // The lines are rebuilt even for an empty subtitle.
-        if (panelSubtitle2 == null) {
-            panelSubtitle2 = "";
+        if (subtitleString == null) {
+            subtitleString = "";
         }
-        if (panelSubtitle2 != null) {
-            final char[][] layoutTextBuffers = GameMenu.mainFont.wrapText(panelSubtitle2, GameMenu.screenWidth);
+        if (subtitleString != null) {
+            final char[][] layoutTextBuffers = GameMenu.mainFont.wrapText(subtitleString, GameMenu.screenWidth);
             final String[] lines = new String[layoutTextBuffers[1].length];
             final char[] charBuffer = layoutTextBuffers[0];
             final char[] offsetBuffer = layoutTextBuffers[1];
@@ -7533,9 +7532,7 @@ public final class GameMenu {
             // slots.
             for (int j = 0; j < GameMenu.currentRecord.scores.length; ++j) {
                 if (GameMenu.currentRecord.stars[j] == 5) {
-                    final int[] statTotals = GameMenu.statTotals;
-                    final int slot = j;
-                    ++statTotals[slot];
+                    ++GameMenu.statTotals[j];
                 }
             }
         }
@@ -7559,7 +7556,7 @@ public final class GameMenu {
                 else if (GameMenu.statMove == 1) {
                     GameMenu.statIndex = prevStat(GameMenu.statIndex);
                 }
-                String string = GameMenu.statNames[GameMenu.statIndex];
+                String statText = GameMenu.statNames[GameMenu.statIndex];
                 if (GameMenu.entries2 != null) {
                     switch (GameMenu.statIndex) {
                         case 5: {
@@ -7567,28 +7564,28 @@ public final class GameMenu {
                             // in completedMask is clear. For example, 1200 points reads "
                             // (1200/5000)". With entries2 null, no suffix is shown.
                             if ((GameMenu.completedMask & 1 << GameMenu.statIndex) == 0x0) {
-                                string = string + " (" + GameMenu.statTotalA + "/" + 5000 + ")";
+                                statText = statText + " (" + GameMenu.statTotalA + "/" + 5000 + ")";
                                 break;
                             }
                             break;
                         }
                         case 6: {
                             if ((GameMenu.completedMask & 1 << GameMenu.statIndex) == 0x0) {
-                                string = string + " (" + GameMenu.statTotalC + "/" + 50 + ")";
+                                statText = statText + " (" + GameMenu.statTotalC + "/" + 50 + ")";
                                 break;
                             }
                             break;
                         }
                         case 7: {
                             if ((GameMenu.completedMask & 1 << GameMenu.statIndex) == 0x0) {
-                                string = string + " (" + GameMenu.statTotalB + "/" + 200 + ")";
+                                statText = statText + " (" + GameMenu.statTotalB + "/" + 200 + ")";
                                 break;
                             }
                             break;
                         }
                     }
                 }
-                GameMenu.textLayout = GameMenu.mainFont.wrapText(string, GameMenu.screenWidth);
+                GameMenu.textLayout = GameMenu.mainFont.wrapText(statText, GameMenu.screenWidth);
                 GameMenu.statMove = 0;
             }
         }
@@ -7620,7 +7617,6 @@ public final class GameMenu {
         GameMenu.graphics.setColor(0);
         setColor2(0);
         updateSprite();
-        final String statTitle = GameMenu.statTitle;
         if (statTitle != null) {
             final int entryHeight = getTrackEntry(18).getHeight();
             final int titleWidth = GameMenu.menuFont.stringWidth(statTitle);
@@ -7630,14 +7626,12 @@ public final class GameMenu {
             final int titleY = 0 + (entryHeight >> 1) - (GameMenu.menuFont.getHeight() >> 1);
             GameMenu.menuFont.drawString(statTitle, GameMenu.centerX2, titleY, 17);
         }
-        final int statIndex = GameMenu.statIndex;
         // Five slots show the stats around the current one. Rects 8 and 6 hold two back and one
         // back, rects 7 and 9 hold one ahead and two ahead. Each draws the locked or normal icon
         // from itemLocked, which must cover every name index.
         if (GameMenu.statCount > 1) {
             LayoutRect rect;
-            final LayoutRect layoutRect = rect = GameMenu.layout.getRect(8);
-            final Object o = null;
+            rect = GameMenu.layout.getRect(8);
             if (rect.visible) {
                 GameMenu.cursorX = rect.getX() + rect.getWidth() / 2;
                 GameMenu.cursorY = rect.getY() + rect.getHeight() / 2;
@@ -7649,8 +7643,7 @@ public final class GameMenu {
                     GameMenu.normalIcon.paint(GameMenu.cursorX, GameMenu.cursorY, 3, 0);
                 }
             }
-            final LayoutRect layoutRect2 = rect = GameMenu.layout.getRect(6);
-            final Object o2 = null;
+            rect = GameMenu.layout.getRect(6);
             if (rect.visible) {
                 GameMenu.cursorX = rect.getX() + rect.getWidth() / 2;
                 GameMenu.cursorY = rect.getY() + rect.getHeight() / 2;
@@ -7663,8 +7656,7 @@ public final class GameMenu {
                 }
             }
             final int farNext = nextStat(nextStat(statIndex));
-            final LayoutRect layoutRect3 = rect = GameMenu.layout.getRect(9);
-            final Object o3 = null;
+            rect = GameMenu.layout.getRect(9);
             if (rect.visible) {
                 GameMenu.cursorX = rect.getX() + rect.getWidth() / 2;
                 GameMenu.cursorY = rect.getY() + rect.getHeight() / 2;
@@ -7676,8 +7668,7 @@ public final class GameMenu {
                 }
             }
             final int next = nextStat(statIndex);
-            final LayoutRect layoutRect4 = rect = GameMenu.layout.getRect(7);
-            final Object o4 = null;
+            rect = GameMenu.layout.getRect(7);
             if (rect.visible) {
                 GameMenu.cursorX = rect.getX() + rect.getWidth() / 2;
                 GameMenu.cursorY = rect.getY() + rect.getHeight() / 2;
@@ -7690,8 +7681,7 @@ public final class GameMenu {
             }
             // The centre icon is hidden while a slide is in progress.
             if (GameMenu.statMove == 0) {
-                final LayoutRect layoutRect5 = rect = GameMenu.layout.getRect(4);
-                final Object o5 = null;
+                rect = GameMenu.layout.getRect(4);
                 if (rect.visible) {
                     GameMenu.cursorX = rect.getX() + rect.getWidth() / 2;
                     GameMenu.cursorY = rect.getY() + rect.getHeight() / 2;
@@ -7703,21 +7693,18 @@ public final class GameMenu {
                     }
                 }
             }
-            final LayoutRect layoutRect6 = rect = GameMenu.layout.getRect(13);
-            final Object o6 = null;
+            rect = GameMenu.layout.getRect(13);
             if (rect.visible) {
                 Cursor.leftArrow.drawAt(rect.getX() + rect.getWidth() / 2, rect.getY() + rect.getHeight() / 2);
             }
-            final LayoutRect layoutRect7 = rect = GameMenu.layout.getRect(14);
-            final Object o7 = null;
+            rect = GameMenu.layout.getRect(14);
             if (rect.visible) {
                 Cursor.rightArrow.drawAt(rect.getX() + rect.getWidth() / 2, rect.getY() + rect.getHeight() / 2);
             }
         }
         else if (GameMenu.currentScreen == 106) {
             LayoutRect rect;
-            final LayoutRect layoutRect8 = rect = GameMenu.layout.getRect(4);
-            final Object o8 = null;
+            rect = GameMenu.layout.getRect(4);
             if (rect.visible) {
                 GameMenu.cursorX = rect.getX() + rect.getWidth() / 2;
                 GameMenu.cursorY = rect.getY() + rect.getHeight() / 2;
@@ -7725,8 +7712,7 @@ public final class GameMenu {
             }
         }
         LayoutRect rect;
-        final LayoutRect layoutRect9 = rect = GameMenu.layout.getRect(10);
-        final Object o9 = null;
+        rect = GameMenu.layout.getRect(10);
         if (rect.visible && GameMenu.currentScreen != 106) {
             if (!GameMenu.fullVersion) {
                 // While the bonus is locked, one entry is hidden, so the total shown is length -
@@ -7743,8 +7729,7 @@ public final class GameMenu {
                 GameMenu.menuFont.drawString(GameMenu.statIndex + 1 + "/" + GameMenu.statNames.length, GameMenu.centerX2, rect.getY(), 17);
             }
         }
-        final LayoutRect layoutRect10 = rect = GameMenu.layout.getRect(3);
-        final Object o10 = null;
+        rect = GameMenu.layout.getRect(3);
         if (rect.visible) {
             int lineY = rect.getY();
             final char[] chars = GameMenu.textLayout[0];
@@ -7820,33 +7805,33 @@ public final class GameMenu {
         readTrackInfo(GameMenu.cursorId, area);
         // This rebuilds the same text as handleStatsKey, so a reshown screen matches what the key
         // handler last produced. Keep both switches in step.
-        String statNames = GameMenu.statNames[GameMenu.statIndex];
+        String statText = GameMenu.statNames[GameMenu.statIndex];
         if (GameMenu.entries2 != null) {
             switch (GameMenu.statIndex) {
                 case 5: {
                     if ((GameMenu.completedMask & 1 << GameMenu.statIndex) == 0x0) {
-                        statNames = statNames + " (" + GameMenu.statTotalA + "/" + 5000 + ")";
+                        statText = statText + " (" + GameMenu.statTotalA + "/" + 5000 + ")";
                         break;
                     }
                     break;
                 }
                 case 6: {
                     if ((GameMenu.completedMask & 1 << GameMenu.statIndex) == 0x0) {
-                        statNames = statNames + " (" + GameMenu.statTotalC + "/" + 50 + ")";
+                        statText = statText + " (" + GameMenu.statTotalC + "/" + 50 + ")";
                         break;
                     }
                     break;
                 }
                 case 7: {
                     if ((GameMenu.completedMask & 1 << GameMenu.statIndex) == 0x0) {
-                        statNames = statNames + " (" + GameMenu.statTotalB + "/" + 200 + ")";
+                        statText = statText + " (" + GameMenu.statTotalB + "/" + 200 + ")";
                         break;
                     }
                     break;
                 }
             }
         }
-        GameMenu.textLayout = GameMenu.mainFont.wrapText(statNames, GameMenu.screenWidth);
+        GameMenu.textLayout = GameMenu.mainFont.wrapText(statText, GameMenu.screenWidth);
     }
 
     private static void openInfo(final String headerText, final Font2 renderFont) {
@@ -7892,10 +7877,8 @@ public final class GameMenu {
         if (!GameMenu.hasMenu) {
             return;
         }
-        final int[] bounds = GameMenu.bounds;
         setColor2(1516846);
         updateSprite();
-        final String headerText = GameMenu.headerText;
         if (headerText != null) {
             final int entryHeight = getTrackEntry(8).getHeight();
             final int headerWidth = GameMenu.menuFont.stringWidth(headerText);
@@ -8148,11 +8131,11 @@ public final class GameMenu {
         }
         if (textLayout != null) {
             char[] textChars = textLayout[0];
-            char[] textLengths = textLayout[1];
-            char[] textOffsets = textLayout[2];
-            for (int wi = 0; wi < textLayout[1].length; wi++) {
-                mainFont.drawChars(textChars, textLengths[wi],
-                        textOffsets[wi], cx, y, menuX, menuY, screenWidth,
+            char[] lineStarts = textLayout[1];
+            char[] lineLengths = textLayout[2];
+            for (int line = 0; line < textLayout[1].length; line++) {
+                mainFont.drawChars(textChars, lineStarts[line],
+                        lineLengths[line], cx, y, menuX, menuY, screenWidth,
                         screenHeight, 17);
                 y += barH;
             }
@@ -8160,9 +8143,9 @@ public final class GameMenu {
         }
         Cursor.upArrow.setPosition(cx, y - (barH >> 1) + menuUpArrowYOffset);
         if (autoPlay) {
-            int y3 = y;
+            int rowY = y;
             for (int i = scrollOffset; i < scrollOffset + visibleCount; i++) {
-                if (Cursor.contains(pointerX, pointerY, menuX, y3, menuWidth,
+                if (Cursor.contains(pointerX, pointerY, menuX, rowY, menuWidth,
                         barH + 10)) {
                     // Only the first row under the pointer counts. fadeLevel bits are OR-ed in, so
                     // bits already set stay set.
@@ -8170,9 +8153,9 @@ public final class GameMenu {
                     fadeLevel |= 0x400010;
                     break;
                 }
-                y3 += barH;
+                rowY += barH;
                 if (i != scrollOffset + visibleCount - 1) {
-                    y3 += 10;
+                    rowY += 10;
                 }
             }
         }
@@ -8182,21 +8165,21 @@ public final class GameMenu {
         int clipX = menuX, clipY = y;
         setClip(menuX, y, menuWidth, clipH);
         int bottomY = y + clipH + 10 + bottomPad;
-        int b = visibleCount == resultsHits ? 0 : 1;
+        int extraRow = visibleCount == resultsHits ? 0 : 1;
         // when scrolling, one extra row is drawn above and below the visible ones
-        int start = scrollOffset - (b == 0 ? 0 : 1);
+        int start = scrollOffset - (extraRow == 0 ? 0 : 1);
         // When scrolling, start can be -1 and end is one past the last visible row. The modulo
         // below wraps -1 to the last title: with 8 titles and scrollOffset 0, the extra top row
         // shows title 7.
-        int end = scrollOffset + visibleCount + (b == 0 ? 0 : 1);
-        int yCur = scrollOffset;
+        int end = scrollOffset + visibleCount + (extraRow == 0 ? 0 : 1);
+        int firstIndex = scrollOffset;
         // Moving y up one row pitch keeps the first visible row at the top of the clip, so the two
         // extra rows fall outside it and are cut off.
-        y = y - (b == 0 ? 0 : barH + 10);
+        y = y - (extraRow == 0 ? 0 : barH + 10);
         // The highlight width follows the title at scrollOffset, not the selected one, and is
         // never narrower than centerX2 plus screenWidth/16. It is centered on centerX2. Example:
         // centerX2 120, screenWidth 240, title width 90: width 135, x 53.
-        int selW = Math.max(menuFont3.stringWidth(songTitles[yCur]), centerX2)
+        int selW = Math.max(menuFont3.stringWidth(songTitles[firstIndex]), centerX2)
                 + screenWidth / 16;
         int selX = centerX2 - selW / 2;
         y += 5;
@@ -8206,12 +8189,11 @@ public final class GameMenu {
             // edges do not cut them. The list clip is restored for the text.
             setClip(0, 0, screenWidth, screenHeight);
             if (idx == lastIndex) {
-                int x2 = selW, y2Sel = y, xCurOrig = selX;
-                int selCenter = y2Sel + barHeight / 2;
+                int selCenter = y + barHeight / 2;
                 graphics.setColor(13639367);
-                GameMenu.fillRect(xCurOrig, y2Sel, x2, barHeight);
-                rightCursor.drawAt(xCurOrig, selCenter);
-                focusSprite.drawAt(xCurOrig, selCenter);
+                GameMenu.fillRect(selX, y, selW, barHeight);
+                rightCursor.drawAt(selX, selCenter);
+                focusSprite.drawAt(selX, selCenter);
             }
             setClip(clipX, clipY, menuWidth, clipH);
             int ty = y + itemOffsetY;
@@ -8280,16 +8262,16 @@ public final class GameMenu {
             int wrappedIndex = (index + songTitles.length) % songTitles.length;
             moved = 1;
             for (int i = scrollOffset; i < scrollOffset + visibleCount; i++) {
-                int wrapped2 = (i + songTitles.length) % songTitles.length;
-                if (wrapped2 == wrappedIndex) {
+                int rowIndex = (i + songTitles.length) % songTitles.length;
+                if (rowIndex == wrappedIndex) {
                     moved = 0;
                     break;
                 }
             }
         }
-        int score;
-        if ((score = lastIndex - index) != 0) {
-            Math.abs(score);
+        int distance;
+        if ((distance = lastIndex - index) != 0) {
+            Math.abs(distance);
         }
         // Adding the length first maps -1 to the last title; index must not be below -length.
         int newIndex = (index + songTitles.length) % songTitles.length;
@@ -8337,18 +8319,17 @@ public final class GameMenu {
         if (!menuActive) {
             return;
         }
-        int[] yCur = new int[layoutSize];
-        yCur[0] = 0;
-        yCur[accuracyIndex] = 0;
-        yCur[rectWidth] = screenWidth;
-        yCur[rectHeight] = screenHeight - yCur[accuracyIndex];
+        int[] area = new int[layoutSize];
+        area[0] = 0;
+        area[accuracyIndex] = 0;
+        area[rectWidth] = screenWidth;
+        area[rectHeight] = screenHeight - area[accuracyIndex];
         updateLayout();
-        int pg;
-        layout.setPage(pg = counterB);
-        readTrackInfo(cursorId, (yCur));
+        layout.setPage(counterB);
+        readTrackInfo(cursorId, area);
         int savedSelection = lastIndex;
         initSongMenu(songTitles, menuTitle, subtitle, menuFont3,
-                yCur[0], yCur[accuracyIndex], yCur[rectWidth], yCur[rectHeight]);
+                area[0], area[accuracyIndex], area[rectWidth], area[rectHeight]);
         scrollToIndex(savedSelection);
     }
 
@@ -8505,19 +8486,19 @@ public final class GameMenu {
         if (!nameEntryActive) {
             return false;
         }
-        int[] yCur = new int[layoutSize];
-        yCur[0] = 0;
-        yCur[accuracyIndex] = 0;
-        yCur[rectWidth] = screenWidth;
-        yCur[rectHeight] = screenHeight - yCur[accuracyIndex];
+        int[] area = new int[layoutSize];
+        area[0] = 0;
+        area[accuracyIndex] = 0;
+        area[rectWidth] = screenWidth;
+        area[rectHeight] = screenHeight - area[accuracyIndex];
         updateLayout();
         layout.setPage(counterB);
-        readTrackInfo(cursorId, (yCur));
+        readTrackInfo(cursorId, area);
         // initNameEntry refills nameChars from defaultName, so the typed name is saved and put
         // back. cursorPos is not kept and returns to the first slot.
         char[] savedName = nameChars;
-        initNameEntry(nameEntryTitle, nameEntrySubtitle, yCur[0],
-                yCur[accuracyIndex], yCur[rectWidth], yCur[rectHeight],
+        initNameEntry(nameEntryTitle, nameEntrySubtitle, area[0],
+                area[accuracyIndex], area[rectWidth], area[rectHeight],
                 halfHeight, textFont);
         nameChars = savedName;
         return true;
@@ -8525,8 +8506,7 @@ public final class GameMenu {
 
     private static void showListScreen(String title, Font2 listFont) {
         loadScreen(50331916);
-        int pg;
-        layout.setPage(pg = counterB);
+        layout.setPage(counterB);
         LayoutRect rect = layout.getRect(12);
         initList(title, listFont, rect.getX(), rect.getY(), rect.getWidth(),
                 rect.getHeight());
@@ -8604,10 +8584,10 @@ public final class GameMenu {
         } else if (dragEnabled) {
             // dragging scrolls one row per line height moved
             if (dragging && labelCount != visibleRows2) {
-                int dragY = pointerY - dragStartY2;
-                if (Math.abs(dragY) > font.lineHeight()) {
+                int dragDelta = pointerY - dragStartY2;
+                if (Math.abs(dragDelta) > font.lineHeight()) {
                     // Moving the pointer down shows earlier rows.
-                    if (dragY > 0) {
+                    if (dragDelta > 0) {
                         firstRow--;
                         firstRow = Math.max(0, firstRow);
                     } else {
@@ -8615,9 +8595,9 @@ public final class GameMenu {
                         firstRow = Math.min(firstRow, labelCount - visibleRows2);
                     }
                     // The start point moves one line height toward the pointer per row scrolled,
-                    // so the remaining distance carries over. Example: lineHeight 12, dragY -30:
-                    // one row now, with 18 px left for the next call.
-                    dragStartY2 += dragY / Math.abs(dragY) * font.lineHeight();
+                    // so the remaining distance carries over. Example: lineHeight 12,
+                    // dragDelta -30: one row now, with 18 px left for the next call.
+                    dragStartY2 += dragDelta / Math.abs(dragDelta) * font.lineHeight();
                 }
             }
         }
@@ -8642,37 +8622,37 @@ public final class GameMenu {
         }
         x = 0;
         y = 0;
-        LayoutRect r2;
-        if ((r2 = layout.getRect(21)).visible) {
-            y = r2.getY() + menuFont.getHeight() / 2;
-            Cursor.titleText.draw(infoName, r2.getX(), y, r2.getWidth(),
+        LayoutRect nameRect;
+        if ((nameRect = layout.getRect(21)).visible) {
+            y = nameRect.getY() + menuFont.getHeight() / 2;
+            Cursor.titleText.draw(infoName, nameRect.getX(), y, nameRect.getWidth(),
                     menuFont, 3);
-            Cursor.leftArrow.setPosition(r2.getX() - 6, y);
-            Cursor.rightArrow.setPosition(r2.getX() + r2.getWidth() + 6, y);
+            Cursor.leftArrow.setPosition(nameRect.getX() - 6, y);
+            Cursor.rightArrow.setPosition(nameRect.getX() + nameRect.getWidth() + 6, y);
         }
-        LayoutRect r1;
+        LayoutRect barRect;
         // The name column is six 'W's wide, matching the six-character name entry.
-        int wLeft = font.stringWidth("WWWWWW");
-        if ((r1 = layout.getRect(19)).visible) {
-            int yEntry = r1.getY();
-            int yCur = yEntry + (barHeight >> 1);
-            x = r1.getX() + barGap;
+        int nameWidth = font.stringWidth("WWWWWW");
+        if ((barRect = layout.getRect(19)).visible) {
+            int barY = barRect.getY();
+            int barTextY = barY + (barHeight >> 1);
+            x = barRect.getX() + barGap;
             // In the bar, the count column gets a quarter of totalWidth less the gap, the name
-            // column gets wLeft, and the third column takes what is left up to the rect's right
+            // column gets nameWidth, and the third column takes what is left up to the rect's right
             // edge.
-            int wiLeft = r1.totalWidth / 4 - barGap;
+            int rankWidth = barRect.totalWidth / 4 - barGap;
             graphics.setColor(5323370);
-            GameMenu.fillRect(x, yEntry, wiLeft, barHeight);
-            barIcon.drawAt(x, yEntry + barHeight / 2);
-            font.drawString("#" + infoLabel, x, yCur, 2);
-            x += wiLeft + barGap;
-            GameMenu.fillRect(x, yEntry, wLeft, barHeight);
-            barIcon.drawAt(x, yEntry + barHeight / 2);
-            font.drawString(infoCaption, x, yCur, 2);
-            x += wLeft + barGap;
-            GameMenu.fillRect(x, yEntry, r1.getX() + r1.getWidth() - x, barHeight);
-            barIcon.drawAt(x, yEntry + barHeight / 2);
-            font.drawString(infoCountText, x, yCur, 2);
+            GameMenu.fillRect(x, barY, rankWidth, barHeight);
+            barIcon.drawAt(x, barY + barHeight / 2);
+            font.drawString("#" + infoLabel, x, barTextY, 2);
+            x += rankWidth + barGap;
+            GameMenu.fillRect(x, barY, nameWidth, barHeight);
+            barIcon.drawAt(x, barY + barHeight / 2);
+            font.drawString(infoCaption, x, barTextY, 2);
+            x += nameWidth + barGap;
+            GameMenu.fillRect(x, barY, barRect.getX() + barRect.getWidth() - x, barHeight);
+            barIcon.drawAt(x, barY + barHeight / 2);
+            font.drawString(infoCountText, x, barTextY, 2);
         }
         LayoutRect r;
         if (!(r = layout.getRect(12)).visible) {
@@ -8682,7 +8662,7 @@ public final class GameMenu {
         int top = r.getY();
         y = top + (barHeight >> 1);
         listWidth2 = r.getWidth();
-        int wRow0 = bankTable.stringWidth(listRowLabels[0]);
+        int rowLabelWidth = bankTable.stringWidth(listRowLabels[0]);
         // labels2 and listNumbers must hold at least firstRow + visibleRows2 entries. When labels2
         // is null or empty, only emptyMessage is drawn.
         if (labels2 == null || labels2.length == 0) {
@@ -8690,14 +8670,14 @@ public final class GameMenu {
         } else {
             for (int i = firstRow; i < firstRow + visibleRows2; i++) {
                 x = listX2;
-                GameMenu.fillRect(x, top, wRow0, barHeight);
+                GameMenu.fillRect(x, top, rowLabelWidth, barHeight);
                 barIcon.drawAt(x, top + barHeight / 2);
                 bankTable.drawString(listRowLabels[i], listX2, y, 2);
-                x += wRow0 + barGap;
-                GameMenu.fillRect(x, top, wLeft, barHeight);
+                x += rowLabelWidth + barGap;
+                GameMenu.fillRect(x, top, nameWidth, barHeight);
                 barIcon.drawAt(x, top + barHeight / 2);
                 font.drawString(labels2[i], x, y, 2);
-                x += wLeft + barGap;
+                x += nameWidth + barGap;
                 GameMenu.fillRect(x, top,
                         r.getX() + r.getWidth() - x, barHeight);
                 barIcon.drawAt(x, top + barHeight / 2);
@@ -8803,7 +8783,6 @@ public final class GameMenu {
     private static void openSongList(String title, Font2 itemFont) {
         // rect is a shared buffer indexed by rectY, rectWidth and rectHeight. These defaults are
         // replaced by the layout area once it is read.
-        int[] bounds = GameMenu.bounds;
         bounds[0] = 0;
         bounds[accuracyIndex] = screenHeight / 5;
         bounds[rectWidth] = screenWidth - 10;
@@ -8981,7 +8960,6 @@ public final class GameMenu {
         if (!listVisible) {
             return;
         }
-        int[] bounds = GameMenu.bounds;
         resetClip();
         setColor(1516846);
         fillScreen();
@@ -9131,7 +9109,6 @@ public final class GameMenu {
         if (!listVisible) {
             return;
         }
-        int[] bounds = GameMenu.bounds;
         bounds[0] = 0;
         bounds[accuracyIndex] = screenHeight / 5;
         bounds[rectWidth] = screenWidth - 10;
@@ -9149,7 +9126,6 @@ public final class GameMenu {
     }
 
     private static void showMessage(String content, String title, Font2 boxFont, int align) {
-        int[] bounds = GameMenu.bounds;
         bounds[0] = screenWidth / 8;
         bounds[accuracyIndex] = halfHeight >> 1;
         bounds[rectWidth] = (screenWidth << 2) / 5;
@@ -9250,7 +9226,6 @@ public final class GameMenu {
         setColor(1516846);
         fillScreen();
         drawTitle(textTitle);
-        int[] bounds = GameMenu.bounds;
         if (!readTrackInfo(cursorId, bounds)) {
             return;
         }
@@ -9469,11 +9444,11 @@ public final class GameMenu {
             return true;
         }
         try {
-            int readInt;
-            if ((readInt = stream.readInt()) == 0) {
+            int storedCount;
+            if ((storedCount = stream.readInt()) == 0) {
                 return true;
             }
-            for (int index = 0; index < readInt; index++) {
+            for (int index = 0; index < storedCount; index++) {
                 MenuData entry;
                 // Each record must be read field for field in the order writeEntries wrote it. The
                 // skip branch below reads the same fields so that the next record starts at the
@@ -9526,7 +9501,6 @@ public final class GameMenu {
             return 0;
         }
         MenuData target = null;
-        Object unused = null;
         for (int index = 0; index < entries2.length; index++) {
             MenuData entry;
             if ((entry = entries2[index]) != null && entry.id == id) {
