@@ -761,7 +761,7 @@ class Sprites {
     }
 }
 
-/** layouts.txt: the MenuLayout streams (formats.md). */
+/** layouts.txt: the MenuLayout streams. */
 class Layouts {
     static void build(Src src) throws IOException {
         String line = src.next();

@@ -108,7 +108,7 @@ public class GameData {
             data = null;
         }
 
-        Object lock = GameMenu.game != null ? (Object) GameMenu.game : GameData.class;
+        Object lock = GameMenu.game != null ? GameMenu.game : GameData.class;
         boolean ok = false;
         synchronized (lock) {
             travelMs = TRAVEL_MS[difficulty];
@@ -128,7 +128,7 @@ public class GameData {
             clock = startClock;
             // Without a chart the song cannot start: back leaves the loading screen.
             pauseRequested = !ok;
-            Context.state = ok ? (Object) noteTime : null;
+            Context.state = ok ? noteTime : null;
         }
 
         GameMenu.releaseSound(0x0A000000 | DOWNLOAD_AUDIO);
@@ -577,7 +577,7 @@ public class GameData {
      */
     static void checkScreen() {
         int s = GameMenu.currentScreen;
-        Context.state = (s == 100 || s == 101) && loaded ? (Object) noteTime : null;
+        Context.state = (s == 100 || s == 101) && loaded ? noteTime : null;
         if (s < 100 || s > 108) {
             if (playing) {
                 playing = false;
