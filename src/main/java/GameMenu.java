@@ -1700,7 +1700,7 @@ public final class GameMenu {
         barGap = 0;
         elapsedMs = 1000L;
         lastTickMs = -1L;
-        // The length comes from difficultyCount, which is set to 4 earlier in this block. If that
+        // The length comes from layoutSize, which is set to 4 earlier in this block. If that
         // assignment moved below this line, the field would still be 0 here and the array would be
         // empty.
         bounds = new int[layoutSize];
@@ -1733,11 +1733,11 @@ public final class GameMenu {
         menuOrder = new Vector(0, 1);
         int[] shuffleOrder = {0, 5, 3, 6, 2, 7, 1, 4};
         TRACE_CATEGORIES = new String[]{"TRM_ALL", "TRM_SYSTEM", "TRM_TEXTSPLITTER", "TRM_UIBOX", "TRM_GAME", "TRM_SOUND"};
-        // Ten rows of four ints each, allocated once. rectStackSize counts the rows in use and
+        // Ten rows of four ints each, allocated once. clipDepth counts the rows in use and
         // starts at 0.
         clipStack = new int[10][4];
         clipDepth = 0;
-        // Five character buffers of 512 chars each, allocated once. textBufferIndex starts at the
+        // Five character buffers of 512 chars each, allocated once. charArraysInUse starts at the
         // first one.
         charArrayPool = new char[5][512];
         charArraysInUse = 0;
