@@ -55,8 +55,8 @@ public class Context {
 
     /** Loads the pictures of the chosen deck and character (worker thread, from GameData.reset). */
     static void loadImages() {
-        int deck = 0x0200012D + (GameMenu.gameType == 1 ? 1 : 0);
-        int character = 0x02000127 + (GameMenu.bankIndex < 0 || GameMenu.bankIndex > 2 ? 0 : GameMenu.bankIndex);
+        int deck = 0x0200012D + (GameMenu.instrumentIndex == 1 ? 1 : 0);
+        int character = 0x02000127 + (GameMenu.artistIndex < 0 || GameMenu.artistIndex > 2 ? 0 : GameMenu.artistIndex);
         if (deck != deckId) {
             deckImage = loadImage(deck);
             deckId = deck;
@@ -104,7 +104,7 @@ public class Context {
             centre(big, left > 0 ? String.valueOf((left + 999) / 1000) : "Go!", middle);
         } else if (screen == 108) {
             // the timer that state 108 runs, from 2999 down
-            long left = GameMenu.counterG + 1;
+            long left = GameMenu.countdownMs + 1;
             centre(big, left > 0 ? String.valueOf((left + 999) / 1000) : "Go!", middle);
         } else if (screen == 101 && GameData.loaded) {
             if (GameData.clock < -600) {
@@ -137,7 +137,7 @@ public class Context {
             Cursor.titleText.draw(song.titles[0], 4, y, width - 8, font, 1);
             y += font.getHeight();
         }
-        String level = GameMenu.getString(570360065 + GameMenu.lastAction);
+        String level = GameMenu.getString(570360065 + GameMenu.selectedDifficulty);
         if (level != null) {
             font.drawString(level, width >> 1, y, 17);
         }

@@ -78,7 +78,7 @@ public class Cursor {
         GameMenu.handleMenuInput(ms);
         GameMenu.updateHeaderAnimation(ms);
         GameMenu.handleNameEntryInput(ms);
-        GameMenu.handleListInput2(ms);
+        GameMenu.handleLeaderboardInput(ms);
         GameMenu.updateSongList(ms);
         // The name entry opens a text box under it and already advances the shared layout, and
         // the box's up/down scrolling would fight the letter keys.
@@ -102,7 +102,7 @@ public class Cursor {
         GameMenu.paintStats();
         GameMenu.paintInfo();
         GameMenu.paintSongMenu();
-        GameMenu.paintList2();
+        GameMenu.paintLeaderboard();
         GameMenu.drawSongList();
         // The text box fills the screen, so the name entry on top of it comes after.
         GameMenu.drawTextBox();
@@ -211,22 +211,22 @@ public class Cursor {
 
     /** Widget flags, in the order GameLoop relays them out. */
     static boolean[] widgetFlags() {
-        return new boolean[] {GameMenu.visible, GameMenu.listActive, GameMenu.textActive,
-                GameMenu.onlyTwoDifficulties, GameMenu.extrasReady, GameMenu.hasMenu,
-                GameMenu.menuActive, GameMenu.nameEntryActive, GameMenu.hasPage,
+        return new boolean[] {GameMenu.keypadShown, GameMenu.listActive, GameMenu.textActive,
+                GameMenu.itemMenuActive, GameMenu.statsActive, GameMenu.infoActive,
+                GameMenu.menuActive, GameMenu.nameEntryActive, GameMenu.boardActive,
                 GameMenu.listVisible, GameMenu.textVisible, GameMenu.headerActive};
     }
 
     static void setWidgetFlags(boolean[] on) {
-        GameMenu.visible = on[0];
+        GameMenu.keypadShown = on[0];
         GameMenu.listActive = on[1];
         GameMenu.textActive = on[2];
-        GameMenu.onlyTwoDifficulties = on[3];
-        GameMenu.extrasReady = on[4];
-        GameMenu.hasMenu = on[5];
+        GameMenu.itemMenuActive = on[3];
+        GameMenu.statsActive = on[4];
+        GameMenu.infoActive = on[5];
         GameMenu.menuActive = on[6];
         GameMenu.nameEntryActive = on[7];
-        GameMenu.hasPage = on[8];
+        GameMenu.boardActive = on[8];
         GameMenu.listVisible = on[9];
         GameMenu.textVisible = on[10];
         GameMenu.headerActive = on[11];

@@ -42,13 +42,13 @@ public class DJHERO extends MIDlet implements Runnable {
 
     /** Starts background task number task on a new thread, with args for it to read. */
     public static void dispatch(int task, Object[] args) {
-        GameMenu.frameCount = task;
-        GameMenu.objects = args;
+        GameMenu.workerTask = task;
+        GameMenu.workerArgs = args;
         GameMenu.threads[task] = new Thread(GameMenu.game);
         GameMenu.threads[task].start();
     }
 
-    public static void showPanel(int task, Object[] args) {
+    public static void startTask(int task, Object[] args) {
         dispatch(task, args);
     }
 }

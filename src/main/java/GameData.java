@@ -17,7 +17,7 @@ import java.util.Vector;
 public class GameData {
     public static boolean stateSync, timeSync, prepareMidi, prepareHq, bpmRounding, bpmRoundingHalf;
     public static int midiOffset, hqOffset, msqnError, trackDelay, timeSyncOffset;
-    public static boolean keyToggle176, keyToggle148, keyToggle139, keyToggle272, keyToggle235, singleKeyPress, keyToggle277, keyToggle294, keyToggle197;
+    public static boolean keyOptionA, keyOptionB, keyOptionC, keyOptionD, keyOptionE, singleKeyPress, keyOptionG, keyOptionH, keyOptionI;
     public static boolean onlyTwoDifficulties = true;
     public static boolean pauseRequested, paused, cleared;
     public static LevelStats stats = new LevelStats();
@@ -77,13 +77,13 @@ public class GameData {
 
     /**
      * End of playSong (worker thread): loads the chart of GameMenu.currentIndex (built-in) or
-     * chartData[0] (downloaded) at difficulty GameMenu.lastAction and prepares the audio.
+     * chartData[0] (downloaded) at difficulty GameMenu.selectedDifficulty and prepares the audio.
      */
     public static void reset() {
         stopAudio();
         GameMenu.stopAllSounds();
         playing = false;
-        profile = GameMenu.lastAction;
+        profile = GameMenu.selectedDifficulty;
         int difficulty = profile < 0 ? 0 : profile > 2 ? 2 : profile;
         byte[] data = null;
         byte[] audioData = null;
@@ -94,7 +94,7 @@ public class GameData {
             if (index >= 0 && index < SongList.chartIds.length) {
                 data = GameMenu.loadBytes(SongList.chartIds[index]);
                 GameMenu.uncache(SongList.chartIds[index]);
-                audio = index < SongList.results.length ? SongList.results[index] : 0;
+                audio = index < SongList.audioIds.length ? SongList.audioIds[index] : 0;
                 midi = (audio & 0x1F000000) != 0x0A000000;
             } else if (GameMenu.chartData != null) {
                 data = GameMenu.chartData[0];

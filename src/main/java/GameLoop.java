@@ -59,7 +59,7 @@ public class GameLoop {
                     GameMenu.showNameEntry();
                     break;
                 case 8:
-                    GameMenu.relayoutInfoList();
+                    GameMenu.relayoutLeaderboard();
                     break;
                 case 9:
                     GameMenu.relayoutSongList();

@@ -46,15 +46,15 @@ import javax.microedition.rms.RecordStore;
 public final class GameMenu {
     private Image image;
     private Image[] images;
-    private int[] bounds2;
+    private int[] imageScales;
     // low 24 bits: width and height (12 bits each), upper 8 bits: flags
-    private int flags2;
+    private int sizeAndFlags;
     private static boolean bonusUnlocked;
     private static boolean[] flags = new boolean[3];
     public static byte mode = 0;
     public static boolean connected = false;
     private static boolean comboEnabled = true;
-    private static boolean dirty4 = false;
+    private static boolean lagGraphShown = false;
     private static boolean fullScreenToggle = false;
     public static boolean started = false;
     private static GameCanvas canvas;
@@ -64,21 +64,21 @@ public final class GameMenu {
     private static int currentLevel = 0;
     public static Thread[] threads = new Thread[11];
     public static int fireImg;
-    public static Object[] objects;
-    private static boolean running = true;
+    public static Object[] workerArgs;
+    private static boolean frameReady = true;
     private static boolean isReady = true;
     private static boolean isPaused = false;
     public static int screenHeight;
     public static int screenWidth;
     private static int centerY2;
-    private static int centerX2;
+    private static int halfWidth;
     private static boolean layoutDone;
     private static String resourcePath;
     private static int currentTilePos = 0;
     private static int currentBgPos = 0;
     private static String[] songs;
     private static String pendingMessage = null;
-    public static long elapsedTime;
+    public static long lastFrameTime;
     private static long timer;
     private static long previousTime;
     private static int sleepTimer = 0;
@@ -280,7 +280,7 @@ public final class GameMenu {
     private static int[][][] laneTimes;
     private static int loadingTextId;
     private static int pleaseWaitTextId;
-    private static int footerTextId;
+    private static int imageBankBase;
     private static int loadingProgress;
     private static MenuEntry[] elements;
     public static boolean keypadActive;
@@ -305,7 +305,7 @@ public final class GameMenu {
     private static int popupHeight;
     private static int popupLineCount;
     private static int popupScroll;
-    private static int popupTimer;
+    private static int listItemCount;
     private static int popupResult;
     private static IconSet popupOkButton;
     private static IconSet popupCancelButton;
@@ -320,8 +320,8 @@ public final class GameMenu {
     private static int confirmX;
     private static int confirmY;
     private static int confirmWidth;
-    private static int confirmHeight;
-    private static int confirmSelection;
+    private static int textAnimFrame;
+    private static int textAnimTimer;
     private static int confirmResult;
     private static String confirmAction;
     public static boolean listScreenActive;
@@ -360,7 +360,7 @@ public final class GameMenu {
     private static String profileAccuracy;
     private static String profileStatus;
     private static IconSet profileOkButton;
-    private static IconSet profileBackButton;
+    private static IconSet unfilledStar;
     private static int profileX;
     private static int profileY;
     public static boolean resultsActive;
@@ -374,7 +374,7 @@ public final class GameMenu {
     private static String resultsRank;
     private static int resultsScore;
     private static int resultsCombo;
-    private static int resultsHits;
+    private static int titleCount;
     private static int resultsMisses;
     private static TouchArea dialog;
     private static Integer dialogResult;
@@ -434,7 +434,7 @@ public final class GameMenu {
     private static int optionsY;
     private static int optionsSelection;
     private static int optionsRowHeight;
-    private static int optionsScroll;
+    private static int songRowHeight;
     public static boolean optionsActive;
     private static int[][] optionRects;
     private static int[] optionValues;
@@ -447,7 +447,7 @@ public final class GameMenu {
     private static int sliderY;
     private static int sliderWidth;
     private static int sliderHeight;
-    private static int sliderValue;
+    private static int visibleSongRows;
     private static int sliderMin;
     private static int sliderMax;
     private static int sliderStep;
@@ -466,7 +466,7 @@ public final class GameMenu {
     private static char[][] aboutLines;
     private static int tutorialStep;
     private static int tutorialTimer;
-    private static boolean tutorialActive;
+    private static boolean textDragging;
     private static MenuData[] tutorialAnimations;
     private static boolean tutorialDone;
     private static String[] tutorialTexts;
@@ -533,33 +533,33 @@ public final class GameMenu {
     private static int rectStackSize;
     private static int textBufferIndex;
     private static boolean songlistComplete;
-    public static boolean active2 = false;
-    private static int frameCounter = 0;
+    public static boolean sfxDisabled = false;
+    private static int idleThreshold = 0;
     private static int minimumDelay = 0;
-    private static int scrollStart2 = 0;
+    private static int yieldDelay = 0;
     private static int halfHeight;
-    private static boolean loaded;
-    private static String currentTrack;
-    private static int savedWidth = 0;
+    private static boolean useDoubleBuffer;
+    private static String forcedOrientation;
     private static int savedHeight = 0;
+    private static int savedWidth = 0;
     private static String[] controlTable;
     private static String cachedText = null;
     private static String choice;
     private static String pendingName;
     private static String customLabel;
-    public static boolean backPressed;
+    public static boolean cheatsEnabled;
     public static boolean ignoreNotify = true;
     private static int orientationVariance;
-    private static String fileName;
+    private static String appVersion;
     private static boolean startupChecked = false;
     public static int endSongTimeout = 0;
     private static int extraSoftkeyTouchArea = 0;
     private static int extraMenuTextOffsetY = 0;
-    private static int bottomPad = 0;
+    private static int menuDownArrowYOffset = 0;
     private static int menuUpArrowYOffset = 0;
     private static int menuOffsetY = 0;
     private static int itemOffsetY = 0;
-    private static int menuOffset = 0;
+    private static int starOffsetY = 0;
     private static boolean prefetchMidi = false;
     private static boolean prefetchHq = false;
     private static boolean realizeMidi = false;
@@ -567,7 +567,7 @@ public final class GameMenu {
     private static boolean cpetMidi = false;
     private static boolean cpetHq = false;
     private static boolean stateLoaded = false;
-    private static byte decay = 2;
+    private static byte songListId = 2;
     private static volatile boolean idleFlag;
     private static HttpConnection connection = null;
     private static String urlShort;
@@ -586,18 +586,18 @@ public final class GameMenu {
     private static boolean invertKeys;
     private static Command command;
     private static Command backCommand;
-    private static int bonusPoints;
-    private static char[] charBuffer2;
+    private static int softKeyStripHeight;
+    private static char[] menuLabelChars;
     private static char[] fireChars;
-    private static GameMenu instance;
-    private static int headerE;
-    private static int downIndex;
-    private static int leftSoftkeyIndex;
-    private static int columnCount;
+    private static GameMenu softKeyStrip;
+    private static int leftKeyOffset;
+    private static int rightKeyOffset;
+    private static int okCommandPriority;
+    private static int backCommandPriority;
     private static int[] keyRemap;
     private static boolean lockInput;
-    public static int gameType;
-    public static int bankIndex;
+    public static int instrumentIndex;
+    public static int artistIndex;
     private static int counterH;
     private static int counterI;
     private static int counterJ;
@@ -605,17 +605,17 @@ public final class GameMenu {
     private static boolean testLocalisation;
     private static byte[] lastData;
     private static byte optionSongTimeout;
-    public static boolean onlyTwoDifficulties;
-    public static boolean extrasReady;
-    public static boolean hasMenu;
+    public static boolean itemMenuActive;
+    public static boolean statsActive;
+    public static boolean infoActive;
     private static VolumeControl volumeControl;
     private static String[] optionTs;
     private static String[] menuOption2;
-    public static int frameCount;
-    private static boolean enabled = true;
+    public static int workerTask;
+    private static boolean gameSuspended = true;
     private static boolean paused = false;
     private static String selectedName = null;
-    private static long startTime;
+    private static long lastDelta;
     private static long endTime;
     private static int phase2 = 0;
     public static Thread sleeperThread;
@@ -626,30 +626,30 @@ public final class GameMenu {
     private static byte difficulty;
     private static int loadStatus = 1;
     private static short bonus = 477;
-    private static byte[] bufferData = null;
+    private static byte[] requestPayload = null;
     private static byte[] buffer = new byte[18];
     private static byte successState = 4;
     private static boolean dirtyPaint;
     private static Image backgroundImage;
-    private static int beatCount;
-    public static int fadeLevel;
-    private static int headerC;
-    private static int cursor;
-    private static int bufferHeight;
+    private static int frameKeys;
+    public static int pendingKeys;
+    private static int leftSoftKeyIcon;
+    private static int rightSoftKeyIcon;
+    private static int softKeyIconHeight;
     private static boolean leftPending;
     private static boolean rightPending;
-    private static int cursorId;
+    private static int contentRectId;
     public static int frameCount2;
-    private static int layoutSize;
-    private static String[] labels;
-    private static int counterE;
+    private static int rectLength;
+    private static String[] loadingSongNames;
+    private static int loadingSongCount;
     private static boolean transitioning;
     private static int backlogTicks;
     private static int targetTime;
     private static int maxTick;
     private static int completedMask;
-    public static boolean dirty3;
-    private static boolean busy3;
+    public static boolean loadingAssets;
+    private static boolean forceSuspended;
     private static int cursorIndex;
     private static int scrollStart;
     private static MenuData[] entries2;
@@ -661,9 +661,9 @@ public final class GameMenu {
     public static Font2 menuFont;
     private static int cursorX2;
     private static int cursorY2;
-    private static int phaseAngle;
-    private static int baseX;
-    private static int baseY;
+    private static int logoClock;
+    private static int logoRestX;
+    private static int logoRestY;
     private static GameMenu instance2;
     private static GameMenu activeFrame;
     private static GameMenu[] children;
@@ -675,14 +675,14 @@ public final class GameMenu {
     private static int cycleIndex;
     public static int pointerX;
     public static int pointerY;
-    private static int focusX;
-    private static int focusY;
+    private static int pendingPointerX;
+    private static int pendingPointerY;
     public static boolean pointerDown;
-    public static boolean autoPlay;
-    private static boolean dragEnabled;
-    private static boolean dirtyFlagA;
-    private static boolean dirtyFlagB;
-    private static boolean dirtyFlagC;
+    public static boolean pointerUp;
+    private static boolean pointerHeld;
+    private static boolean pendingPress;
+    private static boolean pendingRelease;
+    private static boolean pendingHeld;
     private static Vector menuOrder;
 
 	private int[] imageInfo;
@@ -699,7 +699,7 @@ public final class GameMenu {
 
 	private static boolean amrPreload = false;
 
-	private static byte errorCode2 = -0x04;
+	private static byte serverRejectCode = -0x04;
 	private static byte clientVersion = 0x02;
 	private static byte requestType;
 
@@ -717,7 +717,7 @@ public final class GameMenu {
 
 	private static int downloadPercent = 0;
 
-	private static boolean busy2 = false;
+	private static boolean downloading = false;
 
 	private static String demoUrl;
 
@@ -837,8 +837,8 @@ public final class GameMenu {
 
 
 
-    private static char[] charBuffer;
-    private static char[] rightChars;
+    private static char[] leftSoftKeyLabel;
+    private static char[] rightSoftKeyLabel;
     private static char[] downChars;
 
     private static int leftBase;
@@ -856,9 +856,9 @@ public final class GameMenu {
     private static MenuLayout layout;
     private static int navState;
     private static int counterB;
-    private static int counterC;
+    private static int exitAnimation;
 
-    private static Hashtable spriteCache;
+    private static Hashtable layoutCache;
     private static int[] preloadIds;
 
     private static int inputMode;
@@ -880,17 +880,17 @@ public final class GameMenu {
 
 
     private static int scrollRange;
-    public static int accuracyIndex;
+    public static int yIndex;
     public static int colMid;
     public static int colRight;
 
-    private static int counterD;
+    private static int slideAnimation;
     private static String[] messages;
     private static boolean skipRequested;
-    private static int counterF;
-    static int counterG;
+    private static int enteredState;
+    static int countdownMs;
 
-    public static byte lastAction;
+    public static byte selectedDifficulty;
     public static int currentIndex;
     private static int lastSongId;
     private static int unlockCount;
@@ -904,15 +904,15 @@ public final class GameMenu {
     private static int lagAccumulated;
     private static int lastStep;
     private static int maxBackStep;
-    private static final int[] beatPattern;
-    private static int patternIndex;
+    private static final int[] secretCode;
+    private static int secretCodeIndex;
     private static int errorCode;
     private static int[] dimensions;
     private static int totalHits;
     private static int highestLevel;
     private static boolean hasAlpha;
     private static boolean hasReplay;
-    private static int stringCount;
+    private static int progressFlags;
     private static String bannerText;
     private static String panelSubtitle;
     private static int loadProgress;
@@ -926,7 +926,7 @@ public final class GameMenu {
     private static int titleId;
     private static boolean isEncore;
     public static int currentState;
-    private static int nextScreen2;
+    private static int messageNextScreen;
     public static Font2 messageBox;
     private static int fromStep;
     private static int messageFallback;
@@ -956,14 +956,14 @@ public final class GameMenu {
     private static int[] entryOffsets;
     private static DataInputStream dataStream;
     private static byte[] copyBuffer;
-    private static String[] menuItems2;
-    private static String[] menuDescriptions;
-    private static int[] menuPackIds;
+    private static String[] languageNames;
+    private static String[] languageDescriptions;
+    private static int[] languagePackIds;
     private static int[] resourceIds;
-    private static int selectedMenu;
+    private static int chosenLanguage;
     private static short[] frameTable;
     private static int packCount;
-    private static short[] packIds;
+    private static short[] imageBankSizes;
     private static byte paletteCount;
     private static byte[][] palettes;
     private static short imageCount;
@@ -1003,8 +1003,8 @@ public final class GameMenu {
     private static byte[][][] frameData;
     static byte[][] frameTypes;
     private static int[][][] archetypeData;
-    private static int tempId;
-    private static int tempFrame;
+    private static int spriteTableId;
+    private static int archetypeStreamBase;
     private static int tempIndex;
 
 	private Image[] frameImages;
@@ -1060,7 +1060,7 @@ public final class GameMenu {
 	private static int bankBase;
 	private static int entryCount;
 	private static MenuEntry[] entries;
-	public static boolean visible;
+	public static boolean keypadShown;
 	private static final String[][] keypadLabels;
 	private static int cellWidth;
 	private static int cellHeight;
@@ -1084,7 +1084,7 @@ public final class GameMenu {
 	public static boolean textActive;
 	private static String textBody;
 	private static int scrollPos;
-	private static int textY2;
+	private static int panelTextY;
 	private static int scrollTime;
 	private static int ownEntryIndex;
 	private static IconSet emptyStar;
@@ -1099,7 +1099,7 @@ public final class GameMenu {
     public static boolean active3;
     private static String[] lines;
     private static Font2 panelFont;
-    private static int lineIndex;
+    private static int loadPercent;
     private static int anchorOffset;
     private static int elapsed;
     private static String footer;
@@ -1108,13 +1108,13 @@ public final class GameMenu {
     private static GameMenu[] menuItems;
     private static String[] itemLabels;
     private static boolean[] itemEnabled;
-    private static int itemCount3;
-    private static String menuTitle2;
+    private static int itemMenuCount;
+    private static String itemMenuTitle;
     private static int pendingMove;
     private static int layoutMode;
     private static int cursorX;
     private static int cursorY;
-    private static boolean[] itemLocked;
+    private static boolean[] awardEarned;
     private static GameMenu lockedIcon;
     private static String[] statNames;
     private static int statIndex;
@@ -1122,15 +1122,15 @@ public final class GameMenu {
     private static String statTitle;
     private static int statMove;
     private static MenuData currentRecord;
-    private static int statTotalA;
-    private static int statTotalB;
-    private static int statTotalC;
+    private static int statTotalPoints;
+    private static int statTotalBonus;
+    private static int statTotalClears;
     private static int recordCount;
     private static int[] statTotals;
     private static String headerText;
     private static Font2 renderFont;
-    private static String headerLabel2;
-    private static String headerValue;
+    private static String difficultyLabel;
+    private static String difficultyName;
     private static String labelFirst;
     private static String labelSecond;
     private static String labelThird;
@@ -1204,7 +1204,7 @@ public final class GameMenu {
 
     private static String menuTitle;
 
-    private static Font2 menuFont3;
+    private static Font2 songMenuFont;
 
     private static int menuX;
 
@@ -1270,36 +1270,36 @@ public final class GameMenu {
 
     private static int cursorPos;
 
-    public static boolean hasPage;
+    public static boolean boardActive;
 
-    private static String[] listRowLabels;
+    private static String[] rankLabels;
 
-    private static String[] labels2;
+    private static String[] boardNames;
 
     private static int[] listNumbers;
 
     private static Font2 font;
 
-    private static String currentLabel;
+    private static String boardTitle;
 
-    private static int listX2;
+    private static int boardX;
 
-    private static int listY2;
+    private static int boardY;
 
-    private static int listWidth2;
+    private static int boardWidth;
 
     private static int listHeight2;
 
-    private static int visibleRows2;
+    private static int boardVisibleRows;
 
     private static int firstRow;
 
     private static int labelCount;
 
-    private static int entryIndex;
+    private static int boardIndex;
 
 
-    private static int dragStartY2;
+    private static int boardDragStartY;
 
     private static boolean dragging;
 
@@ -1322,7 +1322,7 @@ public final class GameMenu {
 
 
 
-    public static Font2 bankTable;
+    public static Font2 panelTextFont;
 
     private static int menuStyle;
 
@@ -1352,8 +1352,8 @@ public final class GameMenu {
     private static int topMargin;
     private static int offsetX;
     public static int rectY;
-    public static int rectWidth;
-    public static int rectHeight;
+    public static int widthIndex;
+    public static int heightIndex;
     private static int foundIndex;
     private static String infoTitle;
     private static int[] scores;
@@ -1361,18 +1361,18 @@ public final class GameMenu {
     private static short[] shortData;
     private static MenuEntry[] tracks;
     private static String message;
-    private static IconSet selectionIcon2;
-    private static IconSet selectionBack;
+    private static IconSet songSelectionIcon;
+    private static IconSet songSelectionBack;
     private static int itemHeight;
     private static int padding;
     public static boolean infoVisible;
     private static String[] infoItems;
-    private static int[] infoValues;
+    private static int[] boardScores;
     private static Font2 infoFont;
     private static int infoHeight;
     private static int infoVisibleCount;
     private static int infoScroll;
-    private static int infoCount;
+    private static int boardHeight;
     private static int infoTrack;
     private static String infoCaption;
     private static String infoCountText;
@@ -1484,8 +1484,8 @@ public final class GameMenu {
     private static int stackSize;
     private static int frameX;
     private static int frameY;
-    private static int centerX;
-    private static int centerY;
+    private static int logoSlideDistance;
+    private static int logoBounceY;
     private static GameMenu logo;
     private static GameMenu[] frames;
     private static int loadedCount;
@@ -1500,17 +1500,17 @@ public final class GameMenu {
 	private static int delay;
 	private static int count;
 	private static int total;
-	private static boolean savedSync;
-	private static boolean savedAudio;
+	private static boolean savedSelect;
+	private static boolean savedOk;
 	private static int topIndex;
 	private static int bottomIndex;
 	private static int inputState;
 	private static int errorType;
 	private static int sequenceIndex;
-	private static String[] optionBh;
-	private static String[] artistMenu;
-	private static int leftLabelId;
-	private static int labelId;
+	private static String[] optionsList;
+	private static String[] keyOptionsMenu;
+	private static int helpTextId;
+	private static int helpTitleId;
 	private static int savedIndex;
 	private static int phase;
 	private static int returnScreen;
@@ -1562,7 +1562,7 @@ public final class GameMenu {
     private static String[] soundMenuItems;
     private static String[] confirmItems;
     private static String[] optionItems;
-    private static String[] debugItems;
+    private static String[] syncOptionsMenu;
     public static int screen;
     public static Font2 fontSecond;
     public static Font2 fontBig;
@@ -1614,31 +1614,31 @@ public final class GameMenu {
         timerPeriod = new int[5];
         clipStack2 = new int[40];
         historyIndex = 0;
-        headerE = 0;
-        downIndex = 0;
+        leftKeyOffset = 0;
+        rightKeyOffset = 0;
         clipEnabled = true;
         keyRemap = null;
         emptyLabel = new char[]{' '};
-        bufferHeight = 0;
+        softKeyIconHeight = 0;
         lockInput = false;
         fadeOut = false;
         fadeDone = false;
         int[] powersOfTwo = {1, 2, 4, 8, 16, 32, 64, 128, 256, 512, 1024, 2048, 4096, 8192, 16384, 32768, 65536, 131072, 262144,
                 524288, 1048576, 2097152, 4194304, 8388608, 16777216, 33554432, 67108864, 134217728, 268435456,
                 536870912, 1073741824, Integer.MIN_VALUE};
-        cursorId = 0;
+        contentRectId = 0;
         defaultDifficulty = 2;
-        accuracyIndex = 1;
-        rectWidth = 2;
-        rectHeight = 3;
-        layoutSize = 4;
-        spriteCache = null;
+        yIndex = 1;
+        widthIndex = 2;
+        heightIndex = 3;
+        rectLength = 4;
+        layoutCache = null;
         preloadIds = new int[]{50331913, 50331910, 50331912, 50331915, 50331916, 50331908, 50331911, 50331914};
-        counterF = 0;
-        counterG = 0;
-        lastAction = -1;
-        gameType = 0;
-        bankIndex = 0;
+        enteredState = 0;
+        countdownMs = 0;
+        selectedDifficulty = -1;
+        instrumentIndex = 0;
+        artistIndex = 0;
         counterH = 0;
         counterI = 0;
         currentIndex = 0;
@@ -1656,8 +1656,8 @@ public final class GameMenu {
         maxBackStep = 200;
         // For reference, 131072 bytes is 128 KiB and 4096 bytes is 4 KiB. The last two entries are
         // equal.
-        beatPattern = new int[]{131072, 32768, 8192, 65536, 16384, 4096, 4096};
-        patternIndex = 0;
+        secretCode = new int[]{131072, 32768, 8192, 65536, 16384, 4096, 4096};
+        secretCodeIndex = 0;
         sessionId = -1;
         highestLevel = 0;
         copyBuffer = new byte[128];
@@ -1671,9 +1671,9 @@ public final class GameMenu {
         rectSpriteCount = 23;
         spritemapCount = 4;
         archetypeCount = 11;
-        tempId = 50332191;
+        spriteTableId = 50332191;
         entryCount = 50332192;
-        footerTextId = 571015723;
+        imageBankBase = 571015723;
         keypadLabels = new String[][]{{"1", "2", "3"}, {"4", "5", "6"}, {"7", "8", "9"}, {"*", "0", "#"}};
         keypadText = null;
         cellWidth = 30;
@@ -1688,11 +1688,11 @@ public final class GameMenu {
         selCol = -1;
         rowIconHeight = 0;
         lastSel = 0;
-        itemCount3 = 0;
+        itemMenuCount = 0;
         currentRecord = null;
-        statTotalA = 0;
-        statTotalB = 0;
-        statTotalC = 0;
+        statTotalPoints = 0;
+        statTotalBonus = 0;
+        statTotalClears = 0;
         recordCount = 0;
         statTotals = new int[3];
         barHeight = 0;
@@ -1700,20 +1700,20 @@ public final class GameMenu {
         barGap = 0;
         elapsedMs = 1000L;
         lastTickMs = -1L;
-        // The length comes from layoutSize, which is set to 4 earlier in this block. If that
+        // The length comes from rectLength, which is set to 4 earlier in this block. If that
         // assignment moved below this line, the field would still be 0 here and the array would be
         // empty.
-        bounds = new int[layoutSize];
+        bounds = new int[rectLength];
         animChars = new char[]{'.'};
         starSpacing = 0;
         itemSpacing = 20;
-        optionsScroll = 0;
+        songRowHeight = 0;
         scrollStep = 1;
         textAlign = -1;
         newGame = false;
         menuItems3 = new String[7];
-        leftLabelId = -1;
-        labelId = -1;
+        helpTextId = -1;
+        helpTitleId = -1;
         mainMenuSelection = 0;
         connectionState = 255;
         isRetry = false;
@@ -1721,7 +1721,7 @@ public final class GameMenu {
         phase = 0;
         currentScreen = 2;
         returnScreen = -1;
-        nextScreen2 = -1;
+        messageNextScreen = -1;
         messageFallback = 1;
         screenStack = new int[10];
         stackSize = 0;
@@ -1745,7 +1745,7 @@ public final class GameMenu {
 
     public final int getWidth2() {
         // Only the low 12 bits are read, so the result is 0..4095 and flags never change it.
-        return flags2 & 0xfff;
+        return sizeAndFlags & 0xfff;
     }
 
     public final int getWidth() {
@@ -1756,7 +1756,7 @@ public final class GameMenu {
         // The mask drops the flag byte, and the unsigned shift keeps the result in 0..4095 even
         // when flag bit 31 is set. Example: 852144 & 0xfff000 = 851968, and shifting that right by
         // 12 gives 208.
-        return (flags2 & 0xfff000) >>> 12;
+        return (sizeAndFlags & 0xfff000) >>> 12;
     }
 
     public final int getHeight2() {
@@ -1768,7 +1768,7 @@ public final class GameMenu {
         // before setFlag, never after. Width and height must each stay below 4096, or a larger
         // width spills into the height field and a larger height spills into the flags. Example:
         // 176 by 208 packs to 176 | 208 << 12 = 852144.
-        flags2 = width | height << 12;
+        sizeAndFlags = width | height << 12;
     }
 
     // flag bits are stored above the packed size
@@ -1776,13 +1776,13 @@ public final class GameMenu {
         // The shift count is bit + 24 because + binds tighter than <<, so bit 0 lands on bit 24.
         // Only bits 0 to 7 fit. Bit 7 sets the sign bit. Bit 8 would shift by 32, which Java
         // reduces to a shift of 0, so it would set the lowest width bit.
-        flags2 |= 1 << bit + 24;
+        sizeAndFlags |= 1 << bit + 24;
     }
 
     private boolean hasExtraFlags() {
         // ~0xffffff is 0xff000000, which covers the eight flag bits. Any flag set through setFlag
         // makes this true; the size fields never can.
-        if ((flags2 & ~0xffffff) != 0)
+        if ((sizeAndFlags & ~0xffffff) != 0)
             return true;
         return false;
     }
@@ -1834,7 +1834,7 @@ public final class GameMenu {
     /**
      * The third argument is a transform, not an anchor; the anchor stays TOP | LEFT.
      */
-    public final void drawWithAnchor(int x, int y, int transform) {
+    public final void drawTransformed(int x, int y, int transform) {
         paint(x, y, 20, transform);
     }
 
@@ -1842,7 +1842,7 @@ public final class GameMenu {
      * Anchor 17 is Graphics.TOP | Graphics.HCENTER (16 | 1), so x is the horizontal centre of the
      * image, not its left edge.
      */
-    public final void drawTopLeft(int x, int y) {
+    public final void drawTopCentered(int x, int y) {
         paint(x, y, 17, 0);
     }
 
@@ -1866,11 +1866,11 @@ public final class GameMenu {
 
     private int indexOf(int value) {
         // With no table there can be no match, so the result is the same as for an absent value.
-        if (bounds2 == null)
+        if (imageScales == null)
             return -1;
         // This is a linear scan; when a value appears more than once, the first index wins.
-        for (int i = 0; i < bounds2.length; i++)
-            if (bounds2[i] == value)
+        for (int i = 0; i < imageScales.length; i++)
+            if (imageScales[i] == value)
                 return i;
 
         return -1;
@@ -1894,23 +1894,23 @@ public final class GameMenu {
             return;
         }
 
-        if(bounds2 != null)
+        if(imageScales != null)
         {
             // This holds the smallest distance found so far. It starts at the largest int, so the
             // first entry always replaces it.
             int bestDiff = 0x7fffffff;
             int idx = arrayIndex;
-            for(int pos = 0; pos < bounds2.length; pos++)
+            for(int pos = 0; pos < imageScales.length; pos++)
             {
                 int diff = 0;
-                if((diff = Math.abs(bounds2[pos] - scale)) < bestDiff)
+                if((diff = Math.abs(imageScales[pos] - scale)) < bestDiff)
                 {
                     bestDiff = diff;
                     idx = pos;
                 }
             }
 
-            if(scale > bounds2[idx] && scale < bounds2[idx])
+            if(scale > imageScales[idx] && scale < imageScales[idx])
             {
                 drawRegion(images[idx], 0, images[idx].getWidth(), images[idx].getHeight(), rotation, frameX, frameY, 20);
                 return;
@@ -2091,7 +2091,7 @@ public final class GameMenu {
         endSongTimeout = Integer.parseInt(readProperty("Glu-End-Song-Timeout", "0"));
         volumeIncrease = Integer.parseInt(readProperty("Glu-Volume-Increase", "0"));
         frameRate += volumeIncrease;
-        currentTrack = readProperty("Glu-Force-Orientation", null);
+        forcedOrientation = readProperty("Glu-Force-Orientation", null);
         orientationVariance = Integer.parseInt(readProperty("Glu-Canvas-Variance", "0"));
         // This runs after the orientation and variance properties are read, because
         // updateScreenSize uses both.
@@ -2110,26 +2110,26 @@ public final class GameMenu {
                 return;
             }
         } else {
-            fileName = readProperty("MIDlet-Version", "1.0.0");
-            selectStringIndex(readProperty("Glu-Locale", null));
+            appVersion = readProperty("MIDlet-Version", "1.0.0");
+            selectLanguage(readProperty("Glu-Locale", null));
             keyLeft = Integer.parseInt(readProperty("Glu-Left-Key-Code", String.valueOf(-6)));
             keyRight = Integer.parseInt(readProperty("Glu-Right-Key-Code", String.valueOf(-7)));
             backKeyCode = Integer.parseInt(readProperty("Glu-Back-Key-Code", String.valueOf(-9999)));
             // A reversed softkey layout swaps the priorities given to the two commands below.
             if (invertKeys = parseBoolean(readProperty("Glu-Softkey-Reverse", null))) {
-                leftSoftkeyIndex = 2;
-                columnCount = 1;
+                okCommandPriority = 2;
+                backCommandPriority = 1;
             } else {
-                leftSoftkeyIndex = 1;
-                columnCount = 2;
+                okCommandPriority = 1;
+                backCommandPriority = 2;
             }
-            bonusPoints = (instance = new GameMenu(loadBytes(33554857)))
+            softKeyStripHeight = (softKeyStrip = new GameMenu(loadBytes(33554857)))
                     .getHeight2();
             fireChars = "OK".toCharArray();
-            command = new Command("+", 1, leftSoftkeyIndex);
-            backCommand = new Command("-", 1, columnCount);
-            headerE = Integer.parseInt(readProperty("Glu-Left-Key-Offset", "0"));
-            downIndex = Integer.parseInt(readProperty("Glu-Right-Key-Offset", "0"));
+            command = new Command("+", 1, okCommandPriority);
+            backCommand = new Command("-", 1, backCommandPriority);
+            leftKeyOffset = Integer.parseInt(readProperty("Glu-Left-Key-Offset", "0"));
+            rightKeyOffset = Integer.parseInt(readProperty("Glu-Right-Key-Offset", "0"));
             String keyTrans;
             if ((keyTrans = readProperty("Glu-Key-Trans", null)) != null && !keyTrans.equals("")) {
                 try {
@@ -2176,16 +2176,16 @@ public final class GameMenu {
                 pendingName = readProperty("Glu-Upsell-URL", null);
                 lazyMenuLabel = getProperty("Glu-Upsell-Menu", getString(570360240));
             }
-            loaded = parseBoolean(readProperty("Glu-Use-Double-Buffer", null));
-            backPressed = parseBoolean(readProperty("Glu-Cheats-Enable", null));
+            useDoubleBuffer = parseBoolean(readProperty("Glu-Use-Double-Buffer", null));
+            cheatsEnabled = parseBoolean(readProperty("Glu-Cheats-Enable", null));
             testLocalisation = parseBoolean(readProperty("Glu-Test-Localisation", null));
-            frameCounter = Integer.parseInt(readProperty("Glu-Idle-Threshold", "0"));
+            idleThreshold = Integer.parseInt(readProperty("Glu-Idle-Threshold", "0"));
             minimumDelay = Integer.parseInt(readProperty(
                     "Glu-Minimum-Delay",
                     (new StringBuffer()).append("").append(Math.max(20, 1)).toString()));
 
-            scrollStart2 = Integer.parseInt(readProperty("Glu-Yield-Delay", "100"));
-            active2 = parseBoolean(readProperty("Glu-No-SFX", "false"));
+            yieldDelay = Integer.parseInt(readProperty("Glu-Yield-Delay", "100"));
+            sfxDisabled = parseBoolean(readProperty("Glu-No-SFX", "false"));
             fullScreenToggle = parseBoolean(readProperty("Glu-Toggle-Fullscreen", "false"));
             // This writes the GameData field, not the field of the same name in this class.
             GameData.onlyTwoDifficulties = parseBoolean(readProperty("Glu-Only-Two-Difficulties", "true"));
@@ -2202,12 +2202,12 @@ public final class GameMenu {
                 }
                 try {
                     // A value outside -128..127 or a non-number falls back to 2, and so does 0.
-                    decay = Byte.parseByte(readProperty("Glu-SongList-ID", "50"));
+                    songListId = Byte.parseByte(readProperty("Glu-SongList-ID", "50"));
                 } catch (Exception e) {
-                    decay = 2;
+                    songListId = 2;
                 }
-                if (decay == 0) {
-                    decay = 2;
+                if (songListId == 0) {
+                    songListId = 2;
                 }
             } else {
                 RecordStore2.enabled = false;
@@ -2270,11 +2270,11 @@ public final class GameMenu {
                     "Glu-Extra-Softkey-Touch-Area", "0"));
             extraMenuTextOffsetY = Integer.parseInt(readProperty("Glu-Extra-Menu-Text-Offset-Y", "0"));
             Integer.parseInt(readProperty("Glu-Increase-Arrow-Touch-Area", "0"));
-            bottomPad = Integer.parseInt(readProperty("Glu-Menu-Down-Arrow-Y-Offset", "0"));
+            menuDownArrowYOffset = Integer.parseInt(readProperty("Glu-Menu-Down-Arrow-Y-Offset", "0"));
             menuUpArrowYOffset = Integer.parseInt(readProperty("Glu-Menu-Up-Arrow-Y-Offset", "0"));
             menuOffsetY = Integer.parseInt(readProperty("Glu-Menu-Offset-Y", "0"));
             itemOffsetY = Integer.parseInt(readProperty("Glu-Menu-Item-Offset-Y", "0"));
-            menuOffset = Integer.parseInt(readProperty("Glu-Star-Completion-Offset-Y", "0"));
+            starOffsetY = Integer.parseInt(readProperty("Glu-Star-Completion-Offset-Y", "0"));
             // This replaces any value set by a "cm" token above.
             cpetMidi = DJHERO.connected;
         }
@@ -2290,8 +2290,8 @@ public final class GameMenu {
                 byteArrayInputStream = new ByteArrayInputStream(bytes);
                 // The read order must match saveState: boolean, four bytes, boolean.
                 soundEnabled = (dataInputStream = new DataInputStream(byteArrayInputStream)).readBoolean();
-                gameType = dataInputStream.readByte();
-                bankIndex = dataInputStream.readByte();
+                instrumentIndex = dataInputStream.readByte();
+                artistIndex = dataInputStream.readByte();
                 counterI = dataInputStream.readByte();
                 counterH = dataInputStream.readByte();
                 // A stored true only keeps hasData true if it was already true; it never turns
@@ -2334,8 +2334,8 @@ public final class GameMenu {
         try {
             byteArrayOutputStream = new ByteArrayOutputStream(32);
             (dataOutputStream = new DataOutputStream(byteArrayOutputStream)).writeBoolean(soundEnabled);
-            dataOutputStream.writeByte(gameType);
-            dataOutputStream.writeByte(bankIndex);
+            dataOutputStream.writeByte(instrumentIndex);
+            dataOutputStream.writeByte(artistIndex);
             dataOutputStream.writeByte(counterI);
             dataOutputStream.writeByte(counterH);
             dataOutputStream.writeBoolean(hasData);
@@ -2364,34 +2364,34 @@ public final class GameMenu {
     public static void updateScreenSize(int width, int height) {
         // The configured variance is added to the reported height before any orientation check.
         int paddedHeight = height + orientationVariance;
-        if (currentTrack != null) {
-            // When the canvas already matches the forced orientation, its size is remembered with
-            // savedWidth holding the height. Later mismatched calls restore it, and before any
-            // match they swap width and height. With landscape forced, 320x240 is kept and saved.
-            // A later 240x320 then becomes 320 wide and 240 high again.
-            if (currentTrack.equals("landscape") && paddedHeight <= width || currentTrack
+        if (forcedOrientation != null) {
+            // When the canvas already matches the forced orientation, its size is remembered. Later
+            // mismatched calls restore it, and before any match they swap width and height. With
+            // landscape forced, 320x240 is kept and saved. A later 240x320 then becomes 320 wide
+            // and 240 high again.
+            if (forcedOrientation.equals("landscape") && paddedHeight <= width || forcedOrientation
                     .equals("portrait") && paddedHeight >= width) {
-                savedWidth = paddedHeight;
-                savedHeight = width;
-            } else if (savedWidth == 0) {
+                savedHeight = paddedHeight;
+                savedWidth = width;
+            } else if (savedHeight == 0) {
                 int tmp = paddedHeight;
                 paddedHeight = width;
                 width = tmp;
             } else {
-                paddedHeight = savedWidth;
-                width = savedHeight;
+                paddedHeight = savedHeight;
+                width = savedWidth;
             }
-            if (loaded) {
+            if (useDoubleBuffer) {
                 // With a forced orientation, the buffer uses the raw canvas size, not the swapped
                 // one.
                 createBuffer(canvas.getWidth(), canvas.getHeight());
             }
-        } else if (loaded && (backgroundImage == null || paddedHeight > screenHeight || width > screenWidth)) {
+        } else if (useDoubleBuffer && (backgroundImage == null || paddedHeight > screenHeight || width > screenWidth)) {
             createBuffer(width, paddedHeight);
         }
         screenWidth = width;
         // An odd width rounds down: 241 gives 120.
-        centerX2 = width >>> 1;
+        halfWidth = width >>> 1;
         screenHeight = paddedHeight;
         halfHeight = paddedHeight >>> 1;
         // This runs after all four size fields are set, so layoutScreen sees the new size.
@@ -2419,15 +2419,15 @@ public final class GameMenu {
 
             // busy-wait until at least 10 ms have passed since the last frame
             while ((delta =
-                    (currentTime = System.currentTimeMillis()) - elapsedTime) < 10L) {
+                    (currentTime = System.currentTimeMillis()) - lastFrameTime) < 10L) {
                 ;
             }
 
-            elapsedTime = currentTime;
+            lastFrameTime = currentTime;
 
-            // When frameCounter is positive, a frame gap longer than it pauses the game. The
+            // When idleThreshold is positive, a frame gap longer than it pauses the game. The
             // default of 0 turns this check off.
-            if (frameCounter > 0 && delta > frameCounter) {
+            if (idleThreshold > 0 && delta > idleThreshold) {
                 pauseGame(false);
             }
 
@@ -2435,32 +2435,32 @@ public final class GameMenu {
             // tick() never gets a large jump. start() seeds the previous delta with 1000, so the
             // first frame is capped at one second.
             if (delta > 1000L) {
-                delta = startTime;
+                delta = lastDelta;
             }
 
-            startTime = delta;
+            lastDelta = delta;
 
-            if (currentTrack != null) {
-                if ((currentTrack.equals("landscape") && canvas.getHeight() >= canvas.getWidth())
-                        || (currentTrack.equals("portrait") && canvas.getHeight() <= canvas.getWidth())) {
+            if (forcedOrientation != null) {
+                if ((forcedOrientation.equals("landscape") && canvas.getHeight() >= canvas.getWidth())
+                        || (forcedOrientation.equals("portrait") && canvas.getHeight() <= canvas.getWidth())) {
                     pauseGame(false);
                 }
             }
 
-            if (enabled) {
+            if (gameSuspended) {
                 sleep(50);
             } else {
                 synchronized (game) {
                     // The pointer flags are latched and cleared once per frame, so each press or
                     // release is handled in exactly one frame.
-                    pointerDown = dirtyFlagA;
-                    autoPlay = dirtyFlagB;
-                    dirtyFlagA = false;
-                    dirtyFlagB = false;
+                    pointerDown = pendingPress;
+                    pointerUp = pendingRelease;
+                    pendingPress = false;
+                    pendingRelease = false;
 
-                    pointerX = focusX;
-                    pointerY = focusY;
-                    dragEnabled = dirtyFlagC;
+                    pointerX = pendingPointerX;
+                    pointerY = pendingPointerY;
+                    pointerHeld = pendingHeld;
                     boolean touched = false;
 
                     // Layers and the areas within them are walked from last to first, so the
@@ -2511,8 +2511,8 @@ public final class GameMenu {
                             }
 
                             // An area counts as pressed only while it is under the pointer and
-                            // dragEnabled is set. Leaving it or releasing ends the press.
-                            boolean hovered = touchedThis && dragEnabled;
+                            // pointerHeld is set. Leaving it or releasing ends the press.
+                            boolean hovered = touchedThis && pointerHeld;
                             boolean stateChanged = area.pressed !=
                                     hovered;
                             area.pressed = hovered;
@@ -2538,15 +2538,15 @@ public final class GameMenu {
                                 TouchArea.fireEvent(area, 0);
                             }
 
-                            if (autoPlay) {
+                            if (pointerUp) {
                                 TouchArea.fireEvent(area,
                                         (touchedThis ? 1 : 2));
                             }
                         }
                     }
 
-                    beatCount = fadeLevel;
-                    fadeLevel = 0;
+                    frameKeys = pendingKeys;
+                    pendingKeys = 0;
 
                     // Softkey corners are handled on every screen except 100..101 while
                     // Context.state is set.
@@ -2556,11 +2556,11 @@ public final class GameMenu {
                             // Each corner zone is a third of the icon strip's width plus
                             // extraSoftkeyTouchArea. For example, a 96 px strip on 240x320 gives x
                             // <= 32 and y >= 288 on the left.
-                            int iconSize = instance.getWidth2() / 3;
-                            // A value of -1 in headerC or cursor means that side has no softkey.
-                            // invertKeys swaps the sides.
-                            boolean left = headerC != -1;
-                            boolean right = cursor != -1;
+                            int iconSize = softKeyStrip.getWidth2() / 3;
+                            // A value of -1 in leftSoftKeyIcon or rightSoftKeyIcon means that side
+                            // has no softkey. invertKeys swaps the sides.
+                            boolean left = leftSoftKeyIcon != -1;
+                            boolean right = rightSoftKeyIcon != -1;
 
                             if (invertKeys) {
                                 boolean tmp = left;
@@ -2586,9 +2586,9 @@ public final class GameMenu {
                             }
                         }
 
-                        if (autoPlay) {
+                        if (pointerUp) {
                             int key = 0;
-                            int iconSize = instance.getWidth2() / 3;
+                            int iconSize = softKeyStrip.getWidth2() / 3;
 
                             // A softkey fires only if the release lands in the same corner where
                             // the press started. The left side is checked first, and the release
@@ -2688,11 +2688,11 @@ public final class GameMenu {
                 }
             }
 
-            // Setting running lets paint() draw one new frame. With an offscreen buffer the frame
-            // is drawn there, and the canvas pass only draws backgroundImage.
-            if (!enabled) {
-                running = true;
-                if (loaded) {
+            // Setting frameReady lets paint() draw one new frame. With an offscreen buffer the
+            // frame is drawn there, and the canvas pass only draws backgroundImage.
+            if (!gameSuspended) {
+                frameReady = true;
+                if (useDoubleBuffer) {
                     if (bufferGraphics != null) {
                         graphics = bufferGraphics;
                         paint();
@@ -2703,10 +2703,10 @@ public final class GameMenu {
                 canvas.serviceRepaints();
             }
 
-            // The loop sleeps scrollStart2 ms while background tasks run (phase2 > 0). Otherwise
+            // The loop sleeps yieldDelay ms while background tasks run (phase2 > 0). Otherwise
             // it sleeps minimumDelay, because delta is always at least 10, so -delta is never
             // positive.
-            long sleepTime = scrollStart2;
+            long sleepTime = yieldDelay;
             if (phase2 == 0) {
                 sleepTime = Math.max(0L - delta, minimumDelay);
             }
@@ -2725,19 +2725,19 @@ public final class GameMenu {
             synchronized (game) {
                 // When painting straight to the canvas while a buffer is loaded, only the finished
                 // buffer image is drawn.
-                if (loaded && graphics != bufferGraphics) {
+                if (useDoubleBuffer && graphics != bufferGraphics) {
                     drawImage(backgroundImage, 0, 0, 0);
                 } else {
 
                     // If no new frame has been produced since the last paint, nothing is redrawn.
-                    if (!running) {
+                    if (!frameReady) {
                         return;
                     }
-                    if (currentTrack != null) {
+                    if (forcedOrientation != null) {
                         // A wrong orientation replaces the screen with a centered message wrapped
                         // to 3/4 of the width. For example, 3 lines of 16 px on a 320 px tall
                         // screen start at y = 136.
-                        if ((currentTrack.equals("landscape") && canvas.getHeight() >= canvas.getWidth()) || (currentTrack.equals("portrait") && canvas.getHeight() <= canvas.getWidth())) {
+                        if ((forcedOrientation.equals("landscape") && canvas.getHeight() >= canvas.getWidth()) || (forcedOrientation.equals("portrait") && canvas.getHeight() <= canvas.getWidth())) {
 
                             setClip(0, 0, canvas.getWidth(), canvas.getHeight());
                             graphics.setColor(0);
@@ -2781,7 +2781,7 @@ public final class GameMenu {
                     // again every frame.
                     if (dirty) {
                         resetClip();
-                        setColor2(0);
+                        clearScreen(0);
                         dirty = false;
                     }
 
@@ -2793,7 +2793,7 @@ public final class GameMenu {
 
                             default:
                                 Context.refresh();
-                                if (dirty4) {
+                                if (lagGraphShown) {
                                     graphics.setColor(0xff00);
                                     drawLine(0, 0, lagAccumulated, 0);
                                     graphics.setColor(0xffff);
@@ -2808,7 +2808,7 @@ public final class GameMenu {
                             case 2:
                             case 3:
                                 resetClip();
-                                setColor2(0);
+                                clearScreen(0);
                                 graphics.setColor(0xffffff);
 
                                 if (animating) {
@@ -2820,17 +2820,17 @@ public final class GameMenu {
                                         i++;
                                     }
 
-                                    drawText(msgBuffer.toString(), centerX2, screenHeight / 2);
+                                    drawText(msgBuffer.toString(), halfWidth, screenHeight / 2);
 
-                                    if (backPressed) {
-                                        drawText(LoadingInfo.statusText, centerX2, (screenHeight / 2) + 15);
+                                    if (cheatsEnabled) {
+                                        drawText(LoadingInfo.statusText, halfWidth, (screenHeight / 2) + 15);
                                     }
                                 }
                                 break;
 
                             case 5:
                                 resetClip();
-                                setColor2(0);
+                                clearScreen(0);
                                 graphics.setColor(0xffffff);
 
                                 if (animating) {
@@ -2842,9 +2842,9 @@ public final class GameMenu {
                                         i++;
                                     }
 
-                                    drawText(msgBuffer.toString(), centerX2, screenHeight / 2);
-                                    if (backPressed) {
-                                        drawText(LoadingInfo.statusText, centerX2, (screenHeight / 2) + 15);
+                                    drawText(msgBuffer.toString(), halfWidth, screenHeight / 2);
+                                    if (cheatsEnabled) {
+                                        drawText(LoadingInfo.statusText, halfWidth, (screenHeight / 2) + 15);
                                     }
                                 }
                                 break;
@@ -2853,7 +2853,7 @@ public final class GameMenu {
                             case 14:
                                 // The fill color alternates between white and black with the
                                 // parity of loadIndex.
-                                setColor2((loadIndex & 1) != 0 ? 0xFFFFFF : 0x000000);
+                                clearScreen((loadIndex & 1) != 0 ? 0xFFFFFF : 0x000000);
                                 activeFrame.paint(screenWidth >> 1, screenHeight >> 1, 0x3, 0);
                                 break;
 
@@ -2861,12 +2861,12 @@ public final class GameMenu {
                                 dirty = true;
 
                                 graphics.setColor(0);
-                                logo.draw(baseX, baseY);
+                                logo.draw(logoRestX, logoRestY);
                                 int rows = 10;
                                 // Each of the 10 bands draws scanLines lines. For example, a
-                                // height of 120 with phaseAngle 500 gives 120*500*4/1000/10/3 + 1
-                                // = 9 lines, and a phaseAngle of 0 still gives 1.
-                                int scanLines = ((logo.getHeight() * phaseAngle) << 2) / 1000 / rows / 3 + 1;
+                                // height of 120 with logoClock 500 gives 120*500*4/1000/10/3 + 1
+                                // = 9 lines, and a logoClock of 0 still gives 1.
+                                int scanLines = ((logo.getHeight() * logoClock) << 2) / 1000 / rows / 3 + 1;
                                 int i = 0;
                                 while (i < rows) {
                                     int startX = logoX;
@@ -2884,7 +2884,7 @@ public final class GameMenu {
 
                             case 12:
                                 dirty = true;
-                                logo.draw(baseX, baseY);
+                                logo.draw(logoRestX, logoRestY);
                                 break;
 
                             case 11:
@@ -2898,64 +2898,64 @@ public final class GameMenu {
                         }
                     }
                     Cursor.draw();
-                    if ((currentScreen < 100 || currentScreen > 101 || Context.state == null) && bufferHeight > 0) {
+                    if ((currentScreen < 100 || currentScreen > 101 || Context.state == null) && softKeyIconHeight > 0) {
                         resetClip();
 
-                        // The softkey icons are cut from thirds of the instance strip. headerC and
-                        // cursor pick the frame, and headerE and downIndex inset them from the
-                        // edges.
-                        int iconSize = instance.getWidth2() / 3;
+                        // The softkey icons are cut from thirds of softKeyStrip. leftSoftKeyIcon
+                        // and rightSoftKeyIcon pick the frame, and leftKeyOffset and rightKeyOffset
+                        // inset them from the edges.
+                        int iconSize = softKeyStrip.getWidth2() / 3;
 
                         int leftFrame;
                         int rightFrame;
 
                         if (invertKeys) {
-                            leftFrame = cursor;
+                            leftFrame = rightSoftKeyIcon;
                         } else {
-                            leftFrame = headerC;
+                            leftFrame = leftSoftKeyIcon;
                         }
 
                         if (leftFrame != -1) {
-                            instance.drawRegion(leftFrame * iconSize, iconSize, bufferHeight, headerE, screenHeight - bufferHeight);
+                            softKeyStrip.drawRegion(leftFrame * iconSize, iconSize, softKeyIconHeight, leftKeyOffset, screenHeight - softKeyIconHeight);
                         }
 
                         if (invertKeys) {
-                            rightFrame = headerC;
+                            rightFrame = leftSoftKeyIcon;
                         } else {
-                            rightFrame = cursor;
+                            rightFrame = rightSoftKeyIcon;
                         }
 
                         if (rightFrame != -1) {
-                            instance.drawRegion(rightFrame * iconSize, iconSize, bufferHeight, screenWidth - iconSize - downIndex, screenHeight - bufferHeight);
+                            softKeyStrip.drawRegion(rightFrame * iconSize, iconSize, softKeyIconHeight, screenWidth - iconSize - rightKeyOffset, screenHeight - softKeyIconHeight);
                         }
 
                     }
 
-                    if (backPressed && Context.showCursor) {
+                    if (cheatsEnabled && Context.showCursor) {
                         graphics.setColor(0xFFFFFF);
                         // The pointer marker is a 3x3 white square with a black center pixel.
-                        fillRect(focusX - 1, focusY - 1, 3, 3);
+                        fillRect(pendingPointerX - 1, pendingPointerY - 1, 3, 3);
                         graphics.setColor(0);
-                        fillRect(focusX, focusY, 1, 1);
+                        fillRect(pendingPointerX, pendingPointerY, 1, 1);
                     }
 
                     if (paused) {
                         resetClip();
-                        setColor2(0);
+                        clearScreen(0);
 
                     }
 
                 }
 
                 // The frame is marked as consumed so the next paint without a new tick is skipped.
-                running = false;
+                frameReady = false;
             }
 
             // This runs outside the game lock, after the frame has been drawn.
             if (flags[2]) {
                 if (currentScreen == 14) {
                     if (loadMark == 2) {
-                        menuFont.drawString(getString(570360309), centerX2, screenHeight - (menuFont.getLineHeight() << 1), 17);
+                        menuFont.drawString(getString(570360309), halfWidth, screenHeight - (menuFont.getLineHeight() << 1), 17);
                     }
                 }
             }
@@ -2970,13 +2970,13 @@ public final class GameMenu {
             return;
         }
 
-        if (!enabled) {
+        if (!gameSuspended) {
             // A forced pause stops the loop thread and marks the game as suspended. A plain pause
             // only clears input and sets skipRequested.
             if (force) {
                 sleeperThread = null;
-                enabled = true;
-                busy3 = true;
+                gameSuspended = true;
+                forceSuspended = true;
                 onSuspend();
             }
 
@@ -2993,11 +2993,11 @@ public final class GameMenu {
         updateScreenSize(canvas.getWidth(), canvas.getHeight());
         // A new loop thread is started only when the game is suspended. An old thread still inside
         // runLoop keeps ownership until it exits.
-        if (enabled) {
-            enabled = false;
-            busy3 = false;
-            elapsedTime = System.currentTimeMillis();
-            startTime = 1000L;
+        if (gameSuspended) {
+            gameSuspended = false;
+            forceSuspended = false;
+            lastFrameTime = System.currentTimeMillis();
+            lastDelta = 1000L;
             sleeperThread = new Thread(canvas);
             sleeperThread.start();
             sleeperThread.setPriority(1);
@@ -3021,10 +3021,10 @@ public final class GameMenu {
     }
 
     private static void startThread(int execution) {
-        // frameCount selects the task that runWorker runs. The objects array is cleared: the tasks
-        // started here take no arguments.
-        frameCount = execution;
-        objects = null;
+        // workerTask selects the task that runWorker runs. The workerArgs array is cleared: the
+        // tasks started here take no arguments.
+        workerTask = execution;
+        workerArgs = null;
         threads[execution] = new Thread(game);
         threads[execution].start();
     }
@@ -3037,8 +3037,8 @@ public final class GameMenu {
     }
 
     private static boolean orientationMismatch() {
-        if (currentTrack != null) {
-            if ((currentTrack.equals("landscape") && canvas.getHeight() >= canvas.getWidth()) || (currentTrack.equals("portrait") && canvas.getHeight() <= canvas.getWidth())) {
+        if (forcedOrientation != null) {
+            if ((forcedOrientation.equals("landscape") && canvas.getHeight() >= canvas.getWidth()) || (forcedOrientation.equals("portrait") && canvas.getHeight() <= canvas.getWidth())) {
                 return true;
             }
         }
@@ -3047,8 +3047,8 @@ public final class GameMenu {
     }
 
     public static void runWorker() {
-        // The task is read once: a task started meanwhile sets frameCount again.
-        int task = frameCount;
+        // The task is read once: a task started meanwhile sets workerTask again.
+        int task = workerTask;
         // phase2 counts tasks in progress. runLoop reads it to choose its sleep time.
         phase2++;
         try {
@@ -3062,8 +3062,8 @@ public final class GameMenu {
                     trackIds = getIdList(622068017);
                     childCount = 0;
                     loadAll(bitmapIds);
-                    // dirty3 stays true only while children is being filled.
-                    dirty3 = true;
+                    // loadingAssets stays true only while children is being filled.
+                    loadingAssets = true;
                     children =
                             new GameMenu[trackIds.length];
 
@@ -3072,15 +3072,15 @@ public final class GameMenu {
                         ++childCount;
 
                     }
-                    dirty3 = false;
+                    loadingAssets = false;
 
                     getString(570360343);
                     Vector songLabels =
                             new Vector();
                     int i = 0;
 
-                    for (; i < SongList.StringIds.length; ++i) {
-                        if (SongList.StringIds[i] != 0) {
+                    for (; i < SongList.tipTitleIds.length; ++i) {
+                        if (SongList.tipTitleIds[i] != 0) {
                             // Songs after index 16 are listed only when connected. Each of the
                             // first six non-zero songs is added three times, so those six alone
                             // give 18 labels.
@@ -3091,7 +3091,7 @@ public final class GameMenu {
                             }
 
                             String item = getString(
-                                    SongList.StringIds[i]);
+                                    SongList.tipTitleIds[i]);
                             songLabels.addElement(item);
 
                             if (i < 6) {
@@ -3101,16 +3101,16 @@ public final class GameMenu {
                         }
                     }
 
-                    labels = new String[counterE = songLabels.size()];
+                    loadingSongNames = new String[loadingSongCount = songLabels.size()];
                     i = 0;
-                    while (i < labels.length) {
-                        labels[i] = songLabels.elementAt(i).toString();
+                    while (i < loadingSongNames.length) {
+                        loadingSongNames[i] = songLabels.elementAt(i).toString();
                         i++;
                     }
                     break;
 
                 case 2:
-                    game.platformRequest((String) objects[0]);
+                    game.platformRequest((String) workerArgs[0]);
                     sleep(100);
                     game.notifyDestroyed();
                     break;
@@ -3204,7 +3204,7 @@ public final class GameMenu {
     private static byte[] encodePayload(byte[] payload) {
         // payload must not be null. The 18-byte header lives in a static array that every call
         // overwrites and then copies into the result.
-        bufferData = payload;
+        requestPayload = payload;
         int payloadLength = payload.length;
         buffer[0] = 1;
         buffer[1] = 9;
@@ -3248,17 +3248,17 @@ public final class GameMenu {
             seed = hashMix(0, key, buffer, 2);
         }
 
-        if (bufferData != null) {
-            seed = hashMix(seed, key, bufferData, 2);
+        if (requestPayload != null) {
+            seed = hashMix(seed, key, requestPayload, 2);
         }
 
         // The checksum is computed while header bytes 14..15 still hold zero, so it covers the
         // header with its own slot empty. A receiver has to zero those two bytes again before
         // recomputing.
         writeLong(seed, 2, buffer, 14);
-        byte[] result = new byte[buffer.length + bufferData.length];
+        byte[] result = new byte[buffer.length + requestPayload.length];
         System.arraycopy(buffer, 0, result, 0, buffer.length);
-        System.arraycopy(bufferData, 0, result, buffer.length, bufferData.length);
+        System.arraycopy(requestPayload, 0, result, buffer.length, requestPayload.length);
         return result;
     }
 
@@ -3341,7 +3341,7 @@ public final class GameMenu {
 	 * failure. Call initDownload first.
 	 */
 	private static boolean downloadChunk() {
-		busy2 = true;
+		downloading = true;
 		busy = false;
 		loadStatus = 2;
 		requestType = 81;
@@ -3363,7 +3363,7 @@ public final class GameMenu {
 			dos.writeByte(mode);
 			dos.writeByte(chunkIndex);
 			dos.writeInt(chunkProgress[chunkIndex]);
-			dos.writeByte(decay);
+			dos.writeByte(songListId);
 			dos.writeByte(0);
 
 			// Encode the data into a crypted output
@@ -3484,7 +3484,7 @@ public final class GameMenu {
 			loadStatus = 0;
 			return false;
 		} finally {
-			busy2 = false;
+			downloading = false;
 
 			// Close all streams
 			closeOutput(dos);
@@ -3557,8 +3557,8 @@ public final class GameMenu {
 
 			// A rejection from the server leaves loadStatus at -4, which callers can tell apart
 			// from 0 for a network or format failure.
-			if (headerBytes[4] == errorCode2) {
-				loadStatus = errorCode2;
+			if (headerBytes[4] == serverRejectCode) {
+				loadStatus = serverRejectCode;
 				return false;
 			}
 			if (headerBytes[4] != 84) {
@@ -3600,17 +3600,17 @@ public final class GameMenu {
 
 			int totalSize = 0;
 			for (int i = 0; i < entries2.length; i++) {
-				// With onlyTwoDifficulties set, every id is sent 20000 higher, and so is the version
-				// record below.
+				// With GameData.onlyTwoDifficulties set, every id is sent 20000 higher, and so is
+				// the version record below.
 				dos.writeInt(GameData.onlyTwoDifficulties ? entries2[i].id + 20000
 						: entries2[i].id);
 				int size = entries2[i].dataSize();
 				dos.writeInt(size);
 				totalSize += size;
 			}
-			// Example: client version 2 gives id 10002, or 30002 with onlyTwoDifficulties. Its size
-			// is the sum of the entry sizes.
-			dos.writeInt(10000 + decay
+			// Example: client version 2 gives id 10002, or 30002 with GameData.onlyTwoDifficulties.
+			// Its size is the sum of the entry sizes.
+			dos.writeInt(10000 + songListId
 					+ (GameData.onlyTwoDifficulties ? 20000 : 0));
 			dos.writeInt(totalSize);
 
@@ -4652,7 +4652,7 @@ public final class GameMenu {
         return expired;
     }
 
-    public static void setColor2(int color) {
+    public static void clearScreen(int color) {
         graphics.setColor(color);
         fillRect(0, 0, screenWidth, screenHeight);
     }
@@ -4738,10 +4738,10 @@ public final class GameMenu {
 
             if (handled) {
                 Command c = GameMenu.command;
-                char[] chars = charBuffer;
+                char[] chars = leftSoftKeyLabel;
                 if (action == -1) {
                     c = backCommand;
-                    chars = rightChars;
+                    chars = rightSoftKeyLabel;
                 }
 
                 // Because labels are compared by identity, a soft key showing no label is
@@ -4752,7 +4752,7 @@ public final class GameMenu {
                 return true;
             }
             // Back/exit key
-            if (code == backKeyCode && rightChars != emptyLabel) {
+            if (code == backKeyCode && rightSoftKeyLabel != emptyLabel) {
                 setFlag(10485760);
                 return true;
             }
@@ -4845,7 +4845,7 @@ public final class GameMenu {
     }
 
     public static boolean hasFlag(int mask) {
-        if ((beatCount & mask) != 0)
+        if ((frameKeys & mask) != 0)
             return true;
         return false;
     }
@@ -4855,7 +4855,7 @@ public final class GameMenu {
     }
 
     public static void setFlag(int mask) {
-        fadeLevel |= mask;
+        pendingKeys |= mask;
     }
 
     public static void pressKey(int mask) {
@@ -4880,9 +4880,9 @@ public final class GameMenu {
         int pri;
         if (cmd != null) {
             // Commands are told apart by priority, which has to equal one of the soft key indices.
-            if ((pri = cmd.getPriority()) == leftSoftkeyIndex)
+            if ((pri = cmd.getPriority()) == okCommandPriority)
                 setFlag(20971520);
-            else if (pri == columnCount)
+            else if (pri == backCommandPriority)
                 setFlag(10485760);
         }
     }
@@ -4892,33 +4892,33 @@ public final class GameMenu {
         // a pair leaves that side empty, because 5 and 10 fall to the default.
         switch (mask & 5) {
             case 1:
-                charBuffer = fireChars;
-                headerC = 0;
+                leftSoftKeyLabel = fireChars;
+                leftSoftKeyIcon = 0;
                 break;
             case 4:
-                charBuffer = charBuffer2;
-                headerC = 0;
+                leftSoftKeyLabel = menuLabelChars;
+                leftSoftKeyIcon = 0;
                 break;
             default:
-                charBuffer = emptyLabel;
-                headerC = -1;
+                leftSoftKeyLabel = emptyLabel;
+                leftSoftKeyIcon = -1;
                 break;
         }
         switch (mask & 10) {
             case 2:
-                rightChars = downChars;
-                cursor = 1;
+                rightSoftKeyLabel = downChars;
+                rightSoftKeyIcon = 1;
                 break;
             case 8:
-                rightChars = downChars;
-                cursor = 2;
+                rightSoftKeyLabel = downChars;
+                rightSoftKeyIcon = 2;
                 break;
             default:
-                rightChars = emptyLabel;
-                cursor = -1;
+                rightSoftKeyLabel = emptyLabel;
+                rightSoftKeyIcon = -1;
 
         }
-        bufferHeight = instance.getHeight2();
+        softKeyIconHeight = softKeyStrip.getHeight2();
     }
 
     private static void setCommands(int mask) {
@@ -4996,7 +4996,7 @@ public final class GameMenu {
         }
     }
 
-    private static byte countStars(byte[] values) {
+    private static byte maxStars(byte[] values) {
         // values must not be empty. The comparison is signed, so -1 ranks below 0.
         byte max = values[0];
         for (int i = 1; i < values.length; i++) {
@@ -5010,53 +5010,53 @@ public final class GameMenu {
     private static void loadScreen(int id) {
         // The first call builds the cache from preloadIds, centred on the screen. Ids whose layout
         // fails to build are skipped.
-        if (spriteCache == null) {
-            spriteCache = new Hashtable();
+        if (layoutCache == null) {
+            layoutCache = new Hashtable();
             for (int i = 0; i < preloadIds.length; i++) {
                 try {
                     MenuLayout preloaded = new MenuLayout(preloadIds[i]);
                     preloaded.x = screenWidth >> 1;
                     preloaded.y = screenHeight >> 1;
-                    spriteCache.put(new Integer(preloadIds[i]), preloaded);
+                    layoutCache.put(new Integer(preloadIds[i]), preloaded);
                 } catch (Exception e) {
                 }
             }
         }
         // Cached layouts are reused, so start(0) restarts the same object.
-        if ((layout = (MenuLayout) spriteCache.get(new Integer(id))) == null) {
+        if ((layout = (MenuLayout) layoutCache.get(new Integer(id))) == null) {
             try {
                 layout = new MenuLayout(id);
-                layout.x = centerX2;
+                layout.x = halfWidth;
                 layout.y = halfHeight;
-                spriteCache.put(new Integer(id), layout);
+                layoutCache.put(new Integer(id), layout);
             } catch (Exception e) {
             }
         }
         // These defaults apply to every screen. layoutVariant and layoutMode are only set for the
         // ids below and otherwise keep their earlier values.
         counterB = 1;
-        counterC = 2;
+        exitAnimation = 2;
         navState = 0;
         layout.setAnimation(0);
         if (id == 50331913) {
-            cursorId = 15;
+            contentRectId = 15;
         } else if (id == 50331914) {
-            cursorId = 12;
+            contentRectId = 12;
             defaultDifficulty = 13;
         } else if (id == 50331915) {
-            cursorId = 13;
+            contentRectId = 13;
         } else if (id == 50331908) {
-            cursorId = 14;
+            contentRectId = 14;
         } else if (id == 50331910) {
-            counterC = 6;
+            exitAnimation = 6;
         } else if (id == 50331916) {
             defaultDifficulty = 13;
         } else if (id == 50331912) {
-            cursorId = 16;
-            counterC = 0;
+            contentRectId = 16;
+            exitAnimation = 0;
             counterB = 0;
         } else if (id == 50331911) {
-            counterC = 6;
+            exitAnimation = 6;
         }
         updateLayout();
     }
@@ -5093,21 +5093,21 @@ public final class GameMenu {
         }
     }
 
-    private static MathUtil getTrackEntry(int index) {
+    private static MathUtil getLayoutItem(int index) {
         return layout.items[index];
     }
 
-    public static boolean readTrackInfo(int id, int[] out) {
-        // Returns false and leaves out unchanged when out is null, shorter than layoutSize, or the
+    public static boolean readLayoutRect(int id, int[] out) {
+        // Returns false and leaves out unchanged when out is null, shorter than rectLength, or the
         // rect is missing or hidden.
-        if (out != null && out.length >= layoutSize) {
+        if (out != null && out.length >= rectLength) {
 
             LayoutRect rect;
             if ((rect = layout.getRect(id)) != null && rect.visible) {
                 out[0] = rect.getX();
-                out[accuracyIndex] = rect.getY();
-                out[rectWidth] = rect.getWidth();
-                out[rectHeight] = rect.getHeight();
+                out[yIndex] = rect.getY();
+                out[widthIndex] = rect.getWidth();
+                out[heightIndex] = rect.getHeight();
                 return true;
             } else {
                 return false;
@@ -5126,10 +5126,10 @@ public final class GameMenu {
                 layout.setAnimation(counterB);
                 break;
             case 2:
-                layout.setAnimation(counterC);
+                layout.setAnimation(exitAnimation);
                 break;
             case 5:
-                layout.setAnimation(counterD);
+                layout.setAnimation(slideAnimation);
                 break;
             default:
                 break;
@@ -5155,7 +5155,7 @@ public final class GameMenu {
     }
 
     private static void playSong() {
-        counterF = 100;
+        enteredState = 100;
         sleep(500L);
         if (connected) {
             currentIndex = -1;
@@ -5220,14 +5220,14 @@ public final class GameMenu {
                             }
                             lastSongId = -1;
                             runScreen(61);
-                            nextScreen2 = 18;
-                            busy2 = false;
+                            messageNextScreen = 18;
+                            downloading = false;
                             return;
                         }
                     }
                     // The chart is stored only after every chunk finished with status 4.
                     RecordStore2.storeChart(currentEntry.id, chartData[0], chartData[1]);
-                    busy2 = false;
+                    downloading = false;
                 }
             }
         } else {
@@ -5250,19 +5250,20 @@ public final class GameMenu {
     }
 
     private static void enterState(int state) {
-        counterF = state;
+        enteredState = state;
         switch (state) {
             case 100:
                 {
                     clearKeys();
                     setCommands(0);
                     downloadPercent = 0;
-                    busy2 = false;
+                    downloading = false;
                     Cursor.reset();
                     String prefix = "";
-                    if (counterE > 0) {
-                        // counterE is 1-based. The notice is shown only when it is positive.
-                        String text = new StringBuffer().append(prefix).append(labels[randomInt(counterE - 1)]).toString();
+                    if (loadingSongCount > 0) {
+                        // loadingSongCount is 1-based. The notice is shown only when it is
+                        // positive.
+                        String text = new StringBuffer().append(prefix).append(loadingSongNames[randomInt(loadingSongCount - 1)]).toString();
                         openPanel(getString(570360306), text, true);
                     }
                     startThread(5);
@@ -5309,22 +5310,22 @@ public final class GameMenu {
                 {
                     clearInput();
                     totalHits++;
-                    // lastAction indexes a 3-element array and must be 0, 1 or 2.
-                    dimensions[lastAction]++;
+                    // selectedDifficulty indexes a 3-element array and must be 0, 1 or 2.
+                    dimensions[selectedDifficulty]++;
                     if (highestLevel < GameData.stats.maxStreak) {
                         highestLevel = GameData.stats.maxStreak;
                     }
-                    currentEntry.recordResult(lastAction, GameData.score, GameData.stars);
-                    // gameType 0 sets bit 1 and any other value sets bit 2. Unlock slot 20 needs
-                    // both bits.
-                    currentEntry.modeMask |= gameType == 0 ? 1 : 2;
+                    currentEntry.recordResult(selectedDifficulty, GameData.score, GameData.stars);
+                    // instrumentIndex 0 sets bit 1 and any other value sets bit 2. Unlock slot 20
+                    // needs both bits.
+                    currentEntry.modeMask |= instrumentIndex == 0 ? 1 : 2;
                     // Banks 0..2 map to bits 1, 2 and 4. Slot 4 needs all three (mask 7). Any
-                    // other bankIndex sets no bit.
-                    if (bankIndex == 0) {
+                    // other artistIndex sets no bit.
+                    if (artistIndex == 0) {
                         currentEntry.difficultyMask |= 1;
-                    } else if (bankIndex == 1) {
+                    } else if (artistIndex == 1) {
                         currentEntry.difficultyMask |= 2;
-                    } else if (bankIndex == 2) {
+                    } else if (artistIndex == 2) {
                         currentEntry.difficultyMask |= 4;
                     }
                     LevelStats stats = GameData.stats;
@@ -5349,18 +5350,18 @@ public final class GameMenu {
                     }
                     if (currentEntry.special && currentEntry.specialType == 1) {
                         int i;
-                        for (i = 0; i <= 0 && (stringCount & 1) != 0; i++) {}
+                        for (i = 0; i <= 0 && (progressFlags & 1) != 0; i++) {}
                         if (i <= 0) {
                             // Sets bits 0 and 8, the same value resetSaveData leaves in
-                            // stringCount.
-                            stringCount = (stringCount |= 1) | 0x100;
+                            // progressFlags.
+                            progressFlags = (progressFlags |= 1) | 0x100;
                         }
                     }
                     saveProgress();
                     break;
                 }
             case 108:
-                counterG = 2999;
+                countdownMs = 2999;
                 Cursor.reset();
                 setCommands(8);
                 break;
@@ -5391,25 +5392,25 @@ public final class GameMenu {
                     GameData.paused = true;
                     return 18;
                 }
-                if (lineIndex >= 100) {
+                if (loadPercent >= 100) {
                     // The loader is finished only once threads[5] is null. Until then the menu
                     // keeps waiting even at 100%.
                     if (null == threads[5]) {
                         footer = getString(570360135);
-                        lineIndex = 100;
+                        loadPercent = 100;
                         setCommands(1);
-                        if (hasFlag(16) || hasFlag(4194304) || autoPlay) {
+                        if (hasFlag(16) || hasFlag(4194304) || pointerUp) {
                             // Integer.parseInt throws NumberFormatException if either property is
                             // present but not a decimal integer.
                             maxTick = Integer.parseInt(getProperty("Antilag-max-tick", "500"));
                             maxBackStep = Integer.parseInt(getProperty("Antilag-max-back-step", "200"));
-                            counterG = 2500;
+                            countdownMs = 2500;
                             if (redirect) {
                                 redirect = false;
                                 pushCommand(104);
                                 next = 26;
-                                labelId = 570360220;
-                                leftLabelId = 570360317;
+                                helpTitleId = 570360220;
+                                helpTextId = 570360317;
                                 promptShown = true;
                                 openDialog();
                             } else {
@@ -5430,7 +5431,7 @@ public final class GameMenu {
                     }
                     lastSongId = -1;
                     runScreen(61);
-                    nextScreen2 = 48;
+                    messageNextScreen = 48;
                 }
                 break;
             case 101:
@@ -5551,10 +5552,10 @@ public final class GameMenu {
             case 104:
             case 107:
                 if (!pauseKey && !skipRequested) {
-                    // counterG is a countdown reduced by each frame's delta. When it expires, 104
-                    // moves to 105, and 107 moves to 106 if unlocks are pending or to 103
+                    // countdownMs is a countdown reduced by each frame's delta. When it expires,
+                    // 104 moves to 105, and 107 moves to 106 if unlocks are pending or to 103
                     // otherwise.
-                    if ((counterG -= delta) < 0) {
+                    if ((countdownMs -= delta) < 0) {
                         if (state == 104) {
                             next = 105;
                             break;
@@ -5574,7 +5575,7 @@ public final class GameMenu {
                 break;
             case 105:
                 if (!pauseKey && !skipRequested) {
-                    counterG += delta;
+                    countdownMs += delta;
                     next = 101;
                     break;
                 }
@@ -5599,7 +5600,7 @@ public final class GameMenu {
                 if (!pauseKey && !skipRequested) {
                     // When the countdown expires, skipRequested is set before entering 101.
                     // enterState resets it to false at its end.
-                    if ((counterG -= delta) < 0) {
+                    if ((countdownMs -= delta) < 0) {
                         skipRequested = true;
                         next = 101;
                     }
@@ -5614,20 +5615,20 @@ public final class GameMenu {
     }
 
     private static void advanceBeatPattern() {
-        // With beatCount 0 the pattern is not tracked at all.
-        if (beatCount == 0) {
+        // With frameKeys 0 the pattern is not tracked at all.
+        if (frameKeys == 0) {
             return;
         }
-        // Matches successive inputs against beatPattern. A full match sets dirty4 and wraps to
-        // the start. On a mismatch the match restarts, and the current input counts as the first
-        // element if it equals beatPattern[0].
-        if (hasFlag(beatPattern[patternIndex])) {
-            if (++patternIndex >= beatPattern.length) {
-                patternIndex = 0;
-                dirty4 = true;
+        // Matches successive inputs against secretCode. A full match sets lagGraphShown and wraps
+        // to the start. On a mismatch the match restarts, and the current input counts as the first
+        // element if it equals secretCode[0].
+        if (hasFlag(secretCode[secretCodeIndex])) {
+            if (++secretCodeIndex >= secretCode.length) {
+                secretCodeIndex = 0;
+                lagGraphShown = true;
             }
         } else {
-            patternIndex = hasFlag(beatPattern[0]) ? 1 : 0;
+            secretCodeIndex = hasFlag(secretCode[0]) ? 1 : 0;
         }
     }
 
@@ -5702,27 +5703,27 @@ public final class GameMenu {
                         }
                         break;
                     case 8:
-                        if (levelStats.misses == 0 && lastAction == 2) {
+                        if (levelStats.misses == 0 && selectedDifficulty == 2) {
                             result = true;
                         }
                         break;
                     case 9:
-                        if (levelStats.fadeMisses == 0 && lastAction == 2) {
+                        if (levelStats.fadeMisses == 0 && selectedDifficulty == 2) {
                             result = true;
                         }
                         break;
                     case 10:
-                        if (levelStats.scratchMisses == 0 && lastAction == 2) {
+                        if (levelStats.scratchMisses == 0 && selectedDifficulty == 2) {
                             result = true;
                         }
                         break;
                     case 11:
-                        if (levelStats.percent >= 100 && lastAction == 2) {
+                        if (levelStats.percent >= 100 && selectedDifficulty == 2) {
                             result = true;
                         }
                         break;
                     case 12:
-                        if (levelStats.bonusFails == 0 && lastAction == 2 && levelStats.bonusUses != 0) {
+                        if (levelStats.bonusFails == 0 && selectedDifficulty == 2 && levelStats.bonusUses != 0) {
                             result = true;
                         }
                         break;
@@ -5780,7 +5781,7 @@ public final class GameMenu {
                     case 19:
                         // This is the counterpart of slot 12: no bonus fails and no bonus used at
                         // all.
-                        if (levelStats.bonusFails == 0 && lastAction == 2 && levelStats.bonusUses == 0) {
+                        if (levelStats.bonusFails == 0 && selectedDifficulty == 2 && levelStats.bonusUses == 0) {
                             result = true;
                         }
                         break;
@@ -5821,12 +5822,12 @@ public final class GameMenu {
         completedMask = 0;
         hasAlpha = false;
         hasReplay = false;
-        stringCount = 1;
+        progressFlags = 1;
         // Ends at 0x101, with bits 0 and 8 set.
-        stringCount = 0x101;
+        progressFlags = 0x101;
         entries2 = null;
         newGame = false;
-        gameType = 0;
+        instrumentIndex = 0;
         counterI = 0;
         counterH = 0;
     }
@@ -5851,7 +5852,7 @@ public final class GameMenu {
             out.writeInt(completedMask);
             out.writeBoolean(hasAlpha);
             out.writeBoolean(hasReplay);
-            out.writeInt(stringCount);
+            out.writeInt(progressFlags);
             writeEntries(out);
             // pad the record to a fixed 768 bytes
             int pad = 768 - buffer.size();
@@ -5893,7 +5894,7 @@ public final class GameMenu {
                 completedMask = in.readInt();
                 hasAlpha = in.readBoolean();
                 hasReplay = in.readBoolean();
-                stringCount = in.readInt();
+                progressFlags = in.readInt();
                 // Settings count as loaded only if readEntries says so. Any failure resets both
                 // settings and progress.
                 loaded = readEntries(in);
@@ -5932,13 +5933,13 @@ public final class GameMenu {
                 resourceIds[i] = in.readInt();
             }
             int count = in.readUnsignedByte();
-            menuItems2 = new String[count];
-            menuDescriptions = new String[count];
-            menuPackIds = new int[count];
+            languageNames = new String[count];
+            languageDescriptions = new String[count];
+            languagePackIds = new int[count];
             for (int i = 0; i < count; i++) {
-                menuItems2[i] = in.readUTF();
-                menuDescriptions[i] = in.readUTF();
-                menuPackIds[i] = in.readInt();
+                languageNames[i] = in.readUTF();
+                languageDescriptions[i] = in.readUTF();
+                languagePackIds[i] = in.readInt();
             }
             in.close();
             return;
@@ -5947,14 +5948,14 @@ public final class GameMenu {
         }
     }
 
-    private static void selectStringIndex(String name) {
+    private static void selectLanguage(String name) {
         if ("multi".equals(name)) {
-            selectedMenu = -1;
+            chosenLanguage = -1;
         } else {
             // falls back to the first entry when the name is not found
-            selectedMenu = menuItems2.length;
+            chosenLanguage = languageNames.length;
             // With no entries the loop ends at -1, the same value used for "multi".
-            while (--selectedMenu > 0 && !menuItems2[selectedMenu].equals(name)) {
+            while (--chosenLanguage > 0 && !languageNames[chosenLanguage].equals(name)) {
             }
         }
         // Cache keys keep only the low 15 bits, so entries from the previous menu's pack would
@@ -6027,10 +6028,10 @@ public final class GameMenu {
                     // entry stored inside a pack file
                     int packId = id >>> 16 & 0xff;
                     int entryId = id & 0x7fff;
-                    // Pack number 255 means the pack of the selected menu entry. selectedMenu must
-                    // point into menuPackIds whenever such an id is opened.
+                    // Pack number 255 means the pack of the selected menu entry. chosenLanguage
+                    // must point into languagePackIds whenever such an id is opened.
                     if (packId == 255) {
-                        packId = menuPackIds[selectedMenu] & 0x7fff;
+                        packId = languagePackIds[chosenLanguage] & 0x7fff;
                     }
                     if (packId != currentPackId) {
                         openPack(packId);
@@ -6204,9 +6205,9 @@ public final class GameMenu {
         byte[][] result = new byte[ids.length][];
         packIndex = 0;
         while (packIndex < ids.length) {
-            // Loading waits while busy3 is set, checking every 100 ms. packIndex stays readable as
-            // progress.
-            while (busy3) {
+            // Loading waits while forceSuspended is set, checking every 100 ms. packIndex stays
+            // readable as progress.
+            while (forceSuspended) {
                 sleep(100L);
             }
             result[packIndex] = loadBytes(ids[packIndex]);
@@ -6261,13 +6262,13 @@ public final class GameMenu {
         try {
             int[] ids = getIdList(622068022);
             uncache(622068022);
-            // The list holds the table stream, the base id for per-archetype streams (tempFrame +
-            // archetype) and a third id.
-            tempId = ids[0];
-            tempFrame = ids[1];
-            footerTextId = ids[2];
-            DataInputStream in = openStream(tempId);
-            uncache(tempId);
+            // The list holds the table stream, the base id for per-archetype streams
+            // (archetypeStreamBase + archetype) and a third id.
+            spriteTableId = ids[0];
+            archetypeStreamBase = ids[1];
+            imageBankBase = ids[2];
+            DataInputStream in = openStream(spriteTableId);
+            uncache(spriteTableId);
             // Palette, pack, spritemap and archetype counts are signed bytes, so each must stay
             // within 127.
             paletteCount = in.readByte();
@@ -6279,9 +6280,9 @@ public final class GameMenu {
             }
             packCount = in.readByte();
             new StringBuffer().append("init() packCount == ").append(packCount).toString();
-            packIds = new short[packCount];
+            imageBankSizes = new short[packCount];
             for (int i = 0; i < packCount; i++) {
-                packIds[i] = in.readShort();
+                imageBankSizes[i] = in.readShort();
             }
             imageCount = in.readShort();
             new StringBuffer().append("init() imageCount == ").append(imageCount).toString();
@@ -6369,8 +6370,8 @@ public final class GameMenu {
                 // The flag is set before reading, so a failed read is not retried for this
                 // archetype.
                 archetypeLoaded[archetype] = true;
-                DataInputStream in = openStream(tempFrame + archetype);
-                uncache(tempFrame + archetype);
+                DataInputStream in = openStream(archetypeStreamBase + archetype);
+                uncache(archetypeStreamBase + archetype);
                 short layerCount = in.readShort();
                 layerCounts[archetype] = layerCount;
                 layerSizes[archetype] = new byte[layerCount];
@@ -6458,9 +6459,9 @@ public final class GameMenu {
                         short imageId = tintImageIds[imageSpriteTints[i]];
                         GameMenu sprite = getSprite(i, true);
                         byte spriteFrame = imageSpriteFrames[i];
-                        // Frames 0 to 7 map to bits 24 to 31 of flags2. A set bit for this frame
-                        // skips the sprite.
-                        if ((sprite.flags2 & 1 << spriteFrame + 24) == 0) {
+                        // Frames 0 to 7 map to bits 24 to 31 of sizeAndFlags. A set bit for this
+                        // frame skips the sprite.
+                        if ((sprite.sizeAndFlags & 1 << spriteFrame + 24) == 0) {
                             if (pass == 0) {
                                 if (sprite.image == null) {
                                     int added = 0;
@@ -6523,7 +6524,7 @@ public final class GameMenu {
 	 * that no other loaded member still needs. The group itself is released
 	 * once none of its members is loaded.
 	 */
-	private static void unloadTile(int group, int member) {
+	private static void unloadArchetypeFrame(int group, int member) {
 		if (archetypeLoaded[group]) {
 			boolean unloaded;
 			if (memberLoaded[group][member]) {
@@ -6548,8 +6549,8 @@ public final class GameMenu {
 						if (!stillUsed) {
 							byte flags = imageSpriteFrames[id];
 							// The shift binds after the addition, so this clears bit (flags + 24)
-							// of flags2; flags 2 clears bit 26.
-							sprite.flags2 &= ~(1 << flags + 24);
+							// of sizeAndFlags; flags 2 clears bit 26.
+							sprite.sizeAndFlags &= ~(1 << flags + 24);
 							if (!sprite.hasExtraFlags()) {
 								sprite.image = null;
 							}
@@ -6697,8 +6698,8 @@ public final class GameMenu {
 		// The loop subtracts bank sizes until the rest fits the current bank. The full index, not
 		// the rest, is added. With bank sizes {100, 50}, index 120 gives bankBase + 65536 + 120.
 		// The index must be below the total of all bank sizes, or the loop runs past the array.
-		for (int rest = index; rest >= packIds[bank]; rest -= packIds[bank], bank++) {}
-		return footerTextId + (bank << 16) + index;
+		for (int rest = index; rest >= imageBankSizes[bank]; rest -= imageBankSizes[bank], bank++) {}
+		return imageBankBase + (bank << 16) + index;
 	}
 
 	public static boolean setAnchor(int spriteIndex, int id, int x, int y) {
@@ -6739,7 +6740,7 @@ public final class GameMenu {
 				}
 				// This game's own entry uses id 10000 + gameId. It is kept even when no menu item
 				// matches.
-				if (entry.id == 10000 + decay) {
+				if (entry.id == 10000 + songListId) {
 					entry.title = getString(570360248);
 				} else {
 					MenuData item;
@@ -6776,7 +6777,7 @@ public final class GameMenu {
 					entry.names[k] = names.elementAt(k).toString();
 					entry.scores[k] = Integer.parseInt(scores.elementAt(k).toString());
 				}
-				if (entry.id == 10000 + decay) {
+				if (entry.id == 10000 + songListId) {
 					validEntries.addElement(entry);
 				} else if (entry.title != null) {
 					validEntries.addElement(entry);
@@ -6787,10 +6788,10 @@ public final class GameMenu {
 				entries = new MenuEntry[entryCount];
 				for (int i = 0; i < entryCount; i++) {
 					entries[i] = (MenuEntry) validEntries.elementAt(i);
-					if (entries[i].id == 10000 + decay) {
-						// entryIndex is only written when this game's entry is present, so it
+					if (entries[i].id == 10000 + songListId) {
+						// boardIndex is only written when this game's entry is present, so it
 						// otherwise keeps its earlier value.
-						entryIndex = i;
+						boardIndex = i;
 					}
 				}
 				return true;
@@ -6806,7 +6807,7 @@ public final class GameMenu {
 	}
 
 	public static void paintKeypad() {
-		if (!visible) {
+		if (!keypadShown) {
 			return;
 		}
 		graphics.setColor(0);
@@ -6831,10 +6832,10 @@ public final class GameMenu {
 
 	/** Maps pointer input on the on-screen keypad to key presses. */
 	public static void handleKeypadPointer() {
-		if (!visible) {
+		if (!keypadShown) {
 			return;
 		}
-		if (autoPlay) {
+		if (pointerUp) {
 			int x = pointerX;
 			int y = pointerY;
 			if (Cursor.contains(x, y, panelX, panelY, panelWidth, panelHeight)) {
@@ -6912,11 +6913,11 @@ public final class GameMenu {
 		panelX = screenWidth - panelWidth >> 1;
 		panelY = screenHeight - panelHeight >> 1;
 		keypadText = font;
-		visible = true;
+		keypadShown = true;
 	}
 
 	public static void relayoutKeypad() {
-		if (!visible) {
+		if (!keypadShown) {
 			return;
 		}
 		showKeypad(keypadText);
@@ -6925,16 +6926,16 @@ public final class GameMenu {
 	private static void showList(String[] items, String titleText) {
 		int[] area;
 		(area = bounds)[0] = 0;
-		area[accuracyIndex] = 0;
-		area[rectWidth] = screenWidth;
-		area[rectHeight] = screenHeight - area[accuracyIndex];
+		area[yIndex] = 0;
+		area[widthIndex] = screenWidth;
+		area[heightIndex] = screenHeight - area[yIndex];
 		loadScreen(50331913);
 		// The layout offset applies only while the track info is read, then goes back to 0.
 		layout.setOffset(counterB);
-		readTrackInfo(cursorId, area);
+		readLayoutRect(contentRectId, area);
 		layout.setOffset(0);
 		// The list area is written into the shared rect array.
-		initList(items, titleText, area[0], area[accuracyIndex], area[rectWidth], area[rectHeight]);
+		initList(items, titleText, area[0], area[yIndex], area[widthIndex], area[heightIndex]);
 	}
 
 	private static void initList(String[] items, String titleText, int x, int y, int width, int height) {
@@ -6947,12 +6948,12 @@ public final class GameMenu {
 		popupY = y;
 		popupWidth = width;
 		popupHeight = height;
-		popupTimer = listItems.length;
+		listItemCount = listItems.length;
 		int areaHeight = popupHeight;
 		rowHeight = 3 * popupText.getHeight();
 		// Each row takes rowHeight plus 10 pixels of spacing, and there are never more rows than
 		// items. A height of 300 with a 12-pixel font gives rowHeight 36 and 300 / 46 = 6 rows.
-		visibleRows = Math.min(visibleRows = areaHeight / (rowHeight + 10), popupTimer);
+		visibleRows = Math.min(visibleRows = areaHeight / (rowHeight + 10), listItemCount);
 		popupScroll = 0;
 		popupResult = 0;
 		// The icons are built once and reused by later lists. rowIconHeight is only read the first
@@ -7008,18 +7009,18 @@ public final class GameMenu {
 		int y = (totalHeight = visibleRows * (rowHeight + 10) + 10) < popupHeight ? popupY + (popupHeight - totalHeight >> 1) : popupY;
 		int middleX = popupX + (popupWidth >> 1);
 		int iconHeight = rowIconHeight;
-		setColor2(1516846);
+		clearScreen(1516846);
 		updateSprite();
 		String heading;
 		if ((heading = listTitle) != null) {
-			int headerHeight = getTrackEntry(10).getHeight();
+			int headerHeight = getLayoutItem(10).getHeight();
 			int headingWidth = largeFont.stringWidth(heading);
-			Math.max(centerX2, headingWidth);
+			Math.max(halfWidth, headingWidth);
 			int headingY = 0 + (headerHeight >> 1) - (largeFont.getHeight() >> 1);
-			largeFont.drawString(heading, centerX2, headingY, 17);
+			largeFont.drawString(heading, halfWidth, headingY, 17);
 		}
 		Cursor.upArrow.setPosition(middleX, y - (iconHeight >> 1));
-		if (dragEnabled || autoPlay) {
+		if (pointerHeld || pointerUp) {
 			int rowY = y;
 			for (int row = popupScroll; row < popupScroll + visibleRows; row++) {
 				if (Cursor.contains(pointerX, pointerY, popupX, rowY, popupWidth, rowHeight)) {
@@ -7027,9 +7028,9 @@ public final class GameMenu {
 					// The row number wraps through the item count.
 					boolean changed = (index = (row + listItems.length) % listItems.length) != popupResult;
 					popupResult = index;
-					if (autoPlay) {
-						// A release on a row ORs bits 4 and 22 into fadeLevel.
-						fadeLevel |= 0x400010;
+					if (pointerUp) {
+						// A release on a row ORs bits 4 and 22 into pendingKeys.
+						pendingKeys |= 0x400010;
 					}
 					break;
 				}
@@ -7041,15 +7042,15 @@ public final class GameMenu {
 			}
 		}
 		// The clip is only needed when the list scrolls.
-		if (visibleRows != popupTimer) {
+		if (visibleRows != listItemCount) {
 			setClip(popupX, y, popupWidth, totalHeight);
 		}
 		int row = popupScroll;
 		int end = popupScroll + visibleRows;
 		int first = popupScroll;
-		// The highlight width comes from the first visible item and is at least centerX2.
-		int highlightWidth = Math.max(popupText.stringWidth(listItems[first]), centerX2);
-		int highlightX = centerX2 - highlightWidth / 2;
+		// The highlight width comes from the first visible item and is at least halfWidth.
+		int highlightWidth = Math.max(popupText.stringWidth(listItems[first]), halfWidth);
+		int highlightX = halfWidth - highlightWidth / 2;
 		for (; row < end; row++) {
 			int index;
 			if ((index = (row + listItems.length) % listItems.length) == popupResult) {
@@ -7110,7 +7111,7 @@ public final class GameMenu {
 		// A jump of more than one, as when wrapping from 0 to -1, always scrolls.
 		if (Math.abs(popupResult - target) > 1) {
 			scroll = true;
-		} else if (visibleRows != popupTimer) {
+		} else if (visibleRows != listItemCount) {
 			int wrapped = (target + listItems.length) % listItems.length;
 			scroll = true;
 			for (int row = popupScroll; row < popupScroll + visibleRows; row++) {
@@ -7149,17 +7150,17 @@ public final class GameMenu {
 			return;
 		}
 		int[] area;
-		(area = new int[layoutSize])[0] = 0;
-		area[accuracyIndex] = 0;
-		area[rectWidth] = screenWidth;
-		area[rectHeight] = screenHeight - area[accuracyIndex];
+		(area = new int[rectLength])[0] = 0;
+		area[yIndex] = 0;
+		area[widthIndex] = screenWidth;
+		area[heightIndex] = screenHeight - area[yIndex];
 		updateLayout();
 		layout.setOffset(counterB);
-		readTrackInfo(cursorId, area);
+		readLayoutRect(contentRectId, area);
 		// initList resets the selection to 0, so the selection is saved first and applied again
 		// afterwards.
 		int selected = popupResult;
-		initList(listItems, listTitle, area[0], area[accuracyIndex], area[rectWidth], area[rectHeight]);
+		initList(listItems, listTitle, area[0], area[yIndex], area[widthIndex], area[heightIndex]);
 		selectListItem(selected);
 	}
 
@@ -7168,14 +7169,14 @@ public final class GameMenu {
 		textActive = true;
 		bannerText = titleText;
 		panelSubtitle = bodyText;
-		panelFont = bankTable;
+		panelFont = panelTextFont;
 		largeFont.stringWidth(bannerText);
 		// Without reset, the animation and scroll state carry over.
 		if (reset) {
 			loadScreen(50331912);
-			confirmSelection = 0;
-			confirmHeight = 0;
-			lineIndex = 0;
+			textAnimTimer = 0;
+			textAnimFrame = 0;
+			loadPercent = 0;
 			scrollTime = 0;
 		}
 		setContent(titleText, bodyText, null);
@@ -7186,14 +7187,14 @@ public final class GameMenu {
 			return;
 		}
 		updateScreen(elapsed);
-		if ((confirmSelection += elapsed) >= 200) {
-			confirmSelection = 0;
+		if ((textAnimTimer += elapsed) >= 200) {
+			textAnimTimer = 0;
 			// The frame cycles 0 to 3 and advances every 200 ms.
-			confirmHeight = (confirmHeight + 1) % 4;
+			textAnimFrame = (textAnimFrame + 1) % 4;
 		}
 		// 102400 is 100 in 10-bit fixed point. The time is clamped to 0..2000 ms, and the time
 		// from before this frame is used.
-		lineIndex = lerpFixed(0, 102400, fixedRatio(MathUtil.clamp(scrollTime, 0, 2000), 2000)) >> 10;
+		loadPercent = lerpFixed(0, 102400, fixedRatio(MathUtil.clamp(scrollTime, 0, 2000), 2000)) >> 10;
 		scrollTime += elapsed;
 	}
 
@@ -7204,31 +7205,31 @@ public final class GameMenu {
 		updateSprite();
 		String heading;
 		if ((heading = bannerText) != null) {
-			int headerHeight = getTrackEntry(11).getHeight();
+			int headerHeight = getLayoutItem(11).getHeight();
 			int headingWidth = largeFont.stringWidth(heading);
-			Math.max(centerX2, headingWidth);
+			Math.max(halfWidth, headingWidth);
 			int headingY = 0 + (headerHeight >> 1) - (largeFont.getHeight() >> 1);
-			largeFont.drawString(heading, centerX2, headingY, 17);
+			largeFont.drawString(heading, halfWidth, headingY, 17);
 		}
 		if (navState == 1) {
 			LayoutRect region;
-			textY2 = (region = layout.getRect(16)).getY() + (region.height >> 1) - anchorOffset;
+			panelTextY = (region = layout.getRect(16)).getY() + (region.height >> 1) - anchorOffset;
 		} else {
 			// This keeps the text off-screen until the layout is ready.
-			textY2 = -1000;
+			panelTextY = -1000;
 		}
 		if (lines != null) {
 			for (int line = 0; line < lines.length; line++) {
-				panelFont.drawString(lines[line], centerX2, textY2 + panelFont.getHeight() * line, 17);
+				panelFont.drawString(lines[line], halfWidth, panelTextY + panelFont.getHeight() * line, 17);
 			}
 		}
 		if (footer != null) {
 			// The footer sits three text lines above the bottom, and the progress line four lines
 			// above it.
-			panelFont.drawString(footer, centerX2, screenHeight - panelFont.getHeight() * 3, 17);
+			panelFont.drawString(footer, halfWidth, screenHeight - panelFont.getHeight() * 3, 17);
 		}
-		if (busy2) {
-			panelFont.drawString(new StringBuffer().append("").append(downloadPercent).append("%").toString(), centerX2, screenHeight - (panelFont.getHeight() << 2), 17);
+		if (downloading) {
+			panelFont.drawString(new StringBuffer().append("").append(downloadPercent).append("%").toString(), halfWidth, screenHeight - (panelFont.getHeight() << 2), 17);
 		}
 	}
 
@@ -7262,7 +7263,7 @@ public final class GameMenu {
     }
 
     private static void resetCounters() {
-        GameMenu.lineIndex = 0;
+        GameMenu.loadPercent = 0;
         GameMenu.elapsed = 0;
     }
 
@@ -7284,14 +7285,14 @@ public final class GameMenu {
     }
 
     private static void loadItems(final String menuTitle2, final int[] imageIds, final int[] labelIds) {
-        GameMenu.menuTitle2 = menuTitle2;
+        GameMenu.itemMenuTitle = menuTitle2;
         GameMenu.menuItems = new GameMenu[imageIds.length];
         // itemEnabled is sized by imageIds. A labelIds longer than imageIds overruns it, and items
         // past labelIds.length stay disabled. With labelIds null, every item is disabled.
         GameMenu.itemEnabled = new boolean[imageIds.length];
-        // dirty3 stays true only while pictures and strings load, and is cleared once they are in
-        // place.
-        GameMenu.dirty3 = true;
+        // loadingAssets stays true only while pictures and strings load, and is cleared once they
+        // are in place.
+        GameMenu.loadingAssets = true;
         // imageIds must not be empty. nextIndex takes a modulo by this length, and paintMenu reads
         // item 0.
         for (int i = 0; i < GameMenu.menuItems.length; ++i) {
@@ -7307,20 +7308,20 @@ public final class GameMenu {
         else {
             GameMenu.itemLabels = null;
         }
-        GameMenu.dirty3 = false;
-        GameMenu.onlyTwoDifficulties = true;
+        GameMenu.loadingAssets = false;
+        GameMenu.itemMenuActive = true;
         loadScreen(50331911);
         if (GameMenu.menuItems.length > 1) {
             Cursor.showArrows();
         }
         GameMenu.lastSel = 0;
-        GameMenu.itemCount3 = GameMenu.menuItems.length;
+        GameMenu.itemMenuCount = GameMenu.menuItems.length;
         GameMenu.pendingMove = 0;
         GameMenu.layoutMode = 2;
     }
 
     public static void onKeyPressed(final int keyCode) {
-        if (!GameMenu.onlyTwoDifficulties) {
+        if (!GameMenu.itemMenuActive) {
             return;
         }
         // State 5 is a slide in progress. Only when updateTransition reports it done is
@@ -7341,16 +7342,16 @@ public final class GameMenu {
         else {
             updateScreen(keyCode);
         }
-        if (GameMenu.itemCount3 > 1) {
+        if (GameMenu.itemMenuCount > 1) {
             // A new move starts only when none is pending, so presses during a slide are dropped
             // rather than queued. Flag 32 moves to the next item and flag 64 to the previous one.
             if (hasFlag(32) && GameMenu.pendingMove == 0) {
-                GameMenu.counterD = 4;
+                GameMenu.slideAnimation = 4;
                 switchState(5);
                 GameMenu.pendingMove = 2;
             }
             else if (hasFlag(64) && GameMenu.pendingMove == 0) {
-                GameMenu.counterD = 2;
+                GameMenu.slideAnimation = 2;
                 switchState(5);
                 GameMenu.pendingMove = 1;
             }
@@ -7364,11 +7365,11 @@ public final class GameMenu {
     }
 
     public static void paintMenu() {
-        if (!GameMenu.onlyTwoDifficulties) {
+        if (!GameMenu.itemMenuActive) {
             return;
         }
         updateSprite();
-        drawTitle(GameMenu.menuTitle2);
+        drawTitle(GameMenu.itemMenuTitle);
         final LayoutRect rect;
         GameMenu.itemX = (rect = GameMenu.layout.getRect(7)).getX() + rect.getWidth() / 2;
         GameMenu.itemY = rect.getY();
@@ -7389,7 +7390,7 @@ public final class GameMenu {
             }
             GameMenu.menuItems[selectedIndex].draw(GameMenu.itemX, GameMenu.itemY);
             if (GameMenu.itemLabels != null && selectedIndex < GameMenu.itemLabels.length) {
-                GameMenu.menuFont.drawString(GameMenu.itemLabels[selectedIndex], GameMenu.centerX2, rect.getY() + rect.getHeight(), 33);
+                GameMenu.menuFont.drawString(GameMenu.itemLabels[selectedIndex], GameMenu.halfWidth, rect.getY() + rect.getHeight(), 33);
             }
         }
         final LayoutRect nextRect;
@@ -7451,18 +7452,18 @@ public final class GameMenu {
     }
 
     public static void showMenu() {
-        if (!GameMenu.onlyTwoDifficulties) {
+        if (!GameMenu.itemMenuActive) {
             return;
         }
-        final int[] area = new int[GameMenu.layoutSize];
+        final int[] area = new int[GameMenu.rectLength];
         area[0] = 0;
-        area[GameMenu.accuracyIndex] = 0;
-        area[GameMenu.rectWidth] = GameMenu.screenWidth;
-        area[GameMenu.rectHeight] = GameMenu.screenHeight - area[GameMenu.accuracyIndex];
+        area[GameMenu.yIndex] = 0;
+        area[GameMenu.widthIndex] = GameMenu.screenWidth;
+        area[GameMenu.heightIndex] = GameMenu.screenHeight - area[GameMenu.yIndex];
         updateLayout();
         final int offset = GameMenu.counterB;
         GameMenu.layout.setOffset(offset);
-        readTrackInfo(GameMenu.cursorId, area);
+        readLayoutRect(GameMenu.contentRectId, area);
         // A slide cut short by a reshow is completed here, so the screen reopens on the item it
         // was moving to.
         if (GameMenu.pendingMove == 2) {
@@ -7487,9 +7488,9 @@ public final class GameMenu {
         GameMenu.statIndex = 0;
         GameMenu.statTitle = statTitle;
         GameMenu.currentRecord = null;
-        GameMenu.statTotalA = 0;
-        GameMenu.statTotalB = 0;
-        GameMenu.statTotalC = 0;
+        GameMenu.statTotalPoints = 0;
+        GameMenu.statTotalBonus = 0;
+        GameMenu.statTotalClears = 0;
         GameMenu.recordCount = 0;
         GameMenu.statTotals = new int[3];
         if (GameMenu.entries2 != null) {
@@ -7499,9 +7500,9 @@ public final class GameMenu {
             GameMenu.currentRecord = GameMenu.entries2[i];
             // hits feed total B, points feed total A and clears feed total C. The progress
             // suffixes pair A with 5000, C with 50 and B with 200.
-            GameMenu.statTotalB += GameMenu.currentRecord.bonusTotal;
-            GameMenu.statTotalA += GameMenu.currentRecord.pointsTotal;
-            GameMenu.statTotalC += GameMenu.currentRecord.clearCount;
+            GameMenu.statTotalBonus += GameMenu.currentRecord.bonusTotal;
+            GameMenu.statTotalPoints += GameMenu.currentRecord.pointsTotal;
+            GameMenu.statTotalClears += GameMenu.currentRecord.clearCount;
             // Each slot whose grade is 5 adds one to statTotals[slot]. statTotals has three cells,
             // so slots may hold at most three entries, and grades must be at least as long as
             // slots.
@@ -7512,14 +7513,14 @@ public final class GameMenu {
             }
         }
         GameMenu.textLayout = GameMenu.mainFont.wrapText(GameMenu.statNames[GameMenu.statIndex], GameMenu.screenWidth);
-        GameMenu.extrasReady = true;
+        GameMenu.statsActive = true;
         GameMenu.statMove = 0;
         Cursor.showArrows();
         loadScreen(50331910);
     }
 
     public static void handleStatsKey(final int keyCode) {
-        if (!GameMenu.extrasReady) {
+        if (!GameMenu.statsActive) {
             return;
         }
         if (GameMenu.navState == 5) {
@@ -7539,21 +7540,21 @@ public final class GameMenu {
                             // in completedMask is clear. For example, 1200 points reads "
                             // (1200/5000)". With entries2 null, no suffix is shown.
                             if ((GameMenu.completedMask & 1 << GameMenu.statIndex) == 0x0) {
-                                statText = statText + " (" + GameMenu.statTotalA + "/" + 5000 + ")";
+                                statText = statText + " (" + GameMenu.statTotalPoints + "/" + 5000 + ")";
                                 break;
                             }
                             break;
                         }
                         case 6: {
                             if ((GameMenu.completedMask & 1 << GameMenu.statIndex) == 0x0) {
-                                statText = statText + " (" + GameMenu.statTotalC + "/" + 50 + ")";
+                                statText = statText + " (" + GameMenu.statTotalClears + "/" + 50 + ")";
                                 break;
                             }
                             break;
                         }
                         case 7: {
                             if ((GameMenu.completedMask & 1 << GameMenu.statIndex) == 0x0) {
-                                statText = statText + " (" + GameMenu.statTotalB + "/" + 200 + ")";
+                                statText = statText + " (" + GameMenu.statTotalBonus + "/" + 200 + ")";
                                 break;
                             }
                             break;
@@ -7571,13 +7572,13 @@ public final class GameMenu {
             // The return after starting a forward slide keeps the same press from also being
             // tested for a backward one.
             if (hasFlag(32) && GameMenu.statMove == 0) {
-                GameMenu.counterD = 4;
+                GameMenu.slideAnimation = 4;
                 switchState(5);
                 GameMenu.statMove = 2;
                 return;
             }
             if (hasFlag(64) && GameMenu.statMove == 0) {
-                GameMenu.counterD = 2;
+                GameMenu.slideAnimation = 2;
                 switchState(5);
                 GameMenu.statMove = 1;
             }
@@ -7585,25 +7586,25 @@ public final class GameMenu {
     }
 
     public static void paintStats() {
-        if (!GameMenu.extrasReady) {
+        if (!GameMenu.statsActive) {
             return;
         }
         resetClip();
         GameMenu.graphics.setColor(0);
-        setColor2(0);
+        clearScreen(0);
         updateSprite();
         if (statTitle != null) {
-            final int entryHeight = getTrackEntry(18).getHeight();
+            final int entryHeight = getLayoutItem(18).getHeight();
             final int titleWidth = GameMenu.menuFont.stringWidth(statTitle);
-            Math.max(GameMenu.centerX2, titleWidth);
+            Math.max(GameMenu.halfWidth, titleWidth);
             // This centres the title in the height of track entry 18. For example, height 30 and
             // font 12 give y = 15 - 6 = 9.
             final int titleY = 0 + (entryHeight >> 1) - (GameMenu.menuFont.getHeight() >> 1);
-            GameMenu.menuFont.drawString(statTitle, GameMenu.centerX2, titleY, 17);
+            GameMenu.menuFont.drawString(statTitle, GameMenu.halfWidth, titleY, 17);
         }
         // Five slots show the stats around the current one. Rects 8 and 6 hold two back and one
         // back, rects 7 and 9 hold one ahead and two ahead. Each draws the locked or normal icon
-        // from itemLocked, which must cover every name index.
+        // from awardEarned, which must cover every name index.
         if (GameMenu.statCount > 1) {
             LayoutRect rect;
             rect = GameMenu.layout.getRect(8);
@@ -7611,7 +7612,7 @@ public final class GameMenu {
                 GameMenu.cursorX = rect.getX() + rect.getWidth() / 2;
                 GameMenu.cursorY = rect.getY() + rect.getHeight() / 2;
                 final int farPrev = prevStat(prevStat(statIndex));
-                if (GameMenu.itemLocked[farPrev]) {
+                if (GameMenu.awardEarned[farPrev]) {
                     GameMenu.lockedIcon.paint(GameMenu.cursorX, GameMenu.cursorY, 3, 0);
                 }
                 else {
@@ -7623,7 +7624,7 @@ public final class GameMenu {
                 GameMenu.cursorX = rect.getX() + rect.getWidth() / 2;
                 GameMenu.cursorY = rect.getY() + rect.getHeight() / 2;
                 final int prev = prevStat(statIndex);
-                if (GameMenu.itemLocked[prev]) {
+                if (GameMenu.awardEarned[prev]) {
                     GameMenu.lockedIcon.paint(GameMenu.cursorX, GameMenu.cursorY, 3, 0);
                 }
                 else {
@@ -7635,7 +7636,7 @@ public final class GameMenu {
             if (rect.visible) {
                 GameMenu.cursorX = rect.getX() + rect.getWidth() / 2;
                 GameMenu.cursorY = rect.getY() + rect.getHeight() / 2;
-                if (GameMenu.itemLocked[farNext]) {
+                if (GameMenu.awardEarned[farNext]) {
                     GameMenu.lockedIcon.paint(GameMenu.cursorX, GameMenu.cursorY, 3, 0);
                 }
                 else {
@@ -7647,7 +7648,7 @@ public final class GameMenu {
             if (rect.visible) {
                 GameMenu.cursorX = rect.getX() + rect.getWidth() / 2;
                 GameMenu.cursorY = rect.getY() + rect.getHeight() / 2;
-                if (GameMenu.itemLocked[next]) {
+                if (GameMenu.awardEarned[next]) {
                     GameMenu.lockedIcon.paint(GameMenu.cursorX, GameMenu.cursorY, 3, 0);
                 }
                 else {
@@ -7660,7 +7661,7 @@ public final class GameMenu {
                 if (rect.visible) {
                     GameMenu.cursorX = rect.getX() + rect.getWidth() / 2;
                     GameMenu.cursorY = rect.getY() + rect.getHeight() / 2;
-                    if (GameMenu.itemLocked[statIndex]) {
+                    if (GameMenu.awardEarned[statIndex]) {
                         GameMenu.lockedIcon.paint(GameMenu.cursorX, GameMenu.cursorY, 3, 0);
                     }
                     else {
@@ -7694,14 +7695,14 @@ public final class GameMenu {
                 // 1. Entries past 15 show their raw index, so there is no gap. For example, with
                 // 17 names, index 16 reads "16/16".
                 if (GameMenu.statIndex + 1 > 15) {
-                    GameMenu.menuFont.drawString(GameMenu.statIndex + "/" + (GameMenu.statNames.length - 1), GameMenu.centerX2, rect.getY(), 17);
+                    GameMenu.menuFont.drawString(GameMenu.statIndex + "/" + (GameMenu.statNames.length - 1), GameMenu.halfWidth, rect.getY(), 17);
                 }
                 else {
-                    GameMenu.menuFont.drawString(GameMenu.statIndex + 1 + "/" + (GameMenu.statNames.length - 1), GameMenu.centerX2, rect.getY(), 17);
+                    GameMenu.menuFont.drawString(GameMenu.statIndex + 1 + "/" + (GameMenu.statNames.length - 1), GameMenu.halfWidth, rect.getY(), 17);
                 }
             }
             else {
-                GameMenu.menuFont.drawString(GameMenu.statIndex + 1 + "/" + GameMenu.statNames.length, GameMenu.centerX2, rect.getY(), 17);
+                GameMenu.menuFont.drawString(GameMenu.statIndex + 1 + "/" + GameMenu.statNames.length, GameMenu.halfWidth, rect.getY(), 17);
             }
         }
         rect = GameMenu.layout.getRect(3);
@@ -7713,7 +7714,7 @@ public final class GameMenu {
             // textLayout holds three parallel arrays: chars, line offsets and line lengths. One
             // line is drawn per offset, each one font height lower.
             for (int i = 0; i < GameMenu.textLayout[1].length; ++i) {
-                GameMenu.mainFont.drawChars(chars, offsets[i], lengths[i], GameMenu.centerX2, lineY, rect.getX(), rect.getY(), GameMenu.screenWidth, GameMenu.screenHeight, 1);
+                GameMenu.mainFont.drawChars(chars, offsets[i], lengths[i], GameMenu.halfWidth, lineY, rect.getX(), rect.getY(), GameMenu.screenWidth, GameMenu.screenHeight, 1);
                 lineY += GameMenu.mainFont.getHeight();
             }
         }
@@ -7742,8 +7743,8 @@ public final class GameMenu {
         GameMenu.statNames = new String[statCount];
         // The array is stored by reference, so later changes the caller makes to it show in the
         // icons.
-        GameMenu.itemLocked = itemLocked;
-        GameMenu.dirty3 = true;
+        GameMenu.awardEarned = itemLocked;
+        GameMenu.loadingAssets = true;
         GameMenu.normalIcon = new GameMenu(loadBytes(33554893));
         GameMenu.lockedIcon = new GameMenu(loadBytes(33554890));
         for (int i = 0; i < statCount; ++i) {
@@ -7756,7 +7757,7 @@ public final class GameMenu {
                 GameMenu.statNames[i] = getString(firstStringId + i);
             }
         }
-        GameMenu.dirty3 = false;
+        GameMenu.loadingAssets = false;
     }
 
     private static void releaseStats() {
@@ -7766,18 +7767,18 @@ public final class GameMenu {
     }
 
     public static void showStats() {
-        if (!GameMenu.extrasReady) {
+        if (!GameMenu.statsActive) {
             return;
         }
-        final int[] area = new int[GameMenu.layoutSize];
+        final int[] area = new int[GameMenu.rectLength];
         area[0] = 0;
-        area[GameMenu.accuracyIndex] = 0;
-        area[GameMenu.rectWidth] = GameMenu.screenWidth;
-        area[GameMenu.rectHeight] = GameMenu.screenHeight - area[GameMenu.accuracyIndex];
+        area[GameMenu.yIndex] = 0;
+        area[GameMenu.widthIndex] = GameMenu.screenWidth;
+        area[GameMenu.heightIndex] = GameMenu.screenHeight - area[GameMenu.yIndex];
         updateLayout();
         final int offset = GameMenu.counterB;
         GameMenu.layout.setOffset(offset);
-        readTrackInfo(GameMenu.cursorId, area);
+        readLayoutRect(GameMenu.contentRectId, area);
         // This rebuilds the same text as handleStatsKey, so a reshown screen matches what the key
         // handler last produced. Keep both switches in step.
         String statText = GameMenu.statNames[GameMenu.statIndex];
@@ -7785,21 +7786,21 @@ public final class GameMenu {
             switch (GameMenu.statIndex) {
                 case 5: {
                     if ((GameMenu.completedMask & 1 << GameMenu.statIndex) == 0x0) {
-                        statText = statText + " (" + GameMenu.statTotalA + "/" + 5000 + ")";
+                        statText = statText + " (" + GameMenu.statTotalPoints + "/" + 5000 + ")";
                         break;
                     }
                     break;
                 }
                 case 6: {
                     if ((GameMenu.completedMask & 1 << GameMenu.statIndex) == 0x0) {
-                        statText = statText + " (" + GameMenu.statTotalC + "/" + 50 + ")";
+                        statText = statText + " (" + GameMenu.statTotalClears + "/" + 50 + ")";
                         break;
                     }
                     break;
                 }
                 case 7: {
                     if ((GameMenu.completedMask & 1 << GameMenu.statIndex) == 0x0) {
-                        statText = statText + " (" + GameMenu.statTotalB + "/" + 200 + ")";
+                        statText = statText + " (" + GameMenu.statTotalBonus + "/" + 200 + ")";
                         break;
                     }
                     break;
@@ -7811,13 +7812,13 @@ public final class GameMenu {
 
     private static void openInfo(final String headerText, final Font2 renderFont) {
         Cursor.hideArrows();
-        GameMenu.hasMenu = true;
+        GameMenu.infoActive = true;
         GameMenu.headerText = headerText;
         GameMenu.renderFont = renderFont;
-        GameMenu.headerLabel2 = getString(570360064) + ":";
-        // String ids follow 570360065 in order of lastAction, so lastAction must stay within that
-        // run.
-        GameMenu.headerValue = getString(570360065 + GameMenu.lastAction);
+        GameMenu.difficultyLabel = getString(570360064) + ":";
+        // String ids follow 570360065 in order of selectedDifficulty, so selectedDifficulty must
+        // stay within that run.
+        GameMenu.difficultyName = getString(570360065 + GameMenu.selectedDifficulty);
         // The three row labels are set only in detail mode 1. Otherwise paintInfo draws whatever
         // values they last held.
         if (GameData.detailMode == 1) {
@@ -7829,8 +7830,8 @@ public final class GameMenu {
         GameMenu.labelSecond = GameMenu.currentEntry.titles[1];
         // The star icons are built once and reused by later opens. Only the filled star's
         // animation restarts each time.
-        if (GameMenu.profileBackButton == null) {
-            (GameMenu.profileBackButton = new IconSet(10)).setAnimation(32);
+        if (GameMenu.unfilledStar == null) {
+            (GameMenu.unfilledStar = new IconSet(10)).setAnimation(32);
             (GameMenu.filledStar = new IconSet(10)).setFrame(33);
         }
         GameMenu.filledStar.reset();
@@ -7842,46 +7843,46 @@ public final class GameMenu {
     }
 
     public static void handleInfoKey(final int keyCode) {
-        if (!GameMenu.hasMenu) {
+        if (!GameMenu.infoActive) {
             return;
         }
         updateScreen(keyCode);
     }
 
     public static void paintInfo() {
-        if (!GameMenu.hasMenu) {
+        if (!GameMenu.infoActive) {
             return;
         }
-        setColor2(1516846);
+        clearScreen(1516846);
         updateSprite();
         if (headerText != null) {
-            final int entryHeight = getTrackEntry(8).getHeight();
+            final int entryHeight = getLayoutItem(8).getHeight();
             final int headerWidth = GameMenu.menuFont.stringWidth(headerText);
-            Math.max(GameMenu.centerX2, headerWidth);
+            Math.max(GameMenu.halfWidth, headerWidth);
             // This centres the header in the height of track entry 8. For example, height 30 and
             // font 12 give y = 9.
             final int headerY = 0 + (entryHeight >> 1) - (GameMenu.menuFont.getHeight() >> 1);
-            GameMenu.menuFont.drawString(headerText, GameMenu.centerX2, headerY, 17);
+            GameMenu.menuFont.drawString(headerText, GameMenu.halfWidth, headerY, 17);
         }
-        if (readTrackInfo(19, bounds)) {
+        if (readLayoutRect(19, bounds)) {
             // Half the space left after one menu-font line and one body line centres that pair
             // vertically. For example, 60 - (12 + 14) >> 1 gives 17.
-            final int textOffset = bounds[GameMenu.rectHeight] - (GameMenu.mainFont.getHeight() + GameMenu.menuFont.getHeight()) >> 1;
-            Cursor.titleText.draw(GameMenu.labelFirst, 20, bounds[GameMenu.accuracyIndex] + textOffset, GameMenu.screenWidth - 40, GameMenu.menuFont, 1);
-            Cursor.bodyText.draw(GameMenu.labelSecond, 20, bounds[GameMenu.accuracyIndex] + GameMenu.menuFont.getHeight() + textOffset, GameMenu.screenWidth - 40, GameMenu.mainFont, 1);
+            final int textOffset = bounds[GameMenu.heightIndex] - (GameMenu.mainFont.getHeight() + GameMenu.menuFont.getHeight()) >> 1;
+            Cursor.titleText.draw(GameMenu.labelFirst, 20, bounds[GameMenu.yIndex] + textOffset, GameMenu.screenWidth - 40, GameMenu.menuFont, 1);
+            Cursor.bodyText.draw(GameMenu.labelSecond, 20, bounds[GameMenu.yIndex] + GameMenu.menuFont.getHeight() + textOffset, GameMenu.screenWidth - 40, GameMenu.mainFont, 1);
         }
-        if (!readTrackInfo(GameMenu.cursorId, bounds)) {
+        if (!readLayoutRect(GameMenu.contentRectId, bounds)) {
             return;
         }
         final int labelX = bounds[0];
         // The label column takes two thirds of the width less the gap, and the value column takes
         // the rest. For example, width 240 and gap 4 give a 156-wide label, a value at x + 162 and
         // a 78-wide value. 156 + 2 + 4 + 78 = 240.
-        final int labelWidth = (bounds[GameMenu.rectWidth] << 1) / 3 - GameMenu.barGap;
+        final int labelWidth = (bounds[GameMenu.widthIndex] << 1) / 3 - GameMenu.barGap;
         final int valueX = labelX + labelWidth + 2 + GameMenu.barGap;
-        final int valueWidth = bounds[GameMenu.rectWidth] - labelWidth - GameMenu.barGap - 2;
+        final int valueWidth = bounds[GameMenu.widthIndex] - labelWidth - GameMenu.barGap - 2;
         final int halfBar = GameMenu.barHeight >> 1;
-        int rowY = bounds[GameMenu.accuracyIndex];
+        int rowY = bounds[GameMenu.yIndex];
         // Four fixed rows, each barHeight + 2 apart: action, score, total and percent. Any i above
         // 2 falls to the percent row.
         for (int i = 0; i < 4; ++i) {
@@ -7893,8 +7894,8 @@ public final class GameMenu {
             fillRect(valueX, rowY, valueWidth, GameMenu.barHeight);
             switch (i) {
                 case 0: {
-                    GameMenu.renderFont.drawString(GameMenu.headerLabel2, labelX, rowY + halfBar, 2);
-                    GameMenu.renderFont.drawString(GameMenu.headerValue, valueX, rowY + halfBar, 2);
+                    GameMenu.renderFont.drawString(GameMenu.difficultyLabel, labelX, rowY + halfBar, 2);
+                    GameMenu.renderFont.drawString(GameMenu.difficultyName, valueX, rowY + halfBar, 2);
                     break;
                 }
                 case 1: {
@@ -7915,7 +7916,7 @@ public final class GameMenu {
             }
             rowY += GameMenu.barHeight + 2;
         }
-        final int starY = rowY + GameMenu.barHeight / 2 + GameMenu.menuOffset;
+        final int starY = rowY + GameMenu.barHeight / 2 + GameMenu.starOffsetY;
         int starX = GameMenu.starStartX;
         // Five stars are always drawn, and the first GameData.stars of them are filled. A count of
         // 5 or more fills all of them, and 0 or less fills none.
@@ -7924,14 +7925,14 @@ public final class GameMenu {
                 GameMenu.filledStar.drawAt(starX, starY);
             }
             else {
-                GameMenu.profileBackButton.drawAt(starX, starY);
+                GameMenu.unfilledStar.drawAt(starX, starY);
             }
             starX += GameMenu.starSize + 2;
         }
     }
 
     public static void showInfo() {
-        if (!GameMenu.hasMenu) {
+        if (!GameMenu.infoActive) {
             return;
         }
         openInfo(getString(570360155), GameMenu.mainFont);
@@ -7945,17 +7946,17 @@ public final class GameMenu {
         // This writes into the shared static bounds, which paintInfo also reads, so each call
         // overwrites what the other last stored.
         GameMenu.bounds[0] = 0;
-        GameMenu.bounds[GameMenu.accuracyIndex] = 0;
-        GameMenu.bounds[GameMenu.rectWidth] = GameMenu.screenWidth;
-        GameMenu.bounds[GameMenu.rectHeight] = GameMenu.screenHeight - GameMenu.bounds[GameMenu.accuracyIndex];
+        GameMenu.bounds[GameMenu.yIndex] = 0;
+        GameMenu.bounds[GameMenu.widthIndex] = GameMenu.screenWidth;
+        GameMenu.bounds[GameMenu.heightIndex] = GameMenu.screenHeight - GameMenu.bounds[GameMenu.yIndex];
         loadScreen(screenId);
         // The layout offset is applied only while this rect is read, then reset to 0 so later rect
         // reads are unshifted.
         final int offset = GameMenu.counterB;
         GameMenu.layout.setOffset(offset);
-        readTrackInfo(GameMenu.cursorId, GameMenu.bounds);
+        readLayoutRect(GameMenu.contentRectId, GameMenu.bounds);
         GameMenu.layout.setOffset(0);
-        initSongMenu(entries, title, subtitle, font, GameMenu.bounds[0], GameMenu.bounds[GameMenu.accuracyIndex], GameMenu.bounds[GameMenu.rectWidth], GameMenu.bounds[GameMenu.rectHeight]);
+        initSongMenu(entries, title, subtitle, font, GameMenu.bounds[0], GameMenu.bounds[GameMenu.yIndex], GameMenu.bounds[GameMenu.widthIndex], GameMenu.bounds[GameMenu.heightIndex]);
     }
 
     private static void initSongMenu(String[] songList, String heading,
@@ -7993,33 +7994,33 @@ public final class GameMenu {
         }
         songTitles = songList;
         menuTitle = heading;
-        menuFont3 = labelFont;
+        songMenuFont = labelFont;
         menuX = left;
         menuY = top;
         menuWidth = width;
         menuHeight = height;
         subtitle = subText;
         if (subText != null) {
-            textLayout = menuFont3.wrapText(subText, menuWidth);
+            textLayout = songMenuFont.wrapText(subText, menuWidth);
         } else {
             textLayout = null;
         }
         // songList must hold at least one title, since painting and scrolling take indices modulo
         // its length.
-        resultsHits = songTitles.length;
+        titleCount = songTitles.length;
         int availableHeight = menuHeight;
         if (confirmTarget == 18) {
             if (menuTitle != null) {
-                availableHeight -= menuFont3.lineHeight();
+                availableHeight -= songMenuFont.lineHeight();
             }
-            availableHeight -= menuFont3.lineHeight() * 2
-                    + (screenHeight <= 160 ? menuFont3.lineHeight() : 0);
+            availableHeight -= songMenuFont.lineHeight() * 2
+                    + (screenHeight <= 160 ? songMenuFont.lineHeight() : 0);
         }
         // Each row takes one line plus 10 px. Example: menuStyle 18, lineHeight 12, a title,
         // height 200 on a 160 px screen: 200 - 12 - 24 - 12 = 152, and 152 / 22 gives 6 rows,
         // capped by the number of titles.
-        visibleCount = availableHeight / (menuFont3.lineHeight() + 10);
-        visibleCount = Math.min(visibleCount, resultsHits);
+        visibleCount = availableHeight / (songMenuFont.lineHeight() + 10);
+        visibleCount = Math.min(visibleCount, titleCount);
         scrollOffset = 0;
         lastIndex = 0;
         // The icons are built on the first call and reused; cursorSize, barHeight and barGap are
@@ -8031,10 +8032,10 @@ public final class GameMenu {
             focusSprite.reset();
             cursorSize = IconSet.sizes[4];
             // the song list marks its selected row with the same marker and bar end
-            selectionIcon2 = new IconSet(10);
-            selectionIcon2.setAnimation(11);
-            selectionBack = new IconSet(10);
-            selectionBack.setAnimation(20);
+            songSelectionIcon = new IconSet(10);
+            songSelectionIcon.setAnimation(11);
+            songSelectionBack = new IconSet(10);
+            songSelectionBack.setAnimation(20);
         }
         if (rightCursor == null) {
             rightCursor = new IconSet(10);
@@ -8082,27 +8083,27 @@ public final class GameMenu {
         }
         int cx = menuX + (menuWidth >> 1);
         int barH = barHeight;
-        GameMenu.setColor2(0);
+        GameMenu.clearScreen(0);
         updateSprite();
         drawTitle(menuTitle);
-        if (!readTrackInfo(cursorId, bounds)) {
+        if (!readLayoutRect(contentRectId, bounds)) {
             return;
         }
         int y;
         // center the list vertically when everything fits on screen
-        if (visibleCount == resultsHits && screenHeight
-                - (bounds[accuracyIndex] << 1) > visibleCount * (barH + 10)
+        if (visibleCount == titleCount && screenHeight
+                - (bounds[yIndex] << 1) > visibleCount * (barH + 10)
                 + (textLayout != null ? barH * textLayout[1].length : 0)) {
             // The shift binds looser than the subtraction, so the whole leftover height is halved.
             // Example: screenHeight 320, top margin 40, five rows with barH 20 and no text: 320 -
             // 80 - 150 = 90, so the list starts 45 px below the margin, plus menuOffsetY.
-            y = bounds[accuracyIndex] + menuOffsetY
-                    + (screenHeight - (bounds[accuracyIndex] << 1)
+            y = bounds[yIndex] + menuOffsetY
+                    + (screenHeight - (bounds[yIndex] << 1)
                     - (visibleCount * (barH + 10)
                     + (textLayout != null ? barH * textLayout[1].length
                     : 0)) >> 1);
         } else {
-            y = bounds[accuracyIndex] + menuOffsetY;
+            y = bounds[yIndex] + menuOffsetY;
         }
         if (textLayout != null) {
             char[] textChars = textLayout[0];
@@ -8117,15 +8118,15 @@ public final class GameMenu {
             y += barH;
         }
         Cursor.upArrow.setPosition(cx, y - (barH >> 1) + menuUpArrowYOffset);
-        if (autoPlay) {
+        if (pointerUp) {
             int rowY = y;
             for (int i = scrollOffset; i < scrollOffset + visibleCount; i++) {
                 if (Cursor.contains(pointerX, pointerY, menuX, rowY, menuWidth,
                         barH + 10)) {
-                    // Only the first row under the pointer counts. fadeLevel bits are OR-ed in, so
-                    // bits already set stay set.
+                    // Only the first row under the pointer counts. pendingKeys bits are OR-ed in,
+                    // so bits already set stay set.
                     lastIndex = (i + songTitles.length) % songTitles.length;
-                    fadeLevel |= 0x400010;
+                    pendingKeys |= 0x400010;
                     break;
                 }
                 rowY += barH;
@@ -8139,8 +8140,8 @@ public final class GameMenu {
         int clipH = visibleCount * (barHeight + 10) - 10;
         int clipX = menuX, clipY = y;
         setClip(menuX, y, menuWidth, clipH);
-        int bottomY = y + clipH + 10 + bottomPad;
-        int extraRow = visibleCount == resultsHits ? 0 : 1;
+        int bottomY = y + clipH + 10 + menuDownArrowYOffset;
+        int extraRow = visibleCount == titleCount ? 0 : 1;
         // when scrolling, one extra row is drawn above and below the visible ones
         int start = scrollOffset - (extraRow == 0 ? 0 : 1);
         // When scrolling, start can be -1 and end is one past the last visible row. The modulo
@@ -8152,11 +8153,11 @@ public final class GameMenu {
         // extra rows fall outside it and are cut off.
         y = y - (extraRow == 0 ? 0 : barH + 10);
         // The highlight width follows the title at scrollOffset, not the selected one, and is
-        // never narrower than centerX2 plus screenWidth/16. It is centered on centerX2. Example:
-        // centerX2 120, screenWidth 240, title width 90: width 135, x 53.
-        int selW = Math.max(menuFont3.stringWidth(songTitles[firstIndex]), centerX2)
+        // never narrower than halfWidth plus screenWidth/16. It is centered on halfWidth. Example:
+        // halfWidth 120, screenWidth 240, title width 90: width 135, x 53.
+        int selW = Math.max(songMenuFont.stringWidth(songTitles[firstIndex]), halfWidth)
                 + screenWidth / 16;
-        int selX = centerX2 - selW / 2;
+        int selX = halfWidth - selW / 2;
         y += 5;
         for (int i = start; i < end; i++) {
             int idx = (i + songTitles.length) % songTitles.length;
@@ -8185,17 +8186,17 @@ public final class GameMenu {
                     // The title is hidden while elapsedMs is up to 1000, drawn from 1000 to 2000,
                     // and then the count restarts at 0.
                     if (elapsedMs > 1000L) {
-                        menuFont3.drawString(songTitles[idx], cx, ty, 17);
+                        songMenuFont.drawString(songTitles[idx], cx, ty, 17);
                         if (elapsedMs > 2000L) {
                             elapsedMs = 0L;
                         }
                     }
                 } else {
-                    menuFont3.drawString(songTitles[idx], cx,
+                    songMenuFont.drawString(songTitles[idx], cx,
                             ty + extraMenuTextOffsetY, 17);
                 }
             } else {
-                menuFont3.drawString(songTitles[idx], cx,
+                songMenuFont.drawString(songTitles[idx], cx,
                         ty + extraMenuTextOffsetY, 17);
             }
             // Subtracting itemOffsetY again means that offset shifts only the text, not the row
@@ -8233,7 +8234,7 @@ public final class GameMenu {
         int moved = 0;
         if (Math.abs(lastIndex - index) > 1) {
             moved = 1;
-        } else if (visibleCount != resultsHits) {
+        } else if (visibleCount != titleCount) {
             int wrappedIndex = (index + songTitles.length) % songTitles.length;
             moved = 1;
             for (int i = scrollOffset; i < scrollOffset + visibleCount; i++) {
@@ -8276,35 +8277,35 @@ public final class GameMenu {
         if (text == null) {
             return;
         }
-        int topAreaHeight = getTrackEntry(10).getHeight();
+        int topAreaHeight = getLayoutItem(10).getHeight();
         int textW = menuFont.stringWidth(text);
-        Math.max(centerX2, textW);
+        Math.max(halfWidth, textW);
         // The title is centered vertically in the top area: an area of 40 with line height 14
         // gives y 13.
         int textY = 0 + (topAreaHeight >> 1) - (menuFont.lineHeight() >> 1);
-        menuFont.drawString(text, centerX2, textY, 17);
+        menuFont.drawString(text, halfWidth, textY, 17);
     }
 
     /**
      * initSongMenu resets the selection and scroll to 0, so the selection is saved first and
-     * restored through scrollToIndex. The rectangle starts as the full screen before readTrackInfo
+     * restored through scrollToIndex. The rectangle starts as the full screen before readLayoutRect
      * receives it.
      */
     public static void showSongMenu() {
         if (!menuActive) {
             return;
         }
-        int[] area = new int[layoutSize];
+        int[] area = new int[rectLength];
         area[0] = 0;
-        area[accuracyIndex] = 0;
-        area[rectWidth] = screenWidth;
-        area[rectHeight] = screenHeight - area[accuracyIndex];
+        area[yIndex] = 0;
+        area[widthIndex] = screenWidth;
+        area[heightIndex] = screenHeight - area[yIndex];
         updateLayout();
         layout.setPage(counterB);
-        readTrackInfo(cursorId, area);
+        readLayoutRect(contentRectId, area);
         int savedSelection = lastIndex;
-        initSongMenu(songTitles, menuTitle, subtitle, menuFont3,
-                area[0], area[accuracyIndex], area[rectWidth], area[rectHeight]);
+        initSongMenu(songTitles, menuTitle, subtitle, songMenuFont,
+                area[0], area[yIndex], area[widthIndex], area[heightIndex]);
         scrollToIndex(savedSelection);
     }
 
@@ -8461,25 +8462,25 @@ public final class GameMenu {
         if (!nameEntryActive) {
             return false;
         }
-        int[] area = new int[layoutSize];
+        int[] area = new int[rectLength];
         area[0] = 0;
-        area[accuracyIndex] = 0;
-        area[rectWidth] = screenWidth;
-        area[rectHeight] = screenHeight - area[accuracyIndex];
+        area[yIndex] = 0;
+        area[widthIndex] = screenWidth;
+        area[heightIndex] = screenHeight - area[yIndex];
         updateLayout();
         layout.setPage(counterB);
-        readTrackInfo(cursorId, area);
+        readLayoutRect(contentRectId, area);
         // initNameEntry refills nameChars from defaultName, so the typed name is saved and put
         // back. cursorPos is not kept and returns to the first slot.
         char[] savedName = nameChars;
         initNameEntry(nameEntryTitle, nameEntrySubtitle, area[0],
-                area[accuracyIndex], area[rectWidth], area[rectHeight],
+                area[yIndex], area[widthIndex], area[heightIndex],
                 halfHeight, textFont);
         nameChars = savedName;
         return true;
     }
 
-    private static void showListScreen(String title, Font2 listFont) {
+    private static void showLeaderboard(String title, Font2 listFont) {
         loadScreen(50331916);
         layout.setPage(counterB);
         LayoutRect rect = layout.getRect(12);
@@ -8492,22 +8493,22 @@ public final class GameMenu {
     private static void initList(String label, Font2 listFont, int left,
                                  int top, int width, int height) {
         Cursor.reset();
-        hasPage = true;
+        boardActive = true;
         font = listFont;
-        currentLabel = label;
+        boardTitle = label;
         // The list is inset 10 px on each side.
-        listX2 = left + 10;
-        listY2 = top;
-        listWidth2 = width - 20;
-        infoCount = height;
-        openListMenu(entries[entryIndex].names, entries[entryIndex].scores);
-        if (listRowLabels == null) {
-            listRowLabels = new String[10];
-            for (int i = 0; i < listRowLabels.length; i++) {
+        boardX = left + 10;
+        boardY = top;
+        boardWidth = width - 20;
+        boardHeight = height;
+        showLeaderboardEntry(entries[boardIndex].names, entries[boardIndex].scores);
+        if (rankLabels == null) {
+            rankLabels = new String[10];
+            for (int i = 0; i < rankLabels.length; i++) {
                 // Labels are zero-padded to two digits, "#01 " to "#10 ". paintList picks them by
                 // row number, so there is no label past the tenth row.
-                listRowLabels[i] = (i + 1 < 10 ? "#0" : "#") + (i + 1);
-                listRowLabels[i] = listRowLabels[i] + " ";
+                rankLabels[i] = (i + 1 < 10 ? "#0" : "#") + (i + 1);
+                rankLabels[i] = rankLabels[i] + " ";
             }
         }
         updatePanel();
@@ -8516,8 +8517,8 @@ public final class GameMenu {
         emptyMessage = getString(570360246);
     }
 
-    public static void handleListInput2(int key) {
-        if (!hasPage) {
+    public static void handleLeaderboardInput(int key) {
+        if (!boardActive) {
             return;
         }
         if (isBusy()) {
@@ -8529,37 +8530,37 @@ public final class GameMenu {
             firstRow = Math.max(0, firstRow);
         } else if (hasFlag(128)) {
             firstRow++;
-            firstRow = Math.min(firstRow, labelCount - visibleRows2);
+            firstRow = Math.min(firstRow, labelCount - boardVisibleRows);
         }
         if (hasFlag(64)) {
-            entryIndex--;
+            boardIndex--;
             // Left and right step through entries with wrap-around and reopen the list for the new
             // entry.
-            if (entryIndex < 0) {
-                entryIndex = entryCount - 1;
+            if (boardIndex < 0) {
+                boardIndex = entryCount - 1;
             }
-            openListMenu(entries[entryIndex].names, entries[entryIndex].scores);
+            showLeaderboardEntry(entries[boardIndex].names, entries[boardIndex].scores);
         } else if (hasFlag(32)) {
-            entryIndex++;
-            if (entryIndex >= entryCount) {
-                entryIndex = 0;
+            boardIndex++;
+            if (boardIndex >= entryCount) {
+                boardIndex = 0;
             }
-            openListMenu(entries[entryIndex].names, entries[entryIndex].scores);
+            showLeaderboardEntry(entries[boardIndex].names, entries[boardIndex].scores);
         }
         // A press inside the list only records the start point. Scrolling is worked out on later
-        // calls where pointerDown is false, if dragEnabled.
+        // calls where pointerDown is false, if pointerHeld.
         if (pointerDown) {
-            if (Cursor.contains(pointerX, pointerY, listX2, listY2,
-                    listWidth2, infoCount)) {
-                dragStartY2 = pointerY;
+            if (Cursor.contains(pointerX, pointerY, boardX, boardY,
+                    boardWidth, boardHeight)) {
+                boardDragStartY = pointerY;
                 dragging = true;
             } else {
                 dragging = false;
             }
-        } else if (dragEnabled) {
+        } else if (pointerHeld) {
             // dragging scrolls one row per line height moved
-            if (dragging && labelCount != visibleRows2) {
-                int dragDelta = pointerY - dragStartY2;
+            if (dragging && labelCount != boardVisibleRows) {
+                int dragDelta = pointerY - boardDragStartY;
                 if (Math.abs(dragDelta) > font.lineHeight()) {
                     // Moving the pointer down shows earlier rows.
                     if (dragDelta > 0) {
@@ -8567,33 +8568,33 @@ public final class GameMenu {
                         firstRow = Math.max(0, firstRow);
                     } else {
                         firstRow++;
-                        firstRow = Math.min(firstRow, labelCount - visibleRows2);
+                        firstRow = Math.min(firstRow, labelCount - boardVisibleRows);
                     }
                     // The start point moves one line height toward the pointer per row scrolled,
                     // so the remaining distance carries over. Example: lineHeight 12,
                     // dragDelta -30: one row now, with 18 px left for the next call.
-                    dragStartY2 += dragDelta / Math.abs(dragDelta) * font.lineHeight();
+                    boardDragStartY += dragDelta / Math.abs(dragDelta) * font.lineHeight();
                 }
             }
         }
     }
 
-    public static void paintList2() {
-        if (!hasPage) {
+    public static void paintLeaderboard() {
+        if (!boardActive) {
             return;
         }
         int x = 0, y = 0;
         resetClip();
-        setColor2(0);
+        clearScreen(0);
         updateSprite();
         String title;
-        if ((title = currentLabel) != null) {
-            int topAreaHeight = getTrackEntry(7).getHeight();
+        if ((title = boardTitle) != null) {
+            int topAreaHeight = getLayoutItem(7).getHeight();
             int textW = menuFont.stringWidth(title);
-            Math.max(centerX2, textW);
+            Math.max(halfWidth, textW);
             int textY = 0 + (topAreaHeight >> 1)
                     - (menuFont.lineHeight() >> 1);
-            menuFont.drawString(title, centerX2, textY, 17);
+            menuFont.drawString(title, halfWidth, textY, 17);
         }
         x = 0;
         y = 0;
@@ -8633,66 +8634,66 @@ public final class GameMenu {
         if (!(r = layout.getRect(12)).visible) {
             return;
         }
-        listX2 = r.getX() + barGap;
+        boardX = r.getX() + barGap;
         int top = r.getY();
         y = top + (barHeight >> 1);
-        listWidth2 = r.getWidth();
-        int rowLabelWidth = bankTable.stringWidth(listRowLabels[0]);
-        // labels2 and listNumbers must hold at least firstRow + visibleRows2 entries. When labels2
-        // is null or empty, only emptyMessage is drawn.
-        if (labels2 == null || labels2.length == 0) {
-            font.drawString(emptyMessage, centerX2, top, 17);
+        boardWidth = r.getWidth();
+        int rowLabelWidth = panelTextFont.stringWidth(rankLabels[0]);
+        // boardNames and listNumbers must hold at least firstRow + boardVisibleRows entries. When
+        // boardNames is null or empty, only emptyMessage is drawn.
+        if (boardNames == null || boardNames.length == 0) {
+            font.drawString(emptyMessage, halfWidth, top, 17);
         } else {
-            for (int i = firstRow; i < firstRow + visibleRows2; i++) {
-                x = listX2;
+            for (int i = firstRow; i < firstRow + boardVisibleRows; i++) {
+                x = boardX;
                 GameMenu.fillRect(x, top, rowLabelWidth, barHeight);
                 barIcon.drawAt(x, top + barHeight / 2);
-                bankTable.drawString(listRowLabels[i], listX2, y, 2);
+                panelTextFont.drawString(rankLabels[i], boardX, y, 2);
                 x += rowLabelWidth + barGap;
                 GameMenu.fillRect(x, top, nameWidth, barHeight);
                 barIcon.drawAt(x, top + barHeight / 2);
-                font.drawString(labels2[i], x, y, 2);
+                font.drawString(boardNames[i], x, y, 2);
                 x += nameWidth + barGap;
                 GameMenu.fillRect(x, top,
                         r.getX() + r.getWidth() - x, barHeight);
                 barIcon.drawAt(x, top + barHeight / 2);
-                bankTable.drawString(infoValues[i] + "", x, y, 2);
+                panelTextFont.drawString(boardScores[i] + "", x, y, 2);
                 // Rows are barHeight tall with 2 px between them and none after the last.
                 top += barHeight;
-                if (i != firstRow + visibleRows2 - 1) {
+                if (i != firstRow + boardVisibleRows - 1) {
                     top += 2;
                 }
                 y = top + (barHeight >> 1);
             }
         }
-        if (labelCount > visibleRows2) {
+        if (labelCount > boardVisibleRows) {
             // This is the scroll position as a percentage: 15 labels, 5 visible and firstRow 5
             // give 50. The guard avoids dividing by zero when everything fits.
-            Cursor.setScroll(firstRow * 100 / (labelCount - visibleRows2));
+            Cursor.setScroll(firstRow * 100 / (labelCount - boardVisibleRows));
         }
     }
 
 
-    private static void openListMenu(String[] items, int[] values) {
-        labels2 = items;
-        infoValues = values;
-        labelCount = labels2.length;
+    private static void showLeaderboardEntry(String[] items, int[] values) {
+        boardNames = items;
+        boardScores = values;
+        labelCount = boardNames.length;
         // Each row takes barHeight + 2 pixels of the list height, and the count never exceeds the
         // number of items.
-        visibleRows2 = Math.min(infoCount / (barHeight + 2), labelCount);
+        boardVisibleRows = Math.min(boardHeight / (barHeight + 2), labelCount);
         firstRow = 0;
         infoCaption = defaultName;
         // A score of 0 shows the placeholder string in place of both rank and score. The bar has
         // the columns of the rows below it: "#" rank, name, score.
-        if (entries[entryIndex].score == 0) {
+        if (entries[boardIndex].score == 0) {
             infoCountText = getString(570360183);
             infoLabel = getString(570360183) + " ";
         } else {
-            infoLabel = entries[entryIndex].rank + " ";
-            infoCountText = entries[entryIndex].score + "";
+            infoLabel = entries[boardIndex].rank + " ";
+            infoCountText = entries[boardIndex].score + "";
         }
         infoName = null;
-        int trackId = entries[entryIndex].id;
+        int trackId = entries[boardIndex].id;
         // A locked matching song hides the track name. A track whose song id matches no song keeps
         // its own name.
         for (int i = 0; i < entries2.length; ++i) {
@@ -8705,20 +8706,20 @@ public final class GameMenu {
             break;
         }
         if (infoName == null) {
-            infoName = entries[entryIndex].title;
+            infoName = entries[boardIndex].title;
         }
         Cursor.resetMarquee();
     }
 
-    public static void relayoutInfoList() {
-        if (!hasPage) {
+    public static void relayoutLeaderboard() {
+        if (!boardActive) {
             return;
         }
         updateLayout();
         int id = counterB;
         layout.setLayout(id);
         LayoutRect area = layout.getRect(12);
-        initList(currentLabel, font, area.getX(), area.getY(), area.getWidth(), area.getHeight());
+        initList(boardTitle, font, area.getX(), area.getY(), area.getWidth(), area.getHeight());
     }
 
     private static void loadListIcons() {
@@ -8756,24 +8757,24 @@ public final class GameMenu {
     }
 
     private static void openSongList(String title, Font2 itemFont) {
-        // rect is a shared buffer indexed by rectY, rectWidth and rectHeight. These defaults are
+        // rect is a shared buffer indexed by yIndex, widthIndex and heightIndex. These defaults are
         // replaced by the layout area once it is read.
         bounds[0] = 0;
-        bounds[accuracyIndex] = screenHeight / 5;
-        bounds[rectWidth] = screenWidth - 10;
-        bounds[rectHeight] = (screenHeight << 2) / 5 - bottomMargin;
+        bounds[yIndex] = screenHeight / 5;
+        bounds[widthIndex] = screenWidth - 10;
+        bounds[heightIndex] = (screenHeight << 2) / 5 - bottomMargin;
         loadScreen(50331914);
         int id = counterB;
         layout.setLayout(id);
-        int areaId = cursorId;
+        int areaId = contentRectId;
         LayoutRect area = layout.getRect(areaId);
         bounds[0] = area.getX();
-        bounds[accuracyIndex] = area.getY();
-        bounds[rectWidth] = area.getWidth();
-        bounds[rectHeight] = area.getHeight();
+        bounds[yIndex] = area.getY();
+        bounds[widthIndex] = area.getWidth();
+        bounds[heightIndex] = area.getHeight();
         // Resets the active layout to 0 after the area has been read.
         layout.setLayout(0);
-        initSongList(null, title, itemFont, bounds[0], bounds[accuracyIndex], bounds[rectWidth], bounds[rectHeight]);
+        initSongList(null, title, itemFont, bounds[0], bounds[yIndex], bounds[widthIndex], bounds[heightIndex]);
     }
 
     private static void initSongList(int[][] data, String title, Font2 itemFont, int x, int y, int width, int height) {
@@ -8802,14 +8803,14 @@ public final class GameMenu {
                     }
                 }
             }
-            for (int i = 0; i < SongList.results.length; ++i) {
-                if (SongList.results[i] == 0) continue;
+            for (int i = 0; i < SongList.audioIds.length; ++i) {
+                if (SongList.audioIds[i] == 0) continue;
                 for (int j = 0; j < resultStates.length; ++j) {
                     if (entries2[j].id != SongList.songIds[i]) continue;
                     // The stored state wins when it is set. A result only fills in songs whose
                     // combinedStates is still 0, while resultStates always takes the result's own
                     // value.
-                    if ((SongList.results[i] & 0x1F000000) == 167772160) {
+                    if ((SongList.audioIds[i] & 0x1F000000) == 167772160) {
                         if (combinedStates[j] == 0) {
                             combinedStates[j] = 2;
                         }
@@ -8830,7 +8831,7 @@ public final class GameMenu {
         listY = y;
         listWidth = width;
         listHeight = height;
-        if (selectionIcon2 != null) {
+        if (songSelectionIcon != null) {
             listX += cursorSize;
             listWidth -= cursorSize;
         }
@@ -8846,21 +8847,21 @@ public final class GameMenu {
             firstVisible = 0;
             selectedIndex = 0;
         }
-        sliderValue = Math.min(sliderValue = visibleRowCount(), itemCount);
+        visibleSongRows = Math.min(visibleSongRows = visibleRowCount(), itemCount);
         // Slides the window one row at a time until the selected row falls inside it, recomputing
         // the row count at each step.
-        while (selectedIndex > firstVisible + sliderValue - 1 || selectedIndex < firstVisible) {
-            if (selectedIndex > firstVisible + sliderValue - 1) {
+        while (selectedIndex > firstVisible + visibleSongRows - 1 || selectedIndex < firstVisible) {
+            if (selectedIndex > firstVisible + visibleSongRows - 1) {
                 ++firstVisible;
             } else {
                 --firstVisible;
             }
-            sliderValue = Math.min(sliderValue = visibleRowCount(), itemCount);
+            visibleSongRows = Math.min(visibleSongRows = visibleRowCount(), itemCount);
         }
         // A taller area can show more rows than remain below firstVisible: the window ends at the
         // last item.
-        if (firstVisible + sliderValue > itemCount) {
-            firstVisible = itemCount - sliderValue;
+        if (firstVisible + visibleSongRows > itemCount) {
+            firstVisible = itemCount - visibleSongRows;
         }
         tappedIndex = -1;
         lockedText = getString(570360152);
@@ -8887,17 +8888,17 @@ public final class GameMenu {
             if (--selectedIndex < firstVisible) {
                 --firstVisible;
             }
-            sliderValue = visibleRowCount();
+            visibleSongRows = visibleRowCount();
             selectionTime = 0;
             Cursor.resetMarquee();
         } else if (hasFlag(128) && selectedIndex < itemCount - 1) {
             // Moving past the bottom scrolls one row, then shifts by any change in the row count
             // so the selection stays the last visible row.
-            if (++selectedIndex >= firstVisible + sliderValue) {
+            if (++selectedIndex >= firstVisible + visibleSongRows) {
                 ++firstVisible;
                 int rows = visibleRowCount();
-                firstVisible += sliderValue - rows;
-                sliderValue = rows;
+                firstVisible += visibleSongRows - rows;
+                visibleSongRows = rows;
             }
             selectionTime = 0;
             Cursor.resetMarquee();
@@ -8940,23 +8941,23 @@ public final class GameMenu {
         fillScreen();
         String title;
         if ((title = optionsTitle) != null) {
-            int panelHeight = getTrackEntry(7).getHeight();
+            int panelHeight = getLayoutItem(7).getHeight();
             int titleWidth = mainFont.stringWidth(title);
-            Math.max(centerX2, titleWidth);
+            Math.max(halfWidth, titleWidth);
             int titleY = 0 + (panelHeight >> 1) - (mainFont.getHeight() >> 1);
-            mainFont.drawString(title, centerX2, titleY, 17);
+            mainFont.drawString(title, halfWidth, titleY, 17);
         }
-        if (!readTrackInfo(cursorId, bounds)) {
+        if (!readLayoutRect(contentRectId, bounds)) {
             return;
         }
         int rowY = listY + 5;
         // Each unselected row uses one title line plus spacing, and the selected row adds two
         // detail lines. Any height left over is split to centre the rows vertically.
-        int totalHeight = sliderValue * (mainFont.getHeight() + 2 + itemSpacing) + listFont.getHeight() + 2 + listFont.getHeight();
+        int totalHeight = visibleSongRows * (mainFont.getHeight() + 2 + itemSpacing) + listFont.getHeight() + 2 + listFont.getHeight();
         if (listHeight - totalHeight > 0) {
             rowY += listHeight - totalHeight >> 1;
         }
-        for (int index = firstVisible; index < sliderValue + firstVisible; ++index) {
+        for (int index = firstVisible; index < visibleSongRows + firstVisible; ++index) {
             MenuData song = entries2[index];
             boolean selected = selectedIndex == index;
             if (selected) {
@@ -8970,8 +8971,8 @@ public final class GameMenu {
                 fillRect(boxX, top + mainFont.getHeight() + 2, width, listFont.getHeight() + 2);
                 graphics.setColor(2824008);
                 fillRect(boxX, top + (mainFont.getHeight() + listFont.getHeight() + 2), width, listFont.getHeight() + 2);
-                selectionBack.drawAt(boxX, iconY);
-                selectionIcon2.drawAt(boxX, iconY);
+                songSelectionBack.drawAt(boxX, iconY);
+                songSelectionIcon.drawAt(boxX, iconY);
             }
             if (song.unlocked) {
                 if (selected) {
@@ -8995,10 +8996,10 @@ public final class GameMenu {
             // Hit testing runs while drawing. The tapped row is only applied to the selection in
             // the next updateSongList. The hit height doubles for the selected row to cover its
             // detail line.
-            if ((dragEnabled || autoPlay) && Cursor.contains(pointerX, pointerY, listX, rowY, listWidth, listFont.getHeight() + (selected ? listFont.getHeight() : 0))) {
+            if ((pointerHeld || pointerUp) && Cursor.contains(pointerX, pointerY, listX, rowY, listWidth, listFont.getHeight() + (selected ? listFont.getHeight() : 0))) {
                 tappedIndex = index;
-                if (autoPlay) {
-                    fadeLevel |= 0x400010;
+                if (pointerUp) {
+                    pendingKeys |= 0x400010;
                 }
             }
             int lineY = rowY + (mainFont.getHeight() + 2);
@@ -9017,7 +9018,7 @@ public final class GameMenu {
                     }
                 }
                 int bestScore = best;
-                byte stars = countStars(entries2[index].stars);
+                byte stars = maxStars(entries2[index].stars);
                 if (song.unlocked) {
                     String line = "";
                     if (screenWidth > 150) {
@@ -9068,16 +9069,16 @@ public final class GameMenu {
             }
             rowY = lineY + itemSpacing;
         }
-        Cursor.upArrow.setPosition(centerX2, listY - itemSpacing + 10 + 1);
-        Cursor.downArrow.setPosition(centerX2, listY + listHeight + 5 + 1);
+        Cursor.upArrow.setPosition(halfWidth, listY - itemSpacing + 10 + 1);
+        Cursor.downArrow.setPosition(halfWidth, listY + listHeight + 5 + 1);
     }
 
     private static int visibleRowCount() {
-        optionsScroll = mainFont.getHeight() + itemSpacing;
+        songRowHeight = mainFont.getHeight() + itemSpacing;
         // Two detail-font lines are held back for the selected row. Example: listHeight 200,
         // detail font 12, font 14, spacing 4 gives (200 - 24) / 18 = 9 rows. Also updates
         // rowHeight as a side effect.
-        return Math.min((listHeight - 2 * listFont.getHeight()) / optionsScroll, itemCount);
+        return Math.min((listHeight - 2 * listFont.getHeight()) / songRowHeight, itemCount);
     }
 
     public static void relayoutSongList() {
@@ -9085,44 +9086,44 @@ public final class GameMenu {
             return;
         }
         bounds[0] = 0;
-        bounds[accuracyIndex] = screenHeight / 5;
-        bounds[rectWidth] = screenWidth - 10;
-        bounds[rectHeight] = (screenHeight << 2) / 5 - bottomMargin;
+        bounds[yIndex] = screenHeight / 5;
+        bounds[widthIndex] = screenWidth - 10;
+        bounds[heightIndex] = (screenHeight << 2) / 5 - bottomMargin;
         updateLayout();
         int id = counterB;
         layout.setLayout(id);
-        int areaId = cursorId;
+        int areaId = contentRectId;
         LayoutRect area = layout.getRect(areaId);
         bounds[0] = area.getX();
-        bounds[accuracyIndex] = area.getY();
-        bounds[rectWidth] = area.getWidth();
-        bounds[rectHeight] = area.getHeight();
-        initSongList(listData, optionsTitle, listFont, bounds[0], bounds[accuracyIndex], bounds[rectWidth], bounds[rectHeight]);
+        bounds[yIndex] = area.getY();
+        bounds[widthIndex] = area.getWidth();
+        bounds[heightIndex] = area.getHeight();
+        initSongList(listData, optionsTitle, listFont, bounds[0], bounds[yIndex], bounds[widthIndex], bounds[heightIndex]);
     }
 
     private static void showMessage(String content, String title, Font2 boxFont, int align) {
         bounds[0] = screenWidth / 8;
-        bounds[accuracyIndex] = halfHeight >> 1;
-        bounds[rectWidth] = (screenWidth << 2) / 5;
-        bounds[rectHeight] = screenHeight * 5 / 8;
+        bounds[yIndex] = halfHeight >> 1;
+        bounds[widthIndex] = (screenWidth << 2) / 5;
+        bounds[heightIndex] = screenHeight * 5 / 8;
         loadScreen(50331913);
         int id = counterB;
         layout.setLayout(id);
-        readTrackInfo(cursorId, bounds);
+        readLayoutRect(contentRectId, bounds);
         layout.setLayout(0);
         // Clamps width to 4/5 of the screen and centres the excess. Example: screen 240 wide, area
         // 220 wide: width becomes 192 and x moves right by 14.
-        if (bounds[rectWidth] > (screenWidth << 2) / 5) {
-            bounds[0] += bounds[rectWidth] - (screenWidth << 2) / 5 >> 1;
-            bounds[rectWidth] = (screenWidth << 2) / 5;
+        if (bounds[widthIndex] > (screenWidth << 2) / 5) {
+            bounds[0] += bounds[widthIndex] - (screenWidth << 2) / 5 >> 1;
+            bounds[widthIndex] = (screenWidth << 2) / 5;
         }
         // Same clamping for height, at 3/4 of the screen.
-        if (bounds[rectHeight] > screenHeight * 3 / 4) {
-            bounds[accuracyIndex] = bounds[accuracyIndex] + (bounds[rectHeight] - screenHeight * 3 / 4 >> 1);
-            bounds[rectHeight] = screenHeight * 3 / 4;
+        if (bounds[heightIndex] > screenHeight * 3 / 4) {
+            bounds[yIndex] = bounds[yIndex] + (bounds[heightIndex] - screenHeight * 3 / 4 >> 1);
+            bounds[heightIndex] = screenHeight * 3 / 4;
         }
         textAlign = align;
-        initTextBox(content, title, boxFont, bounds[0], bounds[accuracyIndex], bounds[rectWidth], bounds[rectHeight]);
+        initTextBox(content, title, boxFont, bounds[0], bounds[yIndex], bounds[widthIndex], bounds[heightIndex]);
         if (textLineCount - textVisibleLines > 35) {
             // Long texts scroll several lines per press, so about 35 presses reach the end.
             // Example: 100 lines with 10 visible gives min(10, 90 / 35 + 1) = 3.
@@ -9172,17 +9173,17 @@ public final class GameMenu {
         if (pointerDown) {
             if (Cursor.contains(pointerX, pointerY, textX, textY, textWidth, textHeight)) {
                 dragY = pointerY;
-                tutorialActive = true;
+                textDragging = true;
                 return;
             }
-            tutorialActive = false;
+            textDragging = false;
             return;
         }
         int delta;
         // Each drag of more than one line height scrolls one line, dragging down scrolls up, and
         // dragY moves by one line so the remainder carries over. Nothing scrolls when the whole
         // text already fits.
-        if (dragEnabled && tutorialActive && textVisibleLines != textLineCount && Math.abs(delta = pointerY - dragY) > textFont.getHeight()) {
+        if (pointerHeld && textDragging && textVisibleLines != textLineCount && Math.abs(delta = pointerY - dragY) > textFont.getHeight()) {
             if (delta > 0) {
                 --textScroll;
                 textScroll = Math.max(0, textScroll);
@@ -9201,12 +9202,12 @@ public final class GameMenu {
         setColor(1516846);
         fillScreen();
         drawTitle(textTitle);
-        if (!readTrackInfo(cursorId, bounds)) {
+        if (!readLayoutRect(contentRectId, bounds)) {
             return;
         }
         // Lines start at the layout area's top, not at textY. When no area is found, nothing below
         // the title is drawn.
-        int lineY = bounds[accuracyIndex];
+        int lineY = bounds[yIndex];
         char[] chars = textLines[0];
         char[] starts = textLines[1];
         char[] lengths = textLines[2];
@@ -9236,30 +9237,30 @@ public final class GameMenu {
         }
         // Uses a fresh array rather than the shared rect. With fixedLayout set, these default
         // bounds are used unchanged.
-        int[] bounds = new int[layoutSize];
+        int[] bounds = new int[rectLength];
         bounds[0] = screenWidth / 8 - 5;
-        bounds[accuracyIndex] = (halfHeight >> 1) - 15;
-        bounds[rectWidth] = (screenWidth << 2) / 5;
-        bounds[rectHeight] = screenHeight * 5 / 8 + 10;
-        if (!enabled) {
+        bounds[yIndex] = (halfHeight >> 1) - 15;
+        bounds[widthIndex] = (screenWidth << 2) / 5;
+        bounds[heightIndex] = screenHeight * 5 / 8 + 10;
+        if (!gameSuspended) {
             updateLayout();
-            readTrackInfo(cursorId, bounds);
-            if (bounds[rectWidth] > (screenWidth << 2) / 5) {
-                bounds[0] += bounds[rectWidth] - (screenWidth << 2) / 5 >> 1;
-                bounds[rectWidth] = (screenWidth << 2) / 5;
+            readLayoutRect(contentRectId, bounds);
+            if (bounds[widthIndex] > (screenWidth << 2) / 5) {
+                bounds[0] += bounds[widthIndex] - (screenWidth << 2) / 5 >> 1;
+                bounds[widthIndex] = (screenWidth << 2) / 5;
             }
-            if (bounds[rectHeight] > screenHeight * 3 / 4) {
-                bounds[accuracyIndex] = bounds[accuracyIndex] + (bounds[rectHeight] - screenHeight * 3 / 4 >> 1);
-                bounds[rectHeight] = screenHeight * 3 / 4;
+            if (bounds[heightIndex] > screenHeight * 3 / 4) {
+                bounds[yIndex] = bounds[yIndex] + (bounds[heightIndex] - screenHeight * 3 / 4 >> 1);
+                bounds[heightIndex] = screenHeight * 3 / 4;
             }
         }
-        initTextBox(textContent, textTitle, textFont, bounds[0], bounds[accuracyIndex], bounds[rectWidth], bounds[rectHeight]);
+        initTextBox(textContent, textTitle, textFont, bounds[0], bounds[yIndex], bounds[widthIndex], bounds[heightIndex]);
     }
 
     private static int totalStars() {
         int total = 0;
         for (int i = 0; i < entries2.length; ++i) {
-            total += countStars(entries2[i].stars);
+            total += maxStars(entries2[i].stars);
         }
         return total;
     }
@@ -9698,11 +9699,11 @@ public final class GameMenu {
                     case 4:
                         mainFont = new Font2(144117382854476177L);
                         menuFont = new Font2(144116940472844758L);
-                        bankTable = new Font2(144116785854022092L);
+                        panelTextFont = new Font2(144116785854022092L);
                         largeFont = new Font2(144117172401078646L);
                         loadArchetypeFrame(10, 0);
                         GameLoop.init();
-                        showDialogWithFooter(menuItems2, null, null, mainFont, 50331913);
+                        showDialogWithFooter(languageNames, null, null, mainFont, 50331913);
                         softKeys = 1;
                         break;
                     case 9:
@@ -9712,21 +9713,21 @@ public final class GameMenu {
                             (children = new GameMenu[3])[0] = new GameMenu(logo, 70, logoHeight);
                             children[1] = new GameMenu(logo, 94, logoHeight);
                             children[2] = logo;
-                            phaseAngle = 0;
-                            // Horizontal values are derived from the screen and logo widths. With
-                            // a screen 240 wide and a logo 100 wide, centerX = 340 >> 1 = 170 and
-                            // baseX = 70. The logo is vertically centred.
-                            centerX = screenWidth + logo.getWidth() >> 1;
-                            centerY = (screenHeight - logoHeight) / 2;
-                            baseX = (screenWidth - logo.getWidth()) / 2;
-                            baseY = centerY;
+                            logoClock = 0;
+                            // Horizontal values are derived from the screen and logo widths. With a
+                            // screen 240 wide and a logo 100 wide, logoSlideDistance = 340 >> 1 =
+                            // 170 and logoRestX = 70. The logo is vertically centred.
+                            logoSlideDistance = screenWidth + logo.getWidth() >> 1;
+                            logoBounceY = (screenHeight - logoHeight) / 2;
+                            logoRestX = (screenWidth - logo.getWidth()) / 2;
+                            logoRestY = logoBounceY;
                             prepareSound(184549761);
                             break;
                         }
                     case 10:
-                        phaseAngle = 0;
-                        logoX = baseX;
-                        logoY = baseY;
+                        logoClock = 0;
+                        logoX = logoRestX;
+                        logoY = logoRestY;
                         initTimers();
                         break;
                     case 11:
@@ -9736,16 +9737,16 @@ public final class GameMenu {
                     case 12:
                         // Places the panel one line height plus 10 pixels below the bottom of the
                         // logo.
-                        initHeader(getString(570360306), mainFont, baseY + logo.getHeight() + mainFont.getHeight() + 10);
-                        DJHERO.showPanel(0, null);
+                        initHeader(getString(570360306), mainFont, logoRestY + logo.getHeight() + mainFont.getHeight() + 10);
+                        DJHERO.startTask(0, null);
                         break;
                     case 13:
-                        phaseAngle = 0;
+                        logoClock = 0;
                         GameLoop.clear();
                         setTimer(1, 1000);
                         stopAllSounds();
                         playSound(184549761);
-                        if (!active2) {
+                        if (!sfxDisabled) {
                             prepareSound(184549796);
                         }
                         setTimer(2, 8000);
@@ -9763,13 +9764,13 @@ public final class GameMenu {
                     case 19:
                         if (connected) {
                             setSoftKeys(0);
-                            lineIndex = 0;
+                            loadPercent = 0;
                             GameLoop.clear();
                             openPanel("", getString(570360126), true);
                             connectionState = 83;
                             isRetry = true;
                             stopAllSounds();
-                            DJHERO.showPanel(8, null);
+                            DJHERO.startTask(8, null);
                         }
                         break;
                     case 20:
@@ -9777,20 +9778,20 @@ public final class GameMenu {
                             // Keeps the previous list position so it can be reused once the list
                             // is rebuilt.
                             lastSel = entryCount;
-                            lastPos = entryIndex;
+                            lastPos = boardIndex;
                         }
-                        showListScreen(getString(570360184), mainFont);
+                        showLeaderboard(getString(570360184), mainFont);
                         break;
                     case 21:
                         showMessage("", null, mainFont, 17);
                         break;
                     case 22:
                         buildOptionsMenu();
-                        showDialog(optionBh, getString(570360172), mainFont);
+                        showDialog(optionsList, getString(570360172), mainFont);
                         softKeys = 4;
                         break;
                     case 24:
-                        DJHERO.showPanel(10, null);
+                        DJHERO.startTask(10, null);
                         openPanel(getString(570360124), getString(570360166), true);
                         break;
                     case 25:
@@ -9806,21 +9807,21 @@ public final class GameMenu {
                         }
                     case 26:
                         {
-                            String message = getString(leftLabelId);
+                            String message = getString(helpTextId);
                             // This message takes a number that differs between the full and the
                             // reduced version.
-                            if (leftLabelId == 570360122) {
+                            if (helpTextId == 570360122) {
                                 if (fullVersion) {
                                     message = replace(message, "%s", "5");
                                 } else {
                                     message = replace(message, "%s", "2");
                                 }
                             }
-                            if (leftLabelId == 570360317) {
+                            if (helpTextId == 570360317) {
                                 message = replaceArgs(message,
                                         new String[]{getString(570360163), getString(570360234), getString(570360168), getString(570360140)});
                             }
-                            showMessage(message, getString(labelId), mainFont, 20);
+                            showMessage(message, getString(helpTitleId), mainFont, 20);
                             if (showBack) {
                                 softKeys = 2;
                                 showBack = false;
@@ -9831,14 +9832,14 @@ public final class GameMenu {
                         {
                             StringBuffer buffer;
                             (buffer = new StringBuffer()).append(getString(570360311));
-                            buffer.append(fileName);
+                            buffer.append(appVersion);
                             buffer.append('\n').append(getString(570360321)).append('\n');
                             buffer.append(getString(570360261));
                             buffer.append(getString(570360156));
                             if (connected) {
                                 buffer.append('\n').append(getString(570360170));
                             }
-                            if (backPressed) {
+                            if (cheatsEnabled) {
                                 buffer.append('\n').append("$Name: DJHERO_20100830-0928_J $");
                                 buffer.append('\n').append('\n')
                                         .append("!\"$%&'()*,-./012345689:;<>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ\\ _|abcdefghijklmnopqrstuvwxyz{}\u00a1\u00a9\u00ae\u00bf\u00c0\u00c1\u00c2\u00c3\u00c4\u00c7\u00c8\u00c9\u00ca\u00cc\u00cd\u00cf\u00d1\u00d3\u00d5\u00d6\u00dc\u00d9\u00da\u00db\u00dc\u00df\u00e0\u00e1\u00e2\u00e3\u00e4\u00e7\u00e8\u00e9\u00ea\u00ec\u00ed\u00ef\u00f1\u00f2\u00f3\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u0153 ");
@@ -9922,7 +9923,7 @@ public final class GameMenu {
                         stackSize = 0;
                         pushCommand(18);
                         softKeys = 3;
-                        if (backPressed && Settings.unlockAll) {
+                        if (cheatsEnabled && Settings.unlockAll) {
                             for (int index = 0; index < entries2.length; index++) {
                                 entries2[index].unlocked = true;
                             }
@@ -9939,7 +9940,7 @@ public final class GameMenu {
                         }
                         break;
                     case 51:
-                        DJHERO.showPanel(9, null);
+                        DJHERO.startTask(9, null);
                         openPanel(getString(570360306), null, true);
                         break;
                     case 52:
@@ -9959,7 +9960,7 @@ public final class GameMenu {
                             loadItems(getString(570360106), itemIds, labelIds);
                             layoutMode = 2;
                             softKeys = 3;
-                            lastSel = gameType;
+                            lastSel = instrumentIndex;
                             break;
                         }
                     case 54:
@@ -9970,7 +9971,7 @@ public final class GameMenu {
                             loadItems(getString(570360099), itemIds, labelIds);
                             layoutMode = 2;
                             softKeys = 3;
-                            lastSel = bankIndex;
+                            lastSel = artistIndex;
                             break;
                         }
                     case 55:
@@ -9992,10 +9993,10 @@ public final class GameMenu {
                         break;
                     case 57:
                         if (flags[2]) {
-                            lastAction = 0;
+                            selectedDifficulty = 0;
                             GameLoop.clear();
                             openPanel(getString(570360306), null, true);
-                            DJHERO.showPanel(6, null);
+                            DJHERO.startTask(6, null);
                             break;
                         }
                         GameLoop.clear();
@@ -10010,23 +10011,23 @@ public final class GameMenu {
                         break;
                     case 58:
                         buildKeyStatusMenu();
-                        showDialog(artistMenu, getString(570360301), mainFont);
+                        showDialog(keyOptionsMenu, getString(570360301), mainFont);
                         softKeys = 4;
                         break;
                     case 59:
                         buildSyncStatusMenu();
-                        showDialog(debugItems, getString(570360177), mainFont);
+                        showDialog(syncOptionsMenu, getString(570360177), mainFont);
                         softKeys = 4;
                         break;
                     case 60:
                     case 62:
                         setSoftKeys(0);
-                        lineIndex = 0;
+                        loadPercent = 0;
                         GameLoop.clear();
                         openPanel(getString(570360185), "", true);
                         connectionState = 84;
                         stopAllSounds();
-                        DJHERO.showPanel(7, null);
+                        DJHERO.startTask(7, null);
                         break;
                     case 61:
                         {
@@ -10035,7 +10036,7 @@ public final class GameMenu {
                             String caption;
                             // The message depends on how the session ended. Afterwards the
                             // connection state and load status are reset for the next attempt.
-                            if (connectionState == 84 && loadStatus == errorCode2) {
+                            if (connectionState == 84 && loadStatus == serverRejectCode) {
                                 message = getString(570360204);
                                 caption = getString(570360324);
                             } else if (TextInput.accepted) {
@@ -10106,9 +10107,9 @@ public final class GameMenu {
                 }
 		Cursor.update(deltaMs);
 
-                // Bit 0x10 sets both up and left. autoPlay makes up true on every tick, with no
+                // Bit 0x10 sets both up and left. pointerUp makes up true on every tick, with no
                 // key pressed.
-                boolean up = (hasFlag(0x10) || autoPlay);
+                boolean up = (hasFlag(0x10) || pointerUp);
 		boolean ok = (hasFlag(0x800000) || hasFlag(0x200000));
 		boolean left = (hasFlag(0x10) || hasFlag(0x400000));
 		
@@ -10132,10 +10133,10 @@ public final class GameMenu {
 		case 1: {
 			// a command pressed while the list scrolls is saved until the scroll is over
 			next = 0;
-			if (headerC != -1 && left) {
+			if (leftSoftKeyIcon != -1 && left) {
 				next = 1;
 			}
-			if (cursor != -1 && ok) {
+			if (rightSoftKeyIcon != -1 && ok) {
 				next = 1;
 			}
 			// On screen 48 a locked entry cancels the save, so the command falls through unsaved.
@@ -10146,8 +10147,8 @@ public final class GameMenu {
 			// The live flags are cleared so nothing below acts on them this tick. They come back
 			// only through case 4.
 			if (next != 0) {
-				savedSync = left;
-				savedAudio = ok;
+				savedSelect = left;
+				savedOk = ok;
 				up = false;
 				ok = false;
 				left = false;
@@ -10160,22 +10161,22 @@ public final class GameMenu {
 			up = false;
 			// up is never restored, so a replayed command never counts as up. Setting navState to
 			// -1 makes the replay happen once.
-			left = savedSync;
-			ok = savedAudio;
-			savedSync = (false);
-			savedAudio = (false);
+			left = savedSelect;
+			ok = savedOk;
+			savedSelect = (false);
+			savedOk = (false);
 			navState = -1;
 			Cursor.stop();
 			break;
 		}
 		
-		if (currentScreen == 0x1B && backPressed) {
+		if (currentScreen == 0x1B && cheatsEnabled) {
 			advanceBeatPattern();
 		}
 		
 		// The logo goes back to its base every tick. Only screen 9 moves it away for that frame.
-		logoX = baseX;
-		logoY = baseY;
+		logoX = logoRestX;
+		logoY = logoRestY;
 
 		next = 0;
 		if (flags[2]) {
@@ -10299,38 +10300,38 @@ public final class GameMenu {
 					if (itemLabel.startsWith(getString(570360300))) {
 						next = 0x37;
 					} else if ((itemLabel.startsWith(getString(570360259)) || itemLabel.startsWith(getString(570360123)))) {
-						toggleAltMode();
+						toggleSound();
 					}
 
 					// The list is rebuilt and shown again after every other choice. The selection
 					// is then put back to sel so the cursor stays on the item just used.
 					buildOptionsMenu();
-					showDialog(optionBh, getString(570360172), mainFont);
+					showDialog(optionsList, getString(570360172), mainFont);
 					setSelectedIndex(sel);
 					break;
 				case 0x19:
 					if (itemLabel.equals(getString(570360220))) {
-						labelId = 570360220;
-						leftLabelId = 570360317;
+						helpTitleId = 570360220;
+						helpTextId = 570360317;
 					} else if (itemLabel.equals(getString(570360149))) {
-						labelId = 570360149;
-						leftLabelId = 570360322;
+						helpTitleId = 570360149;
+						helpTextId = 570360322;
 					} else if (itemLabel.equals(getString(570360326))) {
-						labelId = 570360111;
-						leftLabelId = 570360112;
+						helpTitleId = 570360111;
+						helpTextId = 570360112;
 					} else if (itemLabel.equals(getString(570360338))) {
-						labelId = 570360338;
-						leftLabelId = 570360122;
+						helpTitleId = 570360338;
+						helpTextId = 570360122;
 					} else if (itemLabel.equals(getString(0))) {
-						labelId = 0;
-						leftLabelId = 0;
+						helpTitleId = 0;
+						helpTextId = 0;
 					}
 					next = 0x1a;
 					break;
 				case 0x1e:
 					if (itemLabel.equals(getString(570360217))) {
 
-						applyOption(GameData.profile);
+						setDifficulty(GameData.profile);
 						if (connected) {
 							isEncore = false;
 							hasData = false;
@@ -10346,7 +10347,7 @@ public final class GameMenu {
 								}
 							}
 
-							if (index >= 0 && SongList.results[index] != 0) {
+							if (index >= 0 && SongList.audioIds[index] != 0) {
 								hasData = true;
 							}
 
@@ -10364,7 +10365,7 @@ public final class GameMenu {
 						advancedMode = false;
 					} else if (itemLabel.startsWith(getString(570360123))
 							|| itemLabel.startsWith(getString(570360259))) {
-						toggleAltMode();
+						toggleSound();
 						next = 30;
 					} else if (itemLabel.equals(getString(570360134))) {
 						if (flags[2] && playLimit > 0
@@ -10388,11 +10389,11 @@ public final class GameMenu {
 					break;
 				case 0x2f:
 					if (getSelectedItem().equals(getString(570360065))) {
-						lastAction = 0;
+						selectedDifficulty = 0;
 					} else if (getSelectedItem().equals(getString(570360066))){
-						lastAction = 1;
+						selectedDifficulty = 1;
 					} else if (getSelectedItem().equals(getString(570360067))){
-						lastAction = 2;
+						selectedDifficulty = 2;
 					}
 					next = 100;
 					break;
@@ -10412,22 +10413,22 @@ public final class GameMenu {
 					releaseItems();
 					// The old assets are unloaded only when the choice really changes.
 					// selectedIndex must be a valid row of instrumentAssets.
-					if (gameType != lastSel) {
-						unloadTile(GameData.instrumentAssets[gameType][0],
-								GameData.instrumentAssets[gameType][1]);
+					if (instrumentIndex != lastSel) {
+						unloadArchetypeFrame(GameData.instrumentAssets[instrumentIndex][0],
+								GameData.instrumentAssets[instrumentIndex][1]);
 					}
-					gameType = lastSel;
+					instrumentIndex = lastSel;
 					saveState();
 					runScreen(1);
 					break;
 				case 0x36:
 					releaseItems();
-					if (bankIndex != lastSel) {
-						// Same rule as above, using the artist tables indexed by bankIndex.
-						unloadTile(GameData.artistImages[bankIndex],
-								GameData.artistSprites[bankIndex]);
+					if (artistIndex != lastSel) {
+						// Same rule as above, using the artist tables indexed by artistIndex.
+						unloadArchetypeFrame(GameData.artistImages[artistIndex],
+								GameData.artistSprites[artistIndex]);
 					}
-					bankIndex = lastSel;
+					artistIndex = lastSel;
 					saveState();
 					runScreen(1);
 					break;
@@ -10436,35 +10437,35 @@ public final class GameMenu {
 					boolean changed = false;
 					if (itemLabel.startsWith(getString(570360176))) {
 						changed = true;
-						GameData.keyToggle176 = !GameData.keyToggle176;
+						GameData.keyOptionA = !GameData.keyOptionA;
 					} else if (itemLabel.startsWith(getString(570360139))) {
 						changed = true;
-						GameData.keyToggle139 = !GameData.keyToggle139;
+						GameData.keyOptionC = !GameData.keyOptionC;
 					} else if (itemLabel.startsWith(getString(570360272))) {
 						changed = true;
-						GameData.keyToggle272 = !GameData.keyToggle272;
+						GameData.keyOptionD = !GameData.keyOptionD;
 					} else if (itemLabel.startsWith(getString(570360148))) {
 						changed = true;
-						GameData.keyToggle148 = !GameData.keyToggle148;
+						GameData.keyOptionB = !GameData.keyOptionB;
 					} else if (itemLabel.startsWith(getString(570360235))) {
 						changed = true;
-						GameData.keyToggle235 = !GameData.keyToggle235;
+						GameData.keyOptionE = !GameData.keyOptionE;
 					} else if (itemLabel.startsWith("Single key press: ")) {
 						changed = true;
 						GameData.singleKeyPress = !GameData.singleKeyPress;
 					} else if (itemLabel.startsWith(getString(570360277))) {
 						changed = true;
-						GameData.keyToggle277 = !GameData.keyToggle277;
+						GameData.keyOptionG = !GameData.keyOptionG;
 					} else if (itemLabel.startsWith(getString(570360197))) {
 						changed = true;
-						GameData.keyToggle197 = !GameData.keyToggle197;
+						GameData.keyOptionI = !GameData.keyOptionI;
 					} else if (itemLabel.startsWith(getString(570360294))) {
 						changed = true;
-						GameData.keyToggle294 = !GameData.keyToggle294;
+						GameData.keyOptionH = !GameData.keyOptionH;
 					}
 					if (changed) {
 						buildKeyStatusMenu();
-						showDialog(artistMenu, getString(570360301), mainFont);
+						showDialog(keyOptionsMenu, getString(570360301), mainFont);
 						setSelectedIndex(sel);
 					}
 					break;
@@ -10552,7 +10553,7 @@ public final class GameMenu {
 					}
 					if (syncChanged) {
 						buildSyncStatusMenu();
-						showDialog(debugItems, getString(570360177),
+						showDialog(syncOptionsMenu, getString(570360177),
 								mainFont);
 						setSelectedIndex(sel);
 					}
@@ -10576,7 +10577,7 @@ public final class GameMenu {
 				
 				switch (currentScreen) {
 				case 0x4:
-					selectStringIndex(menuItems2[sel]);
+					selectLanguage(languageNames[sel]);
 					lastSelectionText = getString(570360306).toString();
 					next = 5;
 					break;
@@ -10684,7 +10685,7 @@ public final class GameMenu {
 					} else {
 						setVolume(inputState);
 						if (!altMode) {
-							toggleAltMode();
+							toggleSound();
 						} else {
 							stopAllSounds();
 							playSound(184549705);
@@ -10693,8 +10694,8 @@ public final class GameMenu {
 					next = 1;
 					break;
 				case 0x3d:
-					if (nextScreen2 != -1) {
-						next = nextScreen2;
+					if (messageNextScreen != -1) {
+						next = messageNextScreen;
 					} else {
 						next = 18;
 					}
@@ -10744,7 +10745,7 @@ public final class GameMenu {
 					RecordStore2.finishInit();
 					altMode = false;
 					phase = 0;
-					if (selectedMenu == -1) {
+					if (chosenLanguage == -1) {
 						next = 4;
 					} else {
 						next = 5;
@@ -10769,18 +10770,18 @@ public final class GameMenu {
 				break;
 			case 0x9:
 				// Each tick adds at most 200, and past 1500 the screen moves to 10. k runs from
-				// -250 to 249, so k*k/62500 runs from 1 down to 0. This makes logoY bounce
-				// between centerY and 0 three times. For example, at 0 it is centerY and at 250 it
-				// is 0. logoX slides from screenWidth to screenWidth - centerX.
-				phaseAngle += Math.min(deltaMs, 200);
+				// -250 to 249, so k*k/62500 runs from 1 down to 0. This makes logoY bounce between
+				// logoBounceY and 0 three times. For example, at 0 it is logoBounceY and at 250 it
+				// is 0. logoX slides from screenWidth to screenWidth - logoSlideDistance.
+				logoClock += Math.min(deltaMs, 200);
 				if (up) {
 					next = 12;
-				} else if (phaseAngle > 1500) {
+				} else if (logoClock > 1500) {
 					next = 10;
 				} else {
-					int k = ((phaseAngle % 500) - 250);
-					logoY = ((centerY * (k * k)) / 62500);
-					logoX = ((screenWidth - centerX) + (centerX * (1500 - phaseAngle)) / 1500);
+					int k = ((logoClock % 500) - 250);
+					logoY = ((logoBounceY * (k * k)) / 62500);
+					logoX = ((screenWidth - logoSlideDistance) + (logoSlideDistance * (1500 - logoClock)) / 1500);
 					activeFrame = children[0];
 				}
 				break;
@@ -10788,14 +10789,14 @@ public final class GameMenu {
 				if (up) {
 					next = 12;
 				} else {
-					// Here phaseAngle is used as a frame index into children. It advances once per
+					// Here logoClock is used as a frame index into children. It advances once per
 					// expiry of timer 1.
 					if (tickTimer(1, deltaMs)) {
-						phaseAngle++;
+						logoClock++;
 					}
 
-					if (phaseAngle < children.length) {
-						activeFrame = children[phaseAngle];
+					if (logoClock < children.length) {
+						activeFrame = children[logoClock];
 					} else {
 						next = 11;
 					}
@@ -10817,7 +10818,7 @@ public final class GameMenu {
 					logo = null;
 					next = 14;
 				} else {
-					phaseAngle += deltaMs;
+					logoClock += deltaMs;
 				}
 				break;
 			case 0xE:
@@ -10834,18 +10835,18 @@ public final class GameMenu {
 				next = 18;
 				break;
 			case 0x13:
-				// The loading screens wait for lineIndex to reach 100 and then for their worker
+				// The loading screens wait for loadPercent to reach 100 and then for their worker
 				// slot to clear. The slots are 8 here, 10 for 0x18, 9 for 0x33, 6 for 0x39 and 7
 				// for 0x3e. Until the slot clears, resetCounters runs every tick.
-				if (connected && lineIndex >= 100) {
+				if (connected && loadPercent >= 100) {
 					if (threads[8] == null) {
-						// On a failed or empty load, the screen moves to 61 with nextScreen2 set
-						// to 18. Screen 0x3d later follows nextScreen2 to get there.
+						// On a failed or empty load, the screen moves to 61 with messageNextScreen
+						// set to 18. Screen 0x3d later follows messageNextScreen to get there.
 						if (loadStatus == 4 && entries != null && entries.length > 0) {
 							next = 0x14;
 						} else {
 							next = 61;
-							nextScreen2 = 18;
+							messageNextScreen = 18;
 						}
 					} else {
 						resetCounters();
@@ -10853,7 +10854,7 @@ public final class GameMenu {
 				}
 				break;
 			case 0x18:
-				if (lineIndex >= 100) {
+				if (loadPercent >= 100) {
 					if (null == threads[10]) {
 						if (RecordStore2.enabled && connected) {
 							next = 0x40;
@@ -10874,7 +10875,7 @@ public final class GameMenu {
 				next = 40;
 				break;
 			case 0x33:
-				if (lineIndex >= 100) {
+				if (loadPercent >= 100) {
 					if (null == threads[9]) {
 						next = 0x32;
 					} else {
@@ -10883,7 +10884,7 @@ public final class GameMenu {
 				}
 				break;
 			case 0x39:
-				if (lineIndex >= 100) {
+				if (loadPercent >= 100) {
 					if (threads[6] == null) {
 						if (entries2 != null) {
 							next = 0x30;
@@ -10907,7 +10908,7 @@ public final class GameMenu {
 				break;
 			case 0x3e:
 				if (connected) {
-					if (lineIndex >= 100) {
+					if (loadPercent >= 100) {
 						if (threads[7] == null) {
 							if (loadStatus == 4) {
 								next = returnScreen;
@@ -10915,9 +10916,9 @@ public final class GameMenu {
 							} else {
 								next = 61;
 								if (returnScreen == 47) {
-									nextScreen2 = returnScreen;
+									messageNextScreen = returnScreen;
 								} else {
-									nextScreen2 = 18;
+									messageNextScreen = 18;
 								}
 								returnScreen = -1;
 							}
@@ -10925,13 +10926,13 @@ public final class GameMenu {
 							resetCounters();
 						}
 					} else {
-						// loadStatus 0 leaves early, before lineIndex reaches 100.
+						// loadStatus 0 leaves early, before loadPercent reaches 100.
 						if (loadStatus == 0) {
 							next = 61;
 							if (returnScreen == 47) {
-								nextScreen2 = returnScreen;
+								messageNextScreen = returnScreen;
 							} else {
-								nextScreen2 = 18;
+								messageNextScreen = 18;
 							}
 							returnScreen = -1;
 						}
@@ -10982,7 +10983,7 @@ public final class GameMenu {
     }
 
     /** 切换声音开关：关闭时停止播放，打开时播放提示音。 */
-    private static void toggleAltMode() {
+    private static void toggleSound() {
         boolean wasOn = soundEnabled;
         boolean altWasOn = altSoundEnabled;
         // Because false & wasOn is always false, this is just !wasOn. The alternate sound switch
@@ -11023,9 +11024,9 @@ public final class GameMenu {
                 loadPlayer(0, null, 0);
                 break;
             case 4:
-                charBuffer2 = getString(570360121).toCharArray();
-                rightChars = getString(570360146).toCharArray();
-                charBuffer = getString(570360252).toCharArray();
+                menuLabelChars = getString(570360121).toCharArray();
+                rightSoftKeyLabel = getString(570360146).toCharArray();
+                leftSoftKeyLabel = getString(570360252).toCharArray();
                 break;
             case 7:
                 confirmItems = new String[]{getString(570360191), getString(570360215)};
@@ -11033,7 +11034,7 @@ public final class GameMenu {
             case 8:
                 mainFont = new Font2(144117382854476177L);
                 menuFont = new Font2(144116940472844758L);
-                bankTable = new Font2(144116785854022092L);
+                panelTextFont = new Font2(144116785854022092L);
                 largeFont = new Font2(144117172401078646L);
                 break;
             case 9:
@@ -11067,7 +11068,7 @@ public final class GameMenu {
                 vector.addElement(getString(570360195));
             }
         }
-        optionBh = toArray(vector);
+        optionsList = toArray(vector);
     }
 
     private static void buildMainMenu() {
@@ -11095,7 +11096,7 @@ public final class GameMenu {
         }
         vector.addElement(getString(570360172));
         vector.addElement(getString(570360314));
-        if (backPressed) {
+        if (cheatsEnabled) {
             vector.addElement(getString(570360301));
             vector.addElement(getString(570360177));
         }
@@ -11107,7 +11108,7 @@ public final class GameMenu {
         Vector vector;
         (vector = new Vector<>(8)).addElement(getString(570360217));
         // These two entries, when shown, push the last three entries down by two places.
-        if (backPressed) {
+        if (cheatsEnabled) {
             vector.addElement(getString(570360301));
             vector.addElement(getString(570360177));
         }
@@ -11120,16 +11121,16 @@ public final class GameMenu {
     private static void buildKeyStatusMenu() {
         Vector vector;
         (vector = new Vector<>(10))
-                .addElement(new StringBuffer().append(getString(570360176)).append(GameData.keyToggle176 ? "On" : "Off").toString());
-        vector.addElement(new StringBuffer().append(getString(570360148)).append(GameData.keyToggle148 ? "On" : "Off").toString());
-        vector.addElement(new StringBuffer().append(getString(570360139)).append(GameData.keyToggle139 ? "On" : "Off").toString());
-        vector.addElement(new StringBuffer().append(getString(570360272)).append(GameData.keyToggle272 ? "On" : "Off").toString());
-        vector.addElement(new StringBuffer().append(getString(570360235)).append(GameData.keyToggle235 ? "On" : "Off").toString());
+                .addElement(new StringBuffer().append(getString(570360176)).append(GameData.keyOptionA ? "On" : "Off").toString());
+        vector.addElement(new StringBuffer().append(getString(570360148)).append(GameData.keyOptionB ? "On" : "Off").toString());
+        vector.addElement(new StringBuffer().append(getString(570360139)).append(GameData.keyOptionC ? "On" : "Off").toString());
+        vector.addElement(new StringBuffer().append(getString(570360272)).append(GameData.keyOptionD ? "On" : "Off").toString());
+        vector.addElement(new StringBuffer().append(getString(570360235)).append(GameData.keyOptionE ? "On" : "Off").toString());
         vector.addElement(new StringBuffer().append("Single key press: ").append(GameData.singleKeyPress ? "On" : "Off").toString());
-        vector.addElement(new StringBuffer().append(getString(570360277)).append(GameData.keyToggle277 ? "On" : "Off").toString());
-        vector.addElement(new StringBuffer().append(getString(570360294)).append(GameData.keyToggle294 ? "On" : "Off").toString());
-        vector.addElement(new StringBuffer().append(getString(570360197)).append(GameData.keyToggle197 ? "On" : "Off").toString());
-        artistMenu = toArray(vector);
+        vector.addElement(new StringBuffer().append(getString(570360277)).append(GameData.keyOptionG ? "On" : "Off").toString());
+        vector.addElement(new StringBuffer().append(getString(570360294)).append(GameData.keyOptionH ? "On" : "Off").toString());
+        vector.addElement(new StringBuffer().append(getString(570360197)).append(GameData.keyOptionI ? "On" : "Off").toString());
+        keyOptionsMenu = toArray(vector);
     }
 
     private static void buildSyncStatusMenu() {
@@ -11159,7 +11160,7 @@ public final class GameMenu {
         vector.addElement(new StringBuffer().append("MSQN Error: ").append(GameData.msqnError).toString());
         vector.addElement(new StringBuffer().append("Track Delay: ").append(GameData.trackDelay).toString());
         vector.addElement(new StringBuffer().append("Media Time Divisor: ").append(mediaTimeDivisor).toString());
-        debugItems = toArray(vector);
+        syncOptionsMenu = toArray(vector);
     }
 
     /** 计算标志图位置；画面 9 为从右侧弹跳进入的动画。 */
@@ -11172,24 +11173,24 @@ public final class GameMenu {
         if (currentScreen <= 13 && currentScreen >= 9) {
             // The + binds tighter than >>, so this is (screenWidth + width) / 2. With screenWidth 240 and
             // width 100 it gives 170.
-            centerX = screenWidth + logo.getWidth2() >> 1;
-            centerY = (screenHeight - logo.getHeight()) / 2;
-            baseX = (screenWidth - logo.getWidth2()) / 2;
-            baseY = centerY;
+            logoSlideDistance = screenWidth + logo.getWidth2() >> 1;
+            logoBounceY = (screenHeight - logo.getHeight()) / 2;
+            logoRestX = (screenWidth - logo.getWidth2()) / 2;
+            logoRestY = logoBounceY;
             if (currentScreen == 9) {
-                int phase = phaseAngle % 500 - 250;
-                // Squaring the phase gives a bounce with a 500-unit period. At phaseAngle % 500 == 0
-                // the phase is -250, so logoY is centerY; at 250 the phase is 0, so logoY is
+                int phase = logoClock % 500 - 250;
+                // Squaring the phase gives a bounce with a 500-unit period. At logoClock % 500 == 0
+                // the phase is -250, so logoY is logoBounceY; at 250 the phase is 0, so logoY is
                 // 0. Multiplying before dividing by 62500 keeps the integer result from truncating
                 // to 0.
-                logoY = centerY * (phase * phase) / 62500;
-                // At phaseAngle 0 this is screenWidth, just off the right edge. At 1500 it is
-                // screenWidth - centerX; for 240 and 100 that is 70, the centred X.
-                logoX = screenWidth - centerX + centerX * (1500 - phaseAngle) / 1500;
+                logoY = logoBounceY * (phase * phase) / 62500;
+                // At logoClock 0 this is screenWidth, just off the right edge. At 1500 it is
+                // screenWidth - logoSlideDistance; for 240 and 100 that is 70, the centred X.
+                logoX = screenWidth - logoSlideDistance + logoSlideDistance * (1500 - logoClock) / 1500;
                 return;
             }
-            logoX = baseX;
-            logoY = baseY;
+            logoX = logoRestX;
+            logoY = logoRestY;
         }
     }
 
@@ -11198,22 +11199,22 @@ public final class GameMenu {
      * within one frame.
      */
     public static final void pointerPressed(int x, int y) {
-        focusX = x;
-        focusY = y;
-        dirtyFlagC = true;
-        dirtyFlagA = true;
+        pendingPointerX = x;
+        pendingPointerY = y;
+        pendingHeld = true;
+        pendingPress = true;
     }
 
     public static final void pointerReleased(int x, int y) {
-        focusX = x;
-        focusY = y;
-        dirtyFlagC = false;
-        dirtyFlagB = true;
+        pendingPointerX = x;
+        pendingPointerY = y;
+        pendingHeld = false;
+        pendingRelease = true;
     }
 
     public static final void pointerDragged(int x, int y) {
-        focusX = x;
-        focusY = y;
+        pendingPointerX = x;
+        pendingPointerY = y;
     }
 
     public static void assertFail() {
@@ -11497,8 +11498,8 @@ public final class GameMenu {
      * next screen.
      */
     private static void clearKeys() {
-        fadeLevel = 0;
-        beatCount = 0;
+        pendingKeys = 0;
+        frameKeys = 0;
         heldKeys = 0;
     }
 
@@ -11523,8 +11524,8 @@ public final class GameMenu {
     /**
      * Restarting a song plays it again at the difficulty it was started with.
      */
-    private static void applyOption(int profile) {
-        lastAction = (byte) profile;
+    private static void setDifficulty(int profile) {
+        selectedDifficulty = (byte) profile;
     }
 
     private static void applyOptions() {

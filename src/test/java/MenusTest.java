@@ -212,12 +212,12 @@ public class MenusTest {
         choose("Single key press: Off", 58);
         assertEquals(Boolean.TRUE, gameData("singleKeyPress"));
         choose("Key option A: Off", 58);
-        assertEquals(Boolean.TRUE, gameData("keyToggle176"));
+        assertEquals(Boolean.TRUE, gameData("keyOptionA"));
         back(18);
         choose("Key options", 58);
         assertEquals("Key option A: On", items()[0]);
         choose("Key option A: On", 58);
-        assertEquals(Boolean.FALSE, gameData("keyToggle176"));
+        assertEquals(Boolean.FALSE, gameData("keyOptionA"));
         assertEquals("Single key press: On", items()[5]);
         back(18);
 
@@ -257,7 +257,7 @@ public class MenusTest {
         choose("Awards", 50);
         assertEquals(22, getInt("statCount"));
         String[] names = (String[]) emulator.get("statNames");
-        boolean[] earned = (boolean[]) emulator.get("itemLocked");
+        boolean[] earned = (boolean[]) emulator.get("awardEarned");
         assertEquals(22, names.length);
         assertEquals("First mix", names[0]);
         for (int i = 0; i < 22; i++) {

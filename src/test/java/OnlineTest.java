@@ -150,7 +150,7 @@ public class OnlineTest {
         long end = System.currentTimeMillis() + 20000;
         while (emulator.screen() != 101 && System.currentTimeMillis() < end) {
             int screen = emulator.screen();
-            if (screen == 100 && intField("lineIndex") >= 100) {
+            if (screen == 100 && intField("loadPercent") >= 100) {
                 emulator.key(Emulator.FIRE);
             } else if (screen == 26) {
                 emulator.key(Emulator.SOFT_RIGHT);
@@ -194,8 +194,8 @@ public class OnlineTest {
         emulator.key(Emulator.FIRE);
         emulator.waitForScreen(100, 5000);
         TreeSet<Integer> shown = new TreeSet<>();
-        while (emulator.screen() == 100 && intField("lineIndex") < 100) {
-            if ((Boolean) emulator.get("busy2")) {
+        while (emulator.screen() == 100 && intField("loadPercent") < 100) {
+            if ((Boolean) emulator.get("downloading")) {
                 shown.add(intField("downloadPercent"));
             }
             Thread.sleep(2);
@@ -362,7 +362,7 @@ public class OnlineTest {
         assertBoard(10050, new String[] {"ZED", "DJHERO"}, new int[] {9000, 5000}, 2);
         // the ranking screen opens on the game's own overall board: rank, name and score of the player
         assertEquals("All mixes", emulator.get("infoName"));
-        assertArrayEquals(new String[] {"ZED", "DJHERO"}, (String[]) emulator.get("labels2"));
+        assertArrayEquals(new String[] {"ZED", "DJHERO"}, (String[]) emulator.get("boardNames"));
         assertEquals("2 ", emulator.get("infoLabel"));
         assertEquals("5000", emulator.get("infoCountText"));
         // right pages on through the boards, round the end to the first mix's

@@ -60,7 +60,7 @@ public class PersistenceTest {
         int awards = ((Integer) emulator.get("completedMask")).intValue();
 
         restart(folder);
-        assertEquals(1, emulator.get("gameType"));
+        assertEquals(1, emulator.get("instrumentIndex"));
         assertEquals(awards, emulator.get("completedMask"));
         assertEquals(1, emulator.get("totalHits"));
         // the deck picker opens on the saved deck; back from the character picker lands on its row
@@ -96,7 +96,7 @@ public class PersistenceTest {
         emulator = Emulator.start(folder);
         emulator.waitForMenu(31, 20000);
         // nothing stored yet: default settings and an empty progress record
-        assertEquals(0, emulator.get("gameType"));
+        assertEquals(0, emulator.get("instrumentIndex"));
         assertEquals(0, emulator.get("totalHits"));
 
         // both records cut short
@@ -109,9 +109,9 @@ public class PersistenceTest {
             }
             store.closeRecordStore();
         }
-        emulator.set("gameType", Integer.valueOf(1));
+        emulator.set("instrumentIndex", Integer.valueOf(1));
         restart(folder);
-        assertEquals(0, emulator.get("gameType"));
+        assertEquals(0, emulator.get("instrumentIndex"));
         assertEquals("DJHERO", emulator.get("defaultName"));
         emulator.key(Emulator.FIRE);
         emulator.waitForMenu(48, 10000);

@@ -51,7 +51,7 @@ final class SongBot {
         long end = System.currentTimeMillis() + 20000;
         while (emulator.screen() != 101 && System.currentTimeMillis() < end) {
             int screen = emulator.screen();
-            if (screen == 100 && ((Integer) emulator.get("lineIndex")).intValue() >= 100) {
+            if (screen == 100 && ((Integer) emulator.get("loadPercent")).intValue() >= 100) {
                 emulator.key(Emulator.FIRE);
             } else if (screen == 26) {
                 emulator.key(Emulator.SOFT_RIGHT);

@@ -174,14 +174,14 @@ public class TouchTest {
 
         // a wrong key starts the match again, and counts as its first key when it is a 3
         keys("357");
-        assertEquals(3, getInt("patternIndex"));
+        assertEquals(3, getInt("secretCodeIndex"));
         keys("9");
-        assertEquals(0, getInt("patternIndex"));
+        assertEquals(0, getInt("secretCodeIndex"));
         keys("33");
-        assertEquals(1, getInt("patternIndex"));
-        assertEquals(Boolean.FALSE, emulator.get("dirty4"));
+        assertEquals(1, getInt("secretCodeIndex"));
+        assertEquals(Boolean.FALSE, emulator.get("lagGraphShown"));
         keys("574688");
-        assertEquals(Boolean.TRUE, emulator.get("dirty4"));
+        assertEquals(Boolean.TRUE, emulator.get("lagGraphShown"));
         assertEquals("the 5 is fire too, yet the About screen stays", 27, emulator.screen());
 
         emulator.key(Emulator.SOFT_RIGHT);
@@ -207,7 +207,7 @@ public class TouchTest {
         Displayable canvas = display.getCurrent();
         display.setCurrent(new Form("call"));
         Thread.sleep(300);
-        assertEquals(Boolean.TRUE, emulator.get("enabled"));
+        assertEquals(Boolean.TRUE, emulator.get("gameSuspended"));
         int clock = gameInt("clock");
         Thread.sleep(500);
         assertEquals("the song stands still while hidden", clock, gameInt("clock"));
@@ -234,13 +234,13 @@ public class TouchTest {
         Displayable canvas = display.getCurrent();
         display.setCurrent(new Form("call"));
         Thread.sleep(300);
-        assertEquals(Boolean.FALSE, emulator.get("enabled"));
+        assertEquals(Boolean.FALSE, emulator.get("gameSuspended"));
         display.setCurrent(canvas);
         Thread.sleep(300);
         emulator.access().pauseApp();
-        assertEquals(Boolean.TRUE, emulator.get("enabled"));
+        assertEquals(Boolean.TRUE, emulator.get("gameSuspended"));
         emulator.access().startApp();
-        assertEquals(Boolean.FALSE, emulator.get("enabled"));
+        assertEquals(Boolean.FALSE, emulator.get("gameSuspended"));
         emulator.waitForMenu(18, 5000);
         emulator.key(Emulator.DOWN);
         assertEquals(1, getInt("lastIndex"));
@@ -319,7 +319,7 @@ public class TouchTest {
             assertTrue("screen " + target + " not reached, on " + emulator.screen(), System.currentTimeMillis() < end);
             int screen = emulator.screen();
             if (screen == 100) {
-                if (getInt("lineIndex") >= 100) {
+                if (getInt("loadPercent") >= 100) {
                     emulator.key(Emulator.FIRE);
                 }
             } else if (screen < 100 && getInt("navState") == 1) {
