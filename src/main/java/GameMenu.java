@@ -9332,7 +9332,7 @@ public final class GameMenu {
             byteArrayOutputStream.close();
             writeRecord(1, 2, byteArrayOutputStream.toByteArray());
         }
-        catch (IOException iOException) {
+        catch (IOException e) {
             try {
                 if (byteArrayOutputStream != null) {
                     byteArrayOutputStream.close();
@@ -9342,7 +9342,7 @@ public final class GameMenu {
                 }
                 return;
             }
-            catch (IOException iOException2) {
+            catch (IOException ignored) {
                 return;
             }
         }
@@ -9355,7 +9355,7 @@ public final class GameMenu {
                     dataOutputStream.close();
                 }
             }
-            catch (IOException iOException3) {
+            catch (IOException ignored) {
             }
             throw throwable;
         }
@@ -9363,7 +9363,7 @@ public final class GameMenu {
             byteArrayOutputStream.close();
             dataOutputStream.close();
         }
-        catch (IOException iOException4) {
+        catch (IOException ignored) {
         }
     }
 
@@ -10090,22 +10090,22 @@ public final class GameMenu {
 	/**
 	 * Update loop
 	 * 
-	 * @param deltaMs elapsed time
+	 * @param anp elapsed time
 	 */
-	private static void tick(int deltaMs) {
+	private static void tick(int anp) {
                 // Elapsed time is clamped to 100 on every screen below 100, so a stall counts as
                 // one short step. For example, a 350 ms gap is handled as 100. Screens 100 and
                 // above get the raw value.
-                if(deltaMs>100 && currentScreen<100) deltaMs = 100;
+                if(anp>100 && currentScreen<100) anp = 100;
 		int next = 0;
 		if (animating) {
-			advanceTick(deltaMs);
+			advanceTick(anp);
 		}
 
 		if (hasFlag(0x100000)) {
 			hudFlash = !hudFlash;
                 }
-		Cursor.update(deltaMs);
+		Cursor.update(anp);
 
                 // Bit 0x10 sets both up and left. pointerUp makes up true on every tick, with no
                 // key pressed.
@@ -10122,7 +10122,7 @@ public final class GameMenu {
 
 		if (isTimerActive(2)) {
 			// When timer 2 runs out, all sounds stop, whatever screen is showing.
-			if (tickTimer(2, deltaMs)) {
+			if (tickTimer(2, anp)) {
 				// end of timer
 				stopAllSounds();
 			}
@@ -10180,7 +10180,7 @@ public final class GameMenu {
 
 		next = 0;
 		if (flags[2]) {
-			next = updateDemo(deltaMs);
+			next = updateDemo(anp);
 		}
 
 		// A nonzero result from updateDemo, which is asked only when flags[2] is set, overrides
@@ -10189,7 +10189,7 @@ public final class GameMenu {
 			// user asks to change screen
 		} else if (currentScreen >= 100) {
 			// Screens 100 and above are run by updateState and skip the menu logic.
-			next = updateState(deltaMs);
+			next = updateState(anp);
 		} else {
 			if (ok) {
 				// Pending buffered input makes ok go to screen 1 before any screen-specific
@@ -10773,7 +10773,7 @@ public final class GameMenu {
 				// -250 to 249, so k*k/62500 runs from 1 down to 0. This makes logoY bounce between
 				// logoBounceY and 0 three times. For example, at 0 it is logoBounceY and at 250 it
 				// is 0. logoX slides from screenWidth to screenWidth - logoSlideDistance.
-				logoClock += Math.min(deltaMs, 200);
+				logoClock += Math.min(anp, 200);
 				if (up) {
 					next = 12;
 				} else if (logoClock > 1500) {
@@ -10791,7 +10791,7 @@ public final class GameMenu {
 				} else {
 					// Here logoClock is used as a frame index into children. It advances once per
 					// expiry of timer 1.
-					if (tickTimer(1, deltaMs)) {
+					if (tickTimer(1, anp)) {
 						logoClock++;
 					}
 
@@ -10803,7 +10803,7 @@ public final class GameMenu {
 				}
 				break;
 			case 0xB:
-				if (up || tickTimer(1, deltaMs)) {
+				if (up || tickTimer(1, anp)) {
 					next = 12;
 				}
 				break;
@@ -10814,11 +10814,11 @@ public final class GameMenu {
 				}
 				break;
 			case 0xD:
-				if (up || tickTimer(1, deltaMs)) {
+				if (up || tickTimer(1, anp)) {
 					logo = null;
 					next = 14;
 				} else {
-					logoClock += deltaMs;
+					logoClock += anp;
 				}
 				break;
 			case 0xE:
@@ -10827,7 +10827,7 @@ public final class GameMenu {
 				// entered again through runScreen.
 				if (!isTimerActive(0)) {
 					setTimer(0, 3000);
-				} else if (tickTimer(0, deltaMs) || up) {
+				} else if (tickTimer(0, anp) || up) {
 					next = currentScreen;
 				}
 				break;
@@ -10960,7 +10960,7 @@ public final class GameMenu {
         animating = false;
     }
 
-    /** 每累计 200 个时间单位切换到下一帧，共 4 帧循环。 */
+    /** Moves to the next frame every 200 accumulated time units, cycling through 4 frames. */
     private static void advanceTick(int dt) {
         // Any time past 200 is dropped, not carried over, so one call with dt 350 still advances
         // only one frame. After frame 3 comes frame 0.
@@ -10970,7 +10970,7 @@ public final class GameMenu {
         }
     }
 
-    /** 当前画面与选中项压入画面栈（选中项放在高 16 位）。 */
+    /** Pushes the current screen and the selected item (high 16 bits) onto the screen stack. */
     private static void pushScreen() {
         // << binds tighter than |, so the selection sits in the high 16 bits. screen must stay in
         // 0..65535 or it spills into the selection bits. Nothing checks the stack length before
@@ -10982,7 +10982,7 @@ public final class GameMenu {
         screenStack[stackSize++] = screenId | lastIndex << 16;
     }
 
-    /** 切换声音开关：关闭时停止播放，打开时播放提示音。 */
+    /** Turns sound on or off: off stops what is playing, on plays the cue. */
     private static void toggleSound() {
         boolean wasOn = soundEnabled;
         boolean altWasOn = altSoundEnabled;
@@ -10997,7 +10997,7 @@ public final class GameMenu {
         playSound(184549705);
     }
 
-    /** 分步加载资源，最后一步完成时返回 true。 */
+    /** Loads the resources one step per call and returns true when the last step is done. */
     private static boolean advanceRuntime(int step) {
         boolean done = false;
         // Steps 5 and 6, and anything not listed, do nothing and return false. Only step 10
@@ -11163,7 +11163,7 @@ public final class GameMenu {
         syncOptionsMenu = toArray(vector);
     }
 
-    /** 计算标志图位置；画面 9 为从右侧弹跳进入的动画。 */
+    /** Places the logo; on screen 9 it bounces in from the right. */
     private static void updateLogoLayout() {
         GameLoop.update();
         if (currentScreen > 100) {
@@ -11257,7 +11257,7 @@ public final class GameMenu {
         popClip();
     }
 
-    /** 保存当前裁剪区域，最多 10 层。 */
+    /** Saves the current clip area, at most 10 levels deep. */
     public static void pushClip() {
         // Pushes beyond depth 10 are dropped silently, and popping at depth 0 does nothing. Pops
         // should therefore be matched to pushes that actually stored a clip.
@@ -11281,7 +11281,7 @@ public final class GameMenu {
         setClip(0, 0, width, height);
     }
 
-    /** 将整数写成十进制字符，返回写入的字符数。 */
+    /** Writes the number as decimal characters and returns how many were written. */
     public static int intToChars(int value, char[] out) {
         int remaining = value;
         if (value == 0) {
@@ -11317,7 +11317,7 @@ public final class GameMenu {
         return length;
     }
 
-    /** 跳过空白字符；遇到换行（含 CRLF / LFCR）时越过它并停止。 */
+    /** Skips white space; at a line break (CRLF and LFCR included) it steps past it and stops. */
     public static final int skipWhitespace(char[] text, int end, int pos) {
         for (; pos < end; pos++) {
             char ch;
@@ -11339,7 +11339,7 @@ public final class GameMenu {
         return pos;
     }
 
-    /** 返回在给定宽度内可以换行的位置。 */
+    /** Returns the position where the line can break within the given width. */
     public static final int findWrapPosition(char[] text, int end, int pos, Font2 lineFont, int maxWidth) {
         int inSpace = 0;
         int seenWord = 0;
@@ -11411,7 +11411,7 @@ public final class GameMenu {
         return source.length();
     }
 
-    /** 从池中借出一个字符数组，最多 5 个。 */
+    /** Lends a char array from the pool, at most 5 at a time. */
     public static final char[] acquireCharArray() {
         if (charArraysInUse < 5) {
             // Release only decrements the count and does not take the array back. So arrays must
@@ -11436,7 +11436,7 @@ public final class GameMenu {
         return randomInt(2);
     }
 
-    /** 16.16 定点数转整数。 */
+    /** Converts a 16.16 fixed-point number to an int. */
     public static int toInt(int fixed) {
         // The arithmetic shift rounds toward negative infinity, so -1.5 (-98304) becomes -2.
         return fixed >> 16;
