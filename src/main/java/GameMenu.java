@@ -4078,18 +4078,18 @@ public final class GameMenu {
 	 *            The height of the region to render.
 	 * @param transform
 	 *            The transform to use to render the region.
-	 * @param x_dest
+	 * @param xDest
 	 *            The X coordinate of the point to render the region at.
-	 * @param y_dest
+	 * @param yDest
 	 *            The Y coordinate of the point to render the region at.
 	 * @param anchor
 	 *            The anchor point to use for the destination point. See
 	 *            Graphics for the formatting of this anchor point.
 	 */
 	private static void drawRegion(Image image, int x, int width, int height,
-			int transform, int x_dest, int y_dest, int anchor) {
-		graphics.drawRegion(image, x, 0, width, height, transform, x_dest,
-				y_dest, anchor);
+			int transform, int xDest, int yDest, int anchor) {
+		graphics.drawRegion(image, x, 0, width, height, transform, xDest,
+				yDest, anchor);
 	}
 
 	/**
@@ -7284,8 +7284,8 @@ public final class GameMenu {
         setContent(GameMenu.bannerText, GameMenu.panelSubtitle, footer);
     }
 
-    private static void loadItems(final String menuTitle2, final int[] imageIds, final int[] labelIds) {
-        GameMenu.itemMenuTitle = menuTitle2;
+    private static void loadItems(final String itemMenuTitle, final int[] imageIds, final int[] labelIds) {
+        GameMenu.itemMenuTitle = itemMenuTitle;
         GameMenu.menuItems = new GameMenu[imageIds.length];
         // itemEnabled is sized by imageIds. A labelIds longer than imageIds overruns it, and items
         // past labelIds.length stay disabled. With labelIds null, every item is disabled.
@@ -7738,12 +7738,12 @@ public final class GameMenu {
         return previous;
     }
 
-    private static void loadStats(final int firstStringId, final boolean[] itemLocked, final int statCount) {
+    private static void loadStats(final int firstStringId, final boolean[] awardEarned, final int statCount) {
         GameMenu.statCount = statCount;
         GameMenu.statNames = new String[statCount];
         // The array is stored by reference, so later changes the caller makes to it show in the
         // icons.
-        GameMenu.awardEarned = itemLocked;
+        GameMenu.awardEarned = awardEarned;
         GameMenu.loadingAssets = true;
         GameMenu.normalIcon = new GameMenu(loadBytes(33554893));
         GameMenu.lockedIcon = new GameMenu(loadBytes(33554890));
