@@ -1654,8 +1654,7 @@ public final class GameMenu {
         lastStep = 0;
         maxTick = 500;
         maxBackStep = 200;
-        // For reference, 131072 bytes is 128 KiB and 4096 bytes is 4 KiB. The last two entries are
-        // equal.
+        // The key masks of keys 3, 5, 7, 4, 6, 8 and 8, as handleKeypadPointer maps the digits.
         secretCode = new int[]{131072, 32768, 8192, 65536, 16384, 4096, 4096};
         secretCodeIndex = 0;
         sessionId = -1;
